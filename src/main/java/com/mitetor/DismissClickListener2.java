@@ -1,0 +1,19 @@
+package com.mitetor;
+
+import android.view.View;
+
+/**
+ * Closes the gift-pack dialog on click. giftPackDialog must already exist.
+ */
+public class DismissClickListener2 implements View.OnClickListener {
+    public final SdkBase sdk;
+
+    public DismissClickListener2(SdkBase sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void onClick(View view) {
+        sdk.giftPackDialog.dismiss();
+    }
+}

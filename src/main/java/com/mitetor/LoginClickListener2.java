@@ -1,0 +1,28 @@
+package com.mitetor;
+
+import android.view.View;
+
+import com.mitetor.utils.UluHelper;
+
+/**
+ * Tracks the login start. Unbound users log in with type 1 and no credentials; bound users have
+ * the login dialog closed and the email callbacks attached.
+ */
+public class LoginClickListener2 implements View.OnClickListener {
+    public final SdkBase sdk;
+
+    public LoginClickListener2(SdkBase sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        this.sdk.uluTrackEvent(null, "sdk_login_start", null);
+        if (!UluHelper.isBinded()) {
+            this.sdk.loginManager.login(this.sdk.uluListener, 1, "", "", this.sdk.loginDialog);
+            return;
+        }
+        this.sdk.loginDialog.dismiss();
+        ULUManager.getInstance().getmBidEmail().setLoginActionListener(new EmailLoginCallback(this));
+    }
+}

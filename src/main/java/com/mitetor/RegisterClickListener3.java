@@ -1,0 +1,20 @@
+package com.mitetor;
+
+import android.view.View;
+
+/**
+ * Closes the login dialog first, then opens the registration dialog in its place.
+ */
+public class RegisterClickListener3 implements View.OnClickListener {
+    public final SdkBase sdk;
+
+    public RegisterClickListener3(SdkBase sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        this.sdk.loginDialog.dismiss();
+        this.sdk.registDialog();
+    }
+}

@@ -1,0 +1,86 @@
+package com.mitetor.codapay;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.mitetor.ui.ThirdPayWebviewActivity;
+import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.SignUtils;
+import com.mitetor.utils.UluHelper;
+
+/**
+ * Signs a request with the order id, fetches a Coda txn id, then opens the Coda page for it in
+ * ThirdPayWebviewActivity.
+ */
+public class CodaPaymentUrlTask extends AsyncTask<String, Void, String> {
+    public final CodaPayManager manager;
+
+    public CodaPaymentUrlTask(CodaPayManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+
+        try {
+            CodaPayManager.setOrderJson(manager, new JSONObject());
+            CodaPayManager.getOrderJson(manager).put("gameId", UluHelper.getClientId());
+            // Stored on the manager first so body and signature use one value; this replaces the
+            // timestamp createOrder set.
+            CodaPayManager.setTimestamp(manager, System.currentTimeMillis());
+            CodaPayManager.getOrderJson(manager).put("timestamp", CodaPayManager.getTimestamp(manager));
+            // The country is read again from the locale, as in the product query.
+            String countryCode = manager.activity.getResources().getConfiguration().locale.getCountry();
+            CodaPayManager.getOrderJson(manager).put("countryCode", countryCode);
+            CodaPayManager.getOrderJson(manager).put("orderId", manager.orderId);
+            // Signing runs last so it sees every field put above it.
+            CodaPayManager.getOrderJson(manager).put("signature", SignUtils.sign(CodaPayManager.getOrderJson(manager), CodaPayManager.getTimestamp(manager)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String res = HttpUtils.sendJsonPost(CodaPayManager.getOrderJson(manager).toString(), HttpUtils.codaPayTxnIdPath, false);
+        return res;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        manager.loadingDialog.show();
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        manager.loadingDialog.dismiss();
+        try {
+            JSONObject response = new JSONObject(s);
+            int code = response.getInt("code");
+            if (code == 0) {
+                CodaPayManager.setTxnId(manager, JsonUtils.getStringOrDefault(response, "data", ""));
+                String host;
+                // sandboxMode from init picks the host; both URLs take the same query, e.g. txn id
+                // "abc" gives ...begin?type=3&txn_id=abc&browser_type=mobile-web.
+                if (manager.sandboxMode) {
+                    host = "https://sandbox.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
+                } else {
+                    host = "https://airtime.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
+                }
+                Intent intent = new Intent(manager.activity, ThirdPayWebviewActivity.class);
+                intent.putExtra("url", host);
+                Log.e("request url is==", host);
+                manager.activity.startActivity(intent);
+            } else if (response.getInt("code") == 40307) {
+                Toast.makeText(manager.activity, "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mitetor.googlepay;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HookUtil {
+
+}

@@ -1,0 +1,74 @@
+package com.mitetor.razerpay;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mitetor.ui.ThirdPayWebviewActivity;
+import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.SignUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求支付链接
+ *
+ */
+
+public class PayRequestTask extends AsyncTask<String, Void, String> {
+
+    public final RazerPayManager manager;
+
+
+    public PayRequestTask(RazerPayManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        try {
+            RazerPayManager.setRequestParams(manager, new JSONObject());
+            RazerPayManager.setTimestamp(manager, System.currentTimeMillis());
+            RazerPayManager.getRequestParams(manager).put("timestamp", RazerPayManager.getTimestamp(manager));
+            RazerPayManager.getRequestParams(manager).put("orderId", RazerPayManager.getOrderId(manager));
+            // sign receives the object after timestamp and orderId are already in it, so those two
+            // puts must stay above this line.
+            RazerPayManager.getRequestParams(manager).put("signature", SignUtils.sign(RazerPayManager.getRequestParams(manager), RazerPayManager.getTimestamp(manager)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // If a put failed, whatever was built so far is still posted.
+        return HttpUtils.sendJsonPost(RazerPayManager.getRequestParams(manager).toString(), HttpUtils.paymentUrlPath, false);
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        RazerPayManager.getDialog(manager).show();
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        super.onPostExecute(result);
+        RazerPayManager.getDialog(manager).dismiss();
+        try {
+            // A null or non-JSON result throws here and is only logged.
+            JSONObject object = new JSONObject(result);
+            if (object.getInt("code") == 0) {
+                // 成功获取支付链接
+                RazerPayManager.setPayUrl(manager, JsonUtils.getStringOrDefault(object, "data", ""));
+                Intent intent = new Intent(RazerPayManager.getActivity(manager), ThirdPayWebviewActivity.class);
+                intent.putExtra("url", RazerPayManager.getPayUrl(manager));
+                Log.e("request url is==", RazerPayManager.getPayUrl(manager));
+                RazerPayManager.getActivity(manager).startActivity(intent);
+            } else if (object.getInt("code") == 40307) {
+                Toast.makeText(RazerPayManager.getActivity(manager), "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

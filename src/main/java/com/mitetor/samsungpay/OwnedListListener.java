@@ -1,0 +1,61 @@
+package com.mitetor.samsungpay;
+
+import android.util.Log;
+
+import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
+import com.mitetor.CheckOrderStatus;
+
+import java.util.ArrayList;
+
+public class OwnedListListener implements OnGetOwnedListListener {
+
+    public final SamsungPayManager manager;
+
+    public OwnedListListener(SamsungPayManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onGetOwnedProducts(ErrorVo errorVO, ArrayList<OwnedProductVo> ownedProductList) {
+
+        // Only the first owned item is stored and consumed in each call.
+        Log.v(SamsungPayManager.getOwnedListTag(manager), "onGetOwnedProducts");
+
+        if (null != errorVO && errorVO.getErrorCode() == 0) {
+            Log.d(SamsungPayManager.getOwnedResultTag(manager), "onGetOwnedProducts: ");
+            // 拥有的商品列表（待消耗）
+            if (ownedProductList.size() > 0) {// 有需要解析的物品
+                // The check status moves from START_CHECK to HAS_ORDER once. Later calls leave it
+                // unchanged.
+                if (SamsungPayManager.getCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
+                    SamsungPayManager.setCheckStatus(manager, CheckOrderStatus.HAS_ORDER);
+                }
+                SamsungPayManager.setOwnedProduct(manager, ownedProductList.get(0));
+                SamsungPayManager.setOwned(manager, true);
+                SamsungPayManager.updateOwnedProduct(manager, SamsungPayManager.getOwnedProduct(manager));
+                // 消耗
+                SamsungPayManager.getOwnedProductHelper(manager).consume();
+            } else {
+                // With nothing owned, a running check ends once, reporting false. onConsumed runs
+                // either way so the consume flow goes on.
+                if (SamsungPayManager.getNoOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
+                    SamsungPayManager.setNoOrderStatus(manager, CheckOrderStatus.NO_ORDER);
+                    SamsungPayManager.setCheckEndState(manager, CheckOrderStatus.CHECK_END);
+                    SamsungPayManager.getCheckOrderCallback(manager).onCheckOrderSuccess(false);
+                }
+                SamsungPayManager.getConsumeHelper(manager).onConsumed();
+            }
+        } else {
+            // 获取失败
+            if (SamsungPayManager.getErrorCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
+                // The failed check is reported once through onCheckOrderFail, while notifyError
+                // fires on every failure.
+                SamsungPayManager.setErrorCheckStatus(manager, CheckOrderStatus.CHECK_END);
+                SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(errorVO.getErrorString());
+            }
+            SamsungPayManager.getErrorListener(manager).notifyError(errorVO.getErrorString());
+        }
+    }
+}

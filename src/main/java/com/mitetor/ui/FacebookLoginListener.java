@@ -1,0 +1,51 @@
+package com.mitetor.ui;
+
+import android.widget.Toast;
+
+import com.mitetor.Bean.ULUUser;
+import com.mitetor.uluinterface.ULUListener;
+import com.mitetor.utils.Logger;
+import com.mitetor.utils.ResourceUtils2;
+
+public class FacebookLoginListener implements ULUListener {
+
+    public final FacebookBindClickListener listener;
+
+    public FacebookLoginListener(FacebookBindClickListener facebookBindClickListener) {
+        this.listener = facebookBindClickListener;
+    }
+
+    @Override
+    public void onLoginSuccess(ULUUser ULUUser) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook  user==" + ULUUser.getUid());
+        listener.activity.runRequest(UserCenterActivity.getLoginJson(listener.activity));
+    }
+
+    @Override
+    public void onInitSuccess() {
+
+    }
+
+    @Override
+    public void onInitFail(String s) {
+
+    }
+
+    @Override
+    public void onLoginFail(String s) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook onLoginFail== " + s);
+        Toast.makeText(listener.activity, listener.activity.getString(ResourceUtils2.getStringId("ulu_bind_fail")), Toast.LENGTH_SHORT).show();
+    }
+
+  
+    @Override
+    public void onLogoutSuccess() {
+
+    }
+
+   
+    @Override
+    public void onLogoutFail(String s) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.mitetor.ui;
+
+import com.mitetor.Bean.ULUUser;
+import com.mitetor.uluinterface.ULUListener;
+import com.mitetor.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookLoginListener2 implements ULUListener{
+
+    public final WebviewActivity.JsInterface webviewRef;
+
+    public FacebookLoginListener2(WebviewActivity.JsInterface webviewRef) {
+        this.webviewRef = webviewRef;
+    }
+
+    @Override
+    public void onLogoutSuccess() {
+
+    }
+
+    @Override
+    public void onLogoutFail(String msg) {
+
+    }
+
+    @Override
+    public void onInitSuccess() {
+
+    }
+
+    @Override
+    public void onInitFail(String msg) {
+
+    }
+
+    @Override
+	public void onLoginSuccess(ULUUser user) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.put("facebookid", user.getUid());
+			json.put("facebooktoken", user.getToken());			
+			WebviewActivity.setUserInfo(webviewRef.owner, json.toString());
+			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string1===");
+			WebviewActivity.setQuotedUserInfo(webviewRef.owner, "'" + WebviewActivity.getUserInfo2(webviewRef.owner) + "'");
+			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string===");
+			WebviewActivity.getWebView(webviewRef.owner).loadUrl("javascript:setFbLoginData(" + WebviewActivity.getQuotedUserInfo(webviewRef.owner) + ")");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    }
+
+    @Override
+    public void onLoginFail(String msg) {
+
+    }
+}

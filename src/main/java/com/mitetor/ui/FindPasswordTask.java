@@ -1,0 +1,74 @@
+package com.mitetor.ui;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.mitetor.ULUManager;
+import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.Logger;
+import com.mitetor.utils.UluHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FindPasswordTask extends AsyncTask<String, Void, String> {
+
+    public final ForgetPasswordPresenter owner;
+
+    public FindPasswordTask(ForgetPasswordPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        String json = "";
+        json = HttpUtils.sendJsonPost(params[0], HttpUtils.sendForgetPwdCaptchaPath, false);
+
+        return json;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        ForgetPasswordPresenter.getLoadingDialog(owner).show();
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        ForgetPasswordPresenter.getLoadingDialog(owner).dismiss();
+
+        if (TextUtils.isEmpty(result)) {
+            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), 0).show();
+            return;
+        } else {
+            try {
+                ForgetPasswordPresenter.setResponse(owner, new JSONObject(result));
+                int code = JsonUtils.getIntOrDefault(ForgetPasswordPresenter.getResponse(owner), "code", -4);
+                ForgetPasswordPresenter.setCode(owner, code);
+
+                if (ForgetPasswordPresenter.getCode(owner) == 0) {
+                    ForgetPasswordPresenter.getDialog(owner).dismiss();
+
+                    if (UluHelper.isEnterUserCenter()) {
+                        ULUManager.getInstance().getmFindPasswordUsercenter().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                    } else {
+                        ULUManager.getInstance().getmFindPassword().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                    }
+
+                } else {
+                    Logger.getInstance().info(getClass().getSimpleName(), "" + ForgetPasswordPresenter.getCode(owner));
+                    Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), 0).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+            }
+        }
+
+    }
+}

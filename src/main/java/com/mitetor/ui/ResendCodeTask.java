@@ -1,0 +1,66 @@
+package com.mitetor.ui;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.Logger;
+import com.mitetor.utils.UluHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResendCodeTask extends AsyncTask<String, Void, String> {
+
+  public final FindPasswordDialog owner;
+
+  public ResendCodeTask(FindPasswordDialog owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public String doInBackground(String... params) {
+    String json = "";
+    json = HttpUtils.sendJsonPost(params[0], HttpUtils.sendBindCaptchaPath, false);
+
+    return json;
+  }
+
+  @Override
+  public void onPreExecute() {
+    super.onPreExecute();
+    FindPasswordDialog.getDialogView(owner).show();
+  }
+
+  @Override
+  public void onPostExecute(String result) {
+    super.onPostExecute(result);
+    FindPasswordDialog.getDialogView(owner).dismiss();
+    if (TextUtils.isEmpty(result)) {
+      Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper
+              .getAccountErrorMessage(FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)),
+              0).show();
+      return;
+    } else {
+      try {
+        FindPasswordDialog.setResponse(owner, new JSONObject(result));
+        int resultCode = JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4);
+        FindPasswordDialog.setResultCode(owner, resultCode);
+
+        if (FindPasswordDialog.getResultCode(owner) == 0) {
+          FindPasswordDialog.getCountDownTimer(owner).start();
+        } else {
+          Logger.getInstance().info(getClass().getSimpleName(), "" + FindPasswordDialog.getResultCode(owner));
+          Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getChangeErrorMessage(
+                  FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), 0).show();
+        }
+
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+
+  }
+}

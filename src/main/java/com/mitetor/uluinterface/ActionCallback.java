@@ -1,0 +1,5 @@
+package com.mitetor.uluinterface;
+
+public interface ActionCallback {
+    public void onAction();
+}

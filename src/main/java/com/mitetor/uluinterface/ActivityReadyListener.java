@@ -1,0 +1,7 @@
+package com.mitetor.uluinterface;
+
+import android.app.Activity;
+
+public interface ActivityReadyListener {
+	public void onActivityReady(Activity activity);
+}

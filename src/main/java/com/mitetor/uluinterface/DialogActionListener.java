@@ -1,0 +1,7 @@
+package com.mitetor.uluinterface;
+
+import com.mitetor.utils.BaseDialog;
+
+public interface DialogActionListener {
+    void onDialogAction(BaseDialog dialog);
+}

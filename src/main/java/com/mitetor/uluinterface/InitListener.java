@@ -1,0 +1,6 @@
+package com.mitetor.uluinterface;
+
+public interface InitListener {
+    void onInitSuccess();
+    void onInitFail(String e);
+}

@@ -1,0 +1,7 @@
+package com.mitetor.uluinterface;
+
+public interface LoginActionListener {
+    void onForgotPassword();
+    boolean canGoBack();
+    void onCancel();
+}

@@ -1,0 +1,6 @@
+package com.mitetor.uluinterface;
+
+public interface StringResultListener {
+    void onGetSuccess(String result);
+    void onGetFail(String error);
+}
