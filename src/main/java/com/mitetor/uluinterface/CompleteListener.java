@@ -1,0 +1,5 @@
+package com.mitetor.uluinterface;
+
+public interface CompleteListener {
+    void onComplete();
+}

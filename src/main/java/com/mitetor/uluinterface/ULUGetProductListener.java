@@ -1,0 +1,10 @@
+package com.mitetor.uluinterface;
+
+import com.mitetor.Bean.ULUProduct;
+
+import java.util.List;
+
+public interface ULUGetProductListener {
+    void onQuerySuccess(List<ULUProduct> products);
+    void onQueryFail(String e);
+}

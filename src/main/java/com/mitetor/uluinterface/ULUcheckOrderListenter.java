@@ -1,0 +1,6 @@
+package com.mitetor.uluinterface;
+
+public interface ULUcheckOrderListenter {
+    void onCheckOrderSuccess(boolean hasOrder);
+    void onCheckOrderFail(String e);
+}
