@@ -14,7 +14,9 @@ for a in $T/aar/*.aar; do
   [ -f "$a" ] || continue
   unpack $a $T/classes; d=${a%.aar}
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
-    S="$S -S $d/res"; P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)"
+    S="$S -S $d/res"; p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)
+    # A package whose R the sources already hold (Play Core's com.google.android.play.core.client) gets none made.
+    [ -f src/main/java/$(echo $p | tr . /)/R.java ] || P="$P:$p"
   fi
 done
 for a in $T/aar-test/*.aar; do

@@ -1,0 +1,174 @@
+// Stand-in for ONE store's in-app purchase SDK (com.gaa.sdk.iap), which no registry here serves:
+// the client of the store. No ONE store service is on this device, so every request answers through
+// its listener, on the main thread, that the service is unavailable: nothing is ever paid. Only a
+// test, through setTestStore, makes the store answer with its products and purchase.
+package com.gaa.sdk.iap;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PurchaseClient {
+    static final int RESULT_OK = 0;
+    static final int RESULT_SERVICE_UNAVAILABLE = 2;
+    static final int RESULT_ITEM_NOT_OWNED = 8;
+    private static final String TAG = "PurchaseClient";
+    private static final String UNAVAILABLE = "ONE store service is not available on this device";
+
+    // What a test's store sells and the purchase it answers with; none by default
+    private static List<ProductDetail> testProducts;
+    private static PurchaseData testPurchase;
+    private static boolean testPurchaseOwned;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener listener;
+    private boolean connected;
+
+    private PurchaseClient(Builder builder) {
+        listener = builder.listener;
+    }
+
+    /** For tests only: the store answers, selling these products and buying with this purchase. */
+    public static synchronized void setTestStore(List<ProductDetail> products, PurchaseData purchase) {
+        testProducts = products;
+        testPurchase = purchase;
+        testPurchaseOwned = false;
+    }
+
+    private static boolean storeHere() {
+        return testProducts != null || testPurchase != null;
+    }
+
+    private static IapResult result(boolean ok) {
+        return ok ? new IapResult(RESULT_OK, "OK") : new IapResult(RESULT_SERVICE_UNAVAILABLE, UNAVAILABLE);
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public void startConnection(final PurchaseClientStateListener stateListener) {
+        final IapResult result = result(storeHere());
+        connected = result.isSuccess();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onSetupFinished(result);
+            }
+        });
+    }
+
+    public void endConnection() {
+        connected = false;
+    }
+
+    public void launchLoginFlowAsync(Context context, final IapResultListener resultListener) {
+        final IapResult result = result(storeHere());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                resultListener.onResponse(result);
+            }
+        });
+    }
+
+    public void launchUpdateOrInstallFlow(Context context, final IapResultListener resultListener) {
+        launchLoginFlowAsync(context, resultListener);
+    }
+
+    public void launchPurchaseFlow(Context context, PurchaseFlowParams params) {
+        Log.i(TAG, "purchase flow for " + params.productId + ", payload " + params.developerPayload);
+        final IapResult result;
+        final List<PurchaseData> purchases = new ArrayList<>();
+        synchronized (PurchaseClient.class) {
+            if (connected && testPurchase != null) {
+                result = result(true);
+                testPurchaseOwned = true;
+                purchases.add(testPurchase);
+            } else {
+                result = result(false);
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(result, purchases);
+            }
+        });
+    }
+
+    public void consumeAsync(final ConsumeParams params, final ConsumeListener consumeListener) {
+        final IapResult result;
+        synchronized (PurchaseClient.class) {
+            if (connected && testPurchaseOwned && params.purchaseData == testPurchase) {
+                testPurchaseOwned = false;
+                result = result(true);
+            } else {
+                result = connected ? new IapResult(RESULT_ITEM_NOT_OWNED, "the purchase is not owned") : result(false);
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                consumeListener.onConsumeResponse(result, params.purchaseData);
+            }
+        });
+    }
+
+    public void queryPurchasesAsync(String productType, final PurchasesListener purchasesListener) {
+        final IapResult result = result(connected);
+        final List<PurchaseData> purchases = new ArrayList<>();
+        synchronized (PurchaseClient.class) {
+            if (connected && testPurchaseOwned) {
+                purchases.add(testPurchase);
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                purchasesListener.onPurchasesResponse(result, purchases);
+            }
+        });
+    }
+
+    public void queryProductDetailsAsync(ProductDetailsParams params, final ProductDetailsListener detailsListener) {
+        final IapResult result = result(connected);
+        final List<ProductDetail> details = new ArrayList<>();
+        synchronized (PurchaseClient.class) {
+            if (connected && testProducts != null) {
+                for (ProductDetail detail : testProducts) {
+                    if (params.productIdList.contains(detail.getProductId())) {
+                        details.add(detail);
+                    }
+                }
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                detailsListener.onProductDetailsResponse(result, details);
+            }
+        });
+    }
+
+    public static class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder setBase64PublicKey(String base64PublicKey) {
+            return this;
+        }
+
+        public PurchaseClient build() {
+            return new PurchaseClient(this);
+        }
+    }
+}
