@@ -176,6 +176,16 @@ class Accounts {
         return reply(refusal, null);
     }
 
+    // {token}: the account's mail ("" if none) and whether Facebook (3) and Google (4) are bound.
+    JSONObject info(JSONObject b) throws Exception {
+        Account a = byToken(b);
+        if (a == null) {
+            return reply(40003, null);
+        }
+        return reply(0, new JSONObject().put("uid", a.uid).put("mail", a.mail)
+                .put("facebookBound", a.thirds.containsKey(3)).put("googleBound", a.thirds.containsKey(4)));
+    }
+
     boolean exists(String uid) {
         return byUid.containsKey(uid);
     }

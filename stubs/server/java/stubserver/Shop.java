@@ -72,7 +72,7 @@ class Shop {
         return reply(0, new JSONObject().put("orderId", o.id).put("orderStatus", server.paying ? "SUCCESS" : "FAILED"));
     }
 
-    // Google / OneStore purchase of an open order: {orderId, purchaseData, ...}
+    // Google / OneStore / Samsung purchase of an open order: {orderId, purchaseData, ...}
     JSONObject verify(JSONObject b) throws Exception {
         Order o = open(b);
         if (o == null || str(b, "purchaseData").isEmpty()) {
@@ -102,7 +102,7 @@ class Shop {
         return reply(0, null);
     }
 
-    // Razer, UniPin, GamesBerry: data is the pay page of the order, here
+    // Razer, UniPin, GamesBerry, P99: data is the pay page of the order, here
     JSONObject payUrl(JSONObject b) throws Exception {
         Order o = open(b);
         return o == null ? reply(FAILED, null) : reply(0, server.base + "/pay/page?orderId=" + o.id);

@@ -280,7 +280,7 @@ public class RenderView extends CustomSurfaceView {
 	 */
 	public String getDeviceID() {
 		if (uuid == null) {
-			synchronized (RenderView.class) {
+			synchronized (Platform.class) {
 				if (uuid == null) {
 					final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					final String id = prefs.getString(PREFS_DEVICE_ID, null);

@@ -21,9 +21,9 @@ public class AgreeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (SdkBase.isProtocolChecked(this.dialogHandler.sdk)) {
-            if (SdkBase.getProtocolDialog(this.dialogHandler.sdk) != null && SdkBase.getProtocolDialog(this.dialogHandler.sdk).isShowing()) {
-                SdkBase.getProtocolDialog(this.dialogHandler.sdk).dismiss();
+        if (this.dialogHandler.sdk.loginCheckPending) {
+            if (this.dialogHandler.sdk.alertDialog != null && this.dialogHandler.sdk.alertDialog.isShowing()) {
+                this.dialogHandler.sdk.alertDialog.dismiss();
             }
             // Recording version 1 makes ProtocolDialogHandler skip the notice on later starts.
             UluHelper.setHasReadProtocolVersion(1);

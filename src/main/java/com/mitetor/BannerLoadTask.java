@@ -62,8 +62,7 @@ public class BannerLoadTask extends AsyncTask<String, Void, String> {
         // The dialog is dismissed before any branch runs, so every exit below leaves it closed.
         sdk.progressDialog.dismiss();
 
-        // A fixed response is parsed here in place of the server result
-        if (TextUtils.isEmpty("{\"status\":200,\"message\":null,\"data\":{\"id\":null,\"clientId\":null,\"title\":null,\"bgUrl\":null,\"targetUrl\":null,\"targetJumpFlag\":null,\"content\":null,\"sort\":null,\"status\":null,\"startTime\":null,\"endTime\":null,\"createdBy\":null,\"createdTime\":null,\"updateBy\":null,\"updateTime\":null,\"delFlag\":null,\"httpUrl\":\"http://203.0.113.10\",\"records\":[],\"appName\":null},\"rel\":false}")) {
+        if (TextUtils.isEmpty(results)) {
             Toast.makeText(sdk.activity, UluHelper.getCodeErrorMessage(0, sdk.activity), Toast.LENGTH_SHORT).show();
             activity.finish();
             return;
@@ -72,13 +71,13 @@ public class BannerLoadTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            SdkBase.setInitParams(sdk, new JSONObject("{\"status\":200,\"message\":null,\"data\":{\"id\":null,\"clientId\":null,\"title\":null,\"bgUrl\":null,\"targetUrl\":null,\"targetJumpFlag\":null,\"content\":null,\"sort\":null,\"status\":null,\"startTime\":null,\"endTime\":null,\"createdBy\":null,\"createdTime\":null,\"updateBy\":null,\"updateTime\":null,\"delFlag\":null,\"httpUrl\":\"http://203.0.113.10\",\"records\":[],\"appName\":null},\"rel\":false}"));
+            sdk.initParams = new JSONObject(results);
             // status is stored as the request count. A missing status gives 0, which takes the
             // error branch.
-            SdkBase.setRequestCount(sdk, JsonUtils.getIntOrDefault(SdkBase.getInitParams(sdk), "status", 0));
+            sdk.requestCount = JsonUtils.getIntOrDefault(sdk.initParams, "status", 0);
 
-            if (SdkBase.getRequestCount(sdk) == 200) {
-                JSONObject dataObj = SdkBase.getInitParams(sdk).getJSONObject("data");
+            if (sdk.requestCount == 200) {
+                JSONObject dataObj = sdk.initParams.getJSONObject("data");
                 String httpUrl = JsonUtils.getStringOrDefault(dataObj, "httpUrl", "");
                 JSONArray recordArray = dataObj.getJSONArray("records");
                 List<PayParams> paramsList = new ArrayList<>();
@@ -114,7 +113,7 @@ public class BannerLoadTask extends AsyncTask<String, Void, String> {
                 // The activity is finished before the toast is shown. The toast still uses it as
                 // context.
                 activity.finish();
-                Toast.makeText(activity, UluHelper.getCodeErrorMessage(SdkBase.getRequestCount(sdk), activity), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, UluHelper.getCodeErrorMessage(sdk.requestCount, activity), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             // A missing data or records field lands here, and the activity is left open.

@@ -3,7 +3,7 @@ package com.mitetor;
 import com.mitetor.uluinterface.CompleteListener;
 
 /**
- * Closing the listener starts a new product query on host.
+ * Once a pending purchase is consumed, starts the product query of the order on host.
  */
 public class DismissCallbackAdapter implements CompleteListener {
     public final BasePayManager host;
@@ -13,7 +13,7 @@ public class DismissCallbackAdapter implements CompleteListener {
     }
 
     @Override
-    public void onClose() {
+    public void onComplete() {
         host.queryProduct();
     }
 }

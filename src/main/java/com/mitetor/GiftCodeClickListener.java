@@ -26,11 +26,11 @@ public class GiftCodeClickListener implements View.OnClickListener {
         // first.
         if (code.equals("") || code.isEmpty()) {
             // An empty code shows a centred prompt and returns without calling redeem.
-            SdkBase.setAlertDialog(sdk, ToastHelper.make(activity, activity.getString(ResourceUtils2.getStringId("ulu_giftcode_input")), 0));
-            SdkBase.getPendingHelper(sdk).setGravity(Gravity.CENTER, 0, 0);
-            SdkBase.getPendingHelper(sdk).show();
+            sdk.pendingHelper = ToastHelper.makeText(activity, activity.getString(ResourceUtils2.getStringId("ulu_giftcode_input")), 0);
+            sdk.pendingHelper.setGravity(Gravity.CENTER, 0, 0);
+            sdk.pendingHelper.show();
             return;
         }
-        sdk.giftPackHelper.redeem(code);
+        sdk.giftPackHelper.submitGiftCode(code);
     }
 }

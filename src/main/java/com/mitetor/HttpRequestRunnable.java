@@ -38,6 +38,6 @@ public class HttpRequestRunnable implements Runnable {
         Message notification = Message.obtain();
         notification.what = 6;
         notification.obj = jsonResult;
-        SdkBase.getHandler(this.sdk).sendMessage(notification);
+        this.sdk.handler.sendMessage(notification);
     }
 }

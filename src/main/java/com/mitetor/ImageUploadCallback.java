@@ -24,7 +24,7 @@ public class ImageUploadCallback extends ResponseCallback<ImageUploadResponse> {
     public void onSuccess(ImageUploadResponse result) {
         // Without KakaoTalk installed, success is reported right after the upload. The share below
         // still runs in both cases.
-        if (!SdkBase.isAppInstalled(sdk, "com.kakao.talk")) {
+        if (!sdk.isAppInstalled("com.kakao.talk")) {
             shareListener.onShareSuccess();
         }
         Log.e("shareurl==", result.getOriginal().getUrl());

@@ -46,9 +46,9 @@ public class InitConfigTask extends AsyncTask<String, Void, String> {
             // A missing "code" counts as 0, or success.
             int tempCode1 = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
             if (tempCode1 == 0) {
-                // A missing "data" gives an empty orderId, and queryOrderStatus still runs.
+                // A missing "data" gives an empty orderId, and requestAuthCode still runs.
                 initManager.orderId = JsonUtils.getStringOrDefault(jsonObject, "data", "");
-                initManager.queryOrderStatus();
+                initManager.requestAuthCode();
             } else {
                 initManager.notifyPayFail(UluHelper.getCodeErrorMessage(tempCode1, initManager.activity));
             }

@@ -23,6 +23,6 @@ public class LoginClickListener2 implements View.OnClickListener {
             return;
         }
         this.sdk.loginDialog.dismiss();
-        ULUManager.getInstance().getmBidEmail().setLoginActionListener(new EmailLoginCallback(this));
+        ULUManager.getInstance().getmBidEmail().showPrompt(new EmailLoginCallback(this));
     }
 }

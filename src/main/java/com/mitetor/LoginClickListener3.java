@@ -15,14 +15,13 @@ public class LoginClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String eventId = null;
         if (loginActivity.channelId == 0) {
             Toast.makeText(loginActivity.activity, "母包暂不支持第三方功能", Toast.LENGTH_SHORT).show();
         } else {
-            loginActivity.uluTrackEvent(eventId, "sdk_login_start", null);
+            loginActivity.uluTrackEvent(null, "sdk_login_start", null);
             // authType is set before the login call starts.
             loginActivity.authType = 4;
-            loginActivity.loginManager.startThirdPartyLogin(loginActivity.uluListener);
+            loginActivity.loginManager.startGoogleSignIn(loginActivity.uluListener);
         }
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single payment flow. Call init before pay, because pay and the callbacks use activity and
+ * Single payment flow. Call init before startPay, because startPay and the callbacks use activity and
  * loadingDialog.
  */
 public class PayManager {
@@ -102,7 +102,7 @@ public class PayManager {
             jsonObject.put("gameId", UluHelper.getClientId());
             jsonObject.put("timestamp", timestamp);
             jsonObject.put("uid", UluHelper.getUid());
-            // role and order must already be set by pay.
+            // role and order must already be set by startPay.
             jsonObject.put("roleId", role.getRoleId());
             jsonObject.put("roleName", role.getRoleName());
             jsonObject.put("gameVersion", UluHelper.getAppVersion(activity, false));
@@ -126,7 +126,7 @@ public class PayManager {
 
     public void notifyPaySuccess() {
         loadingDialog.dismiss();
-        // payListener and order are used without a null check, so pay must have run first.
+        // payListener and order are used without a null check, so startPay must have run first.
         payListener.onPaySuccess(orderId, order.getExtraData());
     }
 
@@ -180,7 +180,7 @@ public class PayManager {
      * Stores order, role and listener, then checks the product id against the server before any
      * order is created.
      */
-    public void pay(ULUOrder toDrOrder, ULURole toDrRole, ULUPayListenter drPayListenter) {
+    public void startPay(ULUOrder toDrOrder, ULURole toDrRole, ULUPayListenter drPayListenter) {
         Logger.getInstance().debug(tag, "pay  id ==" + toDrOrder.getUluProductId());
         // These fields are replaced before validation, so a rejected order still overwrites the
         // previous ones.

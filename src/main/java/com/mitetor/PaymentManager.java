@@ -88,7 +88,7 @@ public class PaymentManager implements ULUGetProductListener {
     }
 
     /**
-     * Lazily creates the single instance. attachActivity must run before startPay, because most
+     * Lazily creates the single instance. init must run before startPay, because most
      * steps use activity and dialog.
      */
     public static PaymentManager getInstance() {
@@ -106,7 +106,7 @@ public class PaymentManager implements ULUGetProductListener {
      * Every payment task, notifyPayFail and notifyPaySuccess show or dismiss this dialog, so both
      * values must be set first.
      */
-    public void attachActivity(Activity activity, com.mitetor.view.FullScreenDialog mDialog) {
+    public void init(Activity activity, com.mitetor.view.FullScreenDialog mDialog) {
         this.dialog = mDialog;
         this.activity = activity;
     }
@@ -261,7 +261,7 @@ public class PaymentManager implements ULUGetProductListener {
      * Any requestCode is accepted. Only resultCode 1 leads to the status query, and data is read
      * then, so it must not be null.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 1) {
             Log.i("cocos ActivityResult", "SDKRESULT = " + data.getStringExtra("SDKRESULT"));
             requestPayStatus();

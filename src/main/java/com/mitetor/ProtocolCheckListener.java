@@ -15,6 +15,6 @@ public class ProtocolCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SdkBase.setProtocolChecked(this.dialogHandler.sdk, isChecked);
+        this.dialogHandler.sdk.loginCheckPending = isChecked;
     }
 }

@@ -42,8 +42,8 @@ public class ProtocolDialogHandler implements ActivityReadyListener {
             ((Button) baseView.findViewById(ResourceUtils2.getIdId("btn_commit_protocol"))).setOnClickListener(new AgreeClickListener(this, activity));
             builder.setView(baseView);
             // Stored on the SDK so AgreeClickListener can dismiss it.
-            SdkBase.setProtocolDialog(this.sdk, builder.create());
-            SdkBase.getProtocolDialog(this.sdk).show();
+            this.sdk.alertDialog = builder.create();
+            this.sdk.alertDialog.show();
             return;
         }
         this.sdk.displayLoginDialogInit(activity);

@@ -24,15 +24,15 @@ public class RegisterClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         //判断用户是否已同意使用协议再进行下一步操作。
 
-        if (sdk.checkImageView.getTag().toString().equals("0")) {
+        if (sdk.checkImg.getTag().toString().equals("0")) {
             Toast.makeText(sdk.activity, ResourceUtils2.getStringId("ulu_please_agree_agreement"), Toast.LENGTH_SHORT).show();
             return;
         } else {
             String inputEmail = sdk.userNameInput.getText().toString().trim();
 
-            String password = sdk.passwordInput.getText().toString().trim();
-            String cornfirmPassword = sdk.confirmPasswordInput.getText().toString().trim();
-            String captcha = sdk.verifyCodeInput.getText().toString().trim();
+            String password = sdk.UserPasswordInput.getText().toString().trim();
+            String cornfirmPassword = sdk.UserPasswordInput2.getText().toString().trim();
+            String captcha = sdk.verifyCode.getText().toString().trim();
 
             String regex = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 

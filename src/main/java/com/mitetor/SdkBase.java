@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -431,6 +432,8 @@ public class SdkBase implements StringResultListener {
         }
         preference = new PreferenceStore(this.activity);
         UluHelper.setClientId(client_id);
+        broadcastUtils = new BroadcastUtils();
+        this.activity.getApplicationContext().registerReceiver(broadcastUtils, new IntentFilter(UluHelper.getPackageName(activity) + "_heartBeat"));
         progressDialog = new FullScreenDialog(activity, ResourceUtils2.getStyleId("ulu_progress"));
 
         if(channelId != 0){
@@ -703,7 +706,7 @@ public class SdkBase implements StringResultListener {
     }
 
 
-    private boolean isAppInstalled(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         if (packageName != null && !packageName.isEmpty()) {
             List<PackageInfo> pinfo = activity.getPackageManager().getInstalledPackages(0);
             if (pinfo != null && !pinfo.isEmpty()) {

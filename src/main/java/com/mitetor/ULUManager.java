@@ -108,7 +108,7 @@ public class ULUManager extends SdkBase {
 
     public void ULUOnResume(Activity activity) {
         // Re-attaches the dialog helper to the resumed activity.
-        DialogUtils.attach(activity, activity.getApplication());
+        DialogUtils.init(activity, activity.getApplication());
     }
 
     public void ULUOnPause(Activity activity) {
@@ -152,7 +152,7 @@ public class ULUManager extends SdkBase {
         // Must run first: the lines below read this.activity, channelId and progressDialog.
         super.init(activity, configJson, listener);
         UluHelper.setScreen(this.activity.getResources().getConfiguration().orientation);
-        DialogUtils.attach(activity, activity.getApplication());
+        DialogUtils.init(activity, activity.getApplication());
         shareInit(activity.getApplication());
         // Only the manager for channelId is created. The others stay null unless payInit sets
         // them.
@@ -263,7 +263,7 @@ public class ULUManager extends SdkBase {
                 defaultPay.queryProducts(productIdList, getProductListener);
                 break;
             case 2://google
-                googlePay.querySkuDetails(productIdList, getProductListener);
+                googlePay.queryProducts(productIdList, getProductListener);
                 break;
             case 3://one store
                 ((BasePay) oneStore).queryProducts(productIdList, getProductListener);

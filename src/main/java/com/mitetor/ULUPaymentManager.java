@@ -157,14 +157,14 @@ public class ULUPaymentManager implements ULUGetProductListener
         // Message 5 is posted before the query thread starts, so it is handled ahead of the
         // response.
         handler.sendEmptyMessage(5);
-        MyCardProductQueryRunnable runnable = new MyCardProductQueryRunnable(this, productIds);
+        CountryQueryRunnable runnable = new CountryQueryRunnable(this, productIds);
         new Thread(runnable).start();
     }
 
     //CreateULUOrder
     public void creatULUOrderId(String orderJson) {
         Logger.getInstance().debug(ULUPaymentManager.class.getSimpleName(),"creatULUOrderId==");
-        new MyCardOrderIdTask(this).execute(orderJson);
+        new InitConfigTask(this).execute(orderJson);
     }
 
     public void handleProductResponse(Message msg) {
@@ -234,7 +234,7 @@ public class ULUPaymentManager implements ULUGetProductListener
     }
 
     public void requestAuthCode() {
-        new MyCardAuthCodeTask(this).execute(new String[0]);
+        new MyCardOrderTask(this).execute(new String[0]);
     }
 
     private void confirmPayment() {
@@ -252,7 +252,7 @@ public class ULUPaymentManager implements ULUGetProductListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new MyCardPayResultTask(this).execute(requestJson.toString());
+        new MyCardQueryTask(this).execute(requestJson.toString());
     }
 
     // Result of the MyCard payment screen (request code 9999)

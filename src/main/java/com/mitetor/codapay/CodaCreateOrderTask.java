@@ -40,7 +40,7 @@ public class CodaCreateOrderTask extends AsyncTask<String, Void, String> {
         manager.loadingDialog.dismiss();
         // An empty reply is reported as no network without parsing.
         if (TextUtils.isEmpty(s)) {
-            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getIdId("ulu_no_network")));
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {

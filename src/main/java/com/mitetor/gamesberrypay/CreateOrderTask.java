@@ -48,7 +48,7 @@ final class CreateOrderTask extends AsyncTask<String, Void, String> {
 
         // A null or empty response is reported as no network.
         if (TextUtils.isEmpty(s)) {
-            payManager.notifyPayFail(GamesBerryPayManager.getActivity(payManager).getResources().getString(ResourceUtils2.getIdId("ulu_no_network")));
+            payManager.notifyPayFail(GamesBerryPayManager.getActivity(payManager).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         } else {
 
             try {

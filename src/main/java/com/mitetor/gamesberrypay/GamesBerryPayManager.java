@@ -124,14 +124,14 @@ public class GamesBerryPayManager implements ULUGetProductListener {
         notifyPayFail(errorMessage);
     }
 
-    void notifyPaySuccess() {
+    public void notifyPaySuccess() {
         if (payListener == null) return;
         // Reports orderId as set by the create-order step. It is still null before that step
         // succeeds.
         payListener.onPaySuccess(orderId, order.getExtraData());
     }
 
-    void notifyPayFail(String errorMessage) {
+    public void notifyPayFail(String errorMessage) {
         // Dismisses the dialog even when no listener is set, so every failure path closes it.
         progressDialog.dismiss();
         if (payListener == null) return;
@@ -215,10 +215,10 @@ public class GamesBerryPayManager implements ULUGetProductListener {
 
                         portalProduct.setUluProductId(JsonUtils.getStringOrDefault(portalProductObj, "productCode", ""));
                         portalProduct.setUluProductName(JsonUtils.getStringOrDefault(portalProductObj, "productName", ""));
-                        portalProduct.setDisplayPrice(JsonUtils.getStringOrDefault(portalProductObj, "mark", "") + portalProduct.getPayAmount());
                         // An empty or non-numeric price throws here. The catch below logs it, and
                         // neither listener callback runs.
                         portalProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(portalProductObj, "price", ""))));
+                        portalProduct.setDisplayPrice(JsonUtils.getStringOrDefault(portalProductObj, "mark", "") + portalProduct.getPayAmount());
                         portalProduct.setPayCurrency(JsonUtils.getStringOrDefault(portalProductObj, "currency", ""));
 
                         // These fields are overwritten on each item, so after the loop they hold

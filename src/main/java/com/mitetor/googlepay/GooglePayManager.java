@@ -112,7 +112,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         if (purchaseRestored){
             handler.sendEmptyMessage(-2);
         }else {
-            queryStrategy.onNoPendingOrder();
+            queryStrategy.onStart();
         }
     }
 
@@ -131,7 +131,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
                     if (checkOrderStatus == CheckOrderStatus.START_CHECK){
                         checkOrderStatus = CheckOrderStatus.HAS_ORDER;
                     }
-                    purchase = purchasesResult.getPurchasesList().get(0);
+                    purchase = usable;
                     purchaseRestored = true;
                     // A purchase whose order id matches the stored Google order id is not consumed
                     // again, but it is still verified.
@@ -139,7 +139,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
                         consumePurchase(purchase);
                     }
                     buildVerifyParams(purchase);
-                    queryStrategy.onPendingOrder();
+                    queryStrategy.onComplete();
                 }
             } else {
                 if (checkOrderStatus == CheckOrderStatus.START_CHECK){
@@ -147,7 +147,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
                     checkOrderStatus = CheckOrderStatus.CHECK_END;
                     checkOrderListener.onCheckOrderSuccess(false);
                 }
-                queryStrategy.onNoPendingOrder();
+                queryStrategy.onStart();
             }
         } else {// 查询失败
             // A failed query reports its response code as text, for example 6 becomes "6".
@@ -155,7 +155,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
                 checkOrderStatus = CheckOrderStatus.CHECK_END;
                 checkOrderListener.onCheckOrderFail(String.valueOf(purchasesResult.getResponseCode()));
             }
-            queryStrategy.onQueryFail(String.valueOf(purchasesResult.getResponseCode()));
+            queryStrategy.onFail(String.valueOf(purchasesResult.getResponseCode()));
         }
 
     }

@@ -44,7 +44,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
         // An empty or null response is reported as a network failure, and no order id is stored.
         if (TextUtils.isEmpty(result)) {
             manager.reportPayFailure(RazerPayManager.getActivity(manager).getResources().getString(
-                    ResourceUtils2.getIdId("ulu_no_network")));
+                    ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {

@@ -213,10 +213,10 @@ public class RazerPayManager implements ULUGetProductListener {
                     ULUProduct product = new ULUProduct();
                     product.setUluProductId(JsonUtils.getStringOrDefault(obj, "productCode", ""));
                     product.setUluProductName(JsonUtils.getStringOrDefault(obj, "productName", ""));
-                    product.setDisplayPrice(JsonUtils.getStringOrDefault(obj, "mark", "") + product.getPayAmount());
                     // The price goes through double into BigDecimal, e.g. "4.99" becomes 4.99. An
                     // empty or non-numeric price throws, and the catch below only logs it.
                     product.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(obj, "price", ""))));
+                    product.setDisplayPrice(JsonUtils.getStringOrDefault(obj, "mark", "") + product.getPayAmount());
                     product.setPayCurrency(JsonUtils.getStringOrDefault(obj, "currency", ""));
                     // After the loop, payAmount and payCurrency hold the last product's values.
                     payAmount = product.getPayAmount();

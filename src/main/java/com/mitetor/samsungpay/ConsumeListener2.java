@@ -30,12 +30,12 @@ public class ConsumeListener2 implements OnConsumePurchasedItemsListener {
                 // A null list is skipped, and no callback fires.
                 if (purchaseItemInfoList != null) {
                     for (ConsumeVo purchase : purchaseItemInfoList) {
-                        // Each entry with status 0 calls onConsumed, so n successful items fire it
+                        // Each entry with status 0 calls onComplete, so n successful items fire it
                         // n times. Nonzero statuses are only logged.
                         if (0 == purchase.getStatusCode()) {
                             // 消耗成功
                             SamsungPayManager.setConsumeFlag(manager, false);
-                            SamsungPayManager.getConsumeCallback(manager).onConsumed();
+                            SamsungPayManager.getConsumeCallback(manager).onComplete();
                         } else {
                             Log.e(SamsungPayManager.getConsumeTag(manager), "onConsumePurchasedItems: statuscode " + purchase.getStatusCode());
                         }

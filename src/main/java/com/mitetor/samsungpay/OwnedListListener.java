@@ -36,26 +36,26 @@ public class OwnedListListener implements OnGetOwnedListListener {
                 SamsungPayManager.setOwned(manager, true);
                 SamsungPayManager.updateOwnedProduct(manager, SamsungPayManager.getOwnedProduct(manager));
                 // 消耗
-                SamsungPayManager.getOwnedProductHelper(manager).consume();
+                SamsungPayManager.getOwnedProductHelper(manager).onComplete();
             } else {
-                // With nothing owned, a running check ends once, reporting false. onConsumed runs
-                // either way so the consume flow goes on.
+                // With nothing owned, a running check ends once, reporting false. onStart runs
+                // either way so the pay flow goes on.
                 if (SamsungPayManager.getNoOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
                     SamsungPayManager.setNoOrderStatus(manager, CheckOrderStatus.NO_ORDER);
                     SamsungPayManager.setCheckEndState(manager, CheckOrderStatus.CHECK_END);
                     SamsungPayManager.getCheckOrderCallback(manager).onCheckOrderSuccess(false);
                 }
-                SamsungPayManager.getConsumeHelper(manager).onConsumed();
+                SamsungPayManager.getConsumeHelper(manager).onStart();
             }
         } else {
             // 获取失败
             if (SamsungPayManager.getErrorCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
-                // The failed check is reported once through onCheckOrderFail, while notifyError
+                // The failed check is reported once through onCheckOrderFail, while onFail
                 // fires on every failure.
                 SamsungPayManager.setErrorCheckStatus(manager, CheckOrderStatus.CHECK_END);
                 SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(errorVO.getErrorString());
             }
-            SamsungPayManager.getErrorListener(manager).notifyError(errorVO.getErrorString());
+            SamsungPayManager.getErrorListener(manager).onFail(errorVO.getErrorString());
         }
     }
 }

@@ -43,7 +43,7 @@ public class PaymentListener implements OnPaymentListener {
                     // 支付成功
                     SamsungPayManager.setPaymentDone(manager, true);
                     SamsungPayManager.updateOwnedProduct(manager, SamsungPayManager.getOwnedProduct(manager));
-                    manager.consumeItems();
+                    manager.onResume();
                 }
             } else {
                 Log.e(SamsungPayManager.getPaymentErrorTag(manager), "_purchaseVo: null");

@@ -28,6 +28,6 @@ public class FacebookBindClickListener implements View.OnClickListener {
             return;
         }
         UserCenterActivity.setUseAltMessage(activity, true);
-        ULUManager.getInstance().getmLoginUsercenter().facebookLogin(new FacebookLoginListener(this));
+        ULUManager.getInstance().getmLoginUsercenter().loginWithFacebook(new FacebookLoginListener(this));
     }
 }

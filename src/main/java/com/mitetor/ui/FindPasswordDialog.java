@@ -150,7 +150,7 @@ public class FindPasswordDialog {
         dialog.setCancelable(false);
 
         dialog.show();
-        DialogUtils.setDialogSize(this.dialog, this.activity, 335);
+        DialogUtils.setDialogWidth(this.dialog, this.activity, 335);
 
         closeButton.setOnClickListener(new ForgetPasswordClickListener(this));
 

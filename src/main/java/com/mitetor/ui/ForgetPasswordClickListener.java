@@ -17,9 +17,9 @@ public class ForgetPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         FindPasswordDialog.getDialog(this.dialog).dismiss();
         if (UluHelper.isEnterUserCenter()) {
-            ULUManager.getInstance().getmForgetPasswordDialoUsercenter().show(FindPasswordDialog.getListener(this.dialog), FindPasswordDialog.getMode(this.dialog));
+            ULUManager.getInstance().getmForgetPasswordDialoUsercenter().showForgetPasswordDialog(FindPasswordDialog.getListener(this.dialog), FindPasswordDialog.getMode(this.dialog));
         } else {
-            ULUManager.getInstance().getmForgetPassword().show(FindPasswordDialog.getListener(this.dialog), FindPasswordDialog.getMode(this.dialog));
+            ULUManager.getInstance().getmForgetPassword().showForgetPasswordDialog(FindPasswordDialog.getListener(this.dialog), FindPasswordDialog.getMode(this.dialog));
         }
     }
 }

@@ -27,6 +27,6 @@ public class GoogleBindClickListener implements View.OnClickListener {
             return;
         }
         UserCenterActivity.setUseAltMessage(activity, true);
-        ULUManager.getInstance().getmLoginUsercenter().googleLogin(new GoogleLoginListener(this));
+        ULUManager.getInstance().getmLoginUsercenter().startGoogleSignIn(new GoogleLoginListener(this));
     }
 }

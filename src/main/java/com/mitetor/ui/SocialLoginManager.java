@@ -88,7 +88,7 @@ public class SocialLoginManager implements LoginActionListener {
     }
 
     public void initGoogleSignIn() {
-        if (ULUManager.getInstance().googleLoginSwitch == 0) return;
+        if (!UluHelper.isGoogleLogin()) return;
 
         try {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
@@ -255,10 +255,10 @@ public class SocialLoginManager implements LoginActionListener {
                         + "---PhotoUrl----\n" + account.getIdToken() + "---getIdToken----\n" + account.getGivenName()+"--Given---\n";
                 userId = account.getId();
                 accessToken = account.getIdToken();
+                UluHelper.setAccessId(userId);
+                UluHelper.setThirdAccessToken(accessToken);
                 if (!UluHelper.isEnterUserCenter()) {
                     ULUManager.getInstance().thirdLogin();
-                    UluHelper.setAccessId(userId);
-                    UluHelper.setThirdAccessToken(accessToken);
                 } else {
                     ULUUser user = new ULUUser();
                     user.setUid(userId);
@@ -311,5 +311,66 @@ public class SocialLoginManager implements LoginActionListener {
 
     public String getUserId() {
         return userId;
+    }
+
+    public void dismissDialog() {
+        parentView.dismiss();
+    }
+
+    /**
+     * Static accessors for the tasks and callbacks in this package.
+     */
+    public static int getLoginType(SocialLoginManager owner) {
+        return owner.loginType;
+    }
+
+    public static FullScreenDialog getParentView(SocialLoginManager owner) {
+        return owner.parentView;
+    }
+
+    public static ULUListener getListener(SocialLoginManager owner) {
+        return owner.listener;
+    }
+
+    public static Activity getActivity(SocialLoginManager owner) {
+        return owner.activity;
+    }
+
+    public static Dialog getLoadingDialog(SocialLoginManager owner) {
+        return owner.loadingDialog;
+    }
+
+    public static JSONObject getLoginData(SocialLoginManager owner) {
+        return owner.loginData;
+    }
+
+    public static JSONObject setLoginData(SocialLoginManager owner, JSONObject loginData) {
+        owner.loginData = loginData;
+        return loginData;
+    }
+
+    public static int getResultCode(SocialLoginManager owner) {
+        return owner.resultCode;
+    }
+
+    public static int setResultCode(SocialLoginManager owner, int resultCode) {
+        owner.resultCode = resultCode;
+        return resultCode;
+    }
+
+    public static String getUserId(SocialLoginManager owner) {
+        return owner.userId;
+    }
+
+    public static String getAccessToken(SocialLoginManager owner) {
+        return owner.accessToken;
+    }
+
+    public static void forwardLoginSuccess(SocialLoginManager owner, ULUUser user) {
+        owner.notifyLoginSuccess(user);
+    }
+
+    public static void forwardLoginFail(SocialLoginManager owner, String error) {
+        owner.notifyLoginFail(error);
     }
 }

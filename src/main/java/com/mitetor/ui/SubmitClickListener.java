@@ -30,7 +30,7 @@ public class SubmitClickListener implements View.OnClickListener {
         } else if (FindPasswordDialog.getPasswordInput(this.dialog).getText().toString().trim().length() < 8) {
             Toast.makeText(FindPasswordDialog.getActivity(this.dialog), FindPasswordDialog.getActivity(this.dialog).getString(ResourceUtils2.getStringId("ulu_password_lenth")), Toast.LENGTH_SHORT).show();
         } else {
-            FindPasswordDialog.submitFormFrom(this.dialog, mail);
+            FindPasswordDialog.submit(this.dialog, mail);
         }
     }
 }

@@ -81,6 +81,8 @@ public class ThirdPayWebviewActivity extends Activity {
 	 */
 	public final class CloseBridge {
 
+		public final ThirdPayWebviewActivity owner = ThirdPayWebviewActivity.this;
+
 		public CloseBridge() {
 		}
 

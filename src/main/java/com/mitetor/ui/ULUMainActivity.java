@@ -34,7 +34,7 @@ public class ULUMainActivity extends Activity {
 
 		DialogUtils.init(this, getApplication());
 		if(ULUManager.getInstance().getUluMainAvtivityAfter()!=null) {
-			ULUManager.getInstance().getUluMainAvtivityAfter().onMainActivityCreated(ULUMainActivity.this);
+			ULUManager.getInstance().getUluMainAvtivityAfter().onActivityReady(ULUMainActivity.this);
 		}
 	}
 	

@@ -105,13 +105,13 @@ public class UserCenterActivity extends Activity implements ULUListener {
     private String buildAccountParams() {
         String token = UluHelper.getAccessToken();
         String gameId = UluHelper.getClientId();
-        String registerType = "" + UluHelper.getRegisterType();
+        String bindType = "" + tempState;
         String accessId = UluHelper.getAccessId();
         String accessToken = UluHelper.getThirdAccessToken();
         JSONObject accountObj = new JSONObject();
         try {
             accountObj.put("token", token);
-            accountObj.put("loginType", registerType);
+            accountObj.put("loginType", bindType);
             accountObj.put("accessId", accessId);
             accountObj.put("accessToken", accessToken);
             accountObj.put("gameId", gameId);
@@ -215,5 +215,68 @@ public class UserCenterActivity extends Activity implements ULUListener {
         super.onDestroy();
         UluHelper.setEnterUserCenter(false);
         ULUManager.getInstance().destoryUserCenterDialog();
+    }
+
+    /**
+     * Static accessors for the listeners and tasks in this package.
+     */
+    public static String getTag(UserCenterActivity a) {
+        return a.tag;
+    }
+
+    public static TextView getFacebookBindText(UserCenterActivity a) {
+        return a.facebookBindText;
+    }
+
+    public static TextView getGoogleBindText(UserCenterActivity a) {
+        return a.googleBindText;
+    }
+
+    public static void setTempState(UserCenterActivity a, int tempState) {
+        a.tempState = tempState;
+    }
+
+    public static boolean isUseAltMessage(UserCenterActivity a) {
+        return a.useAltMessage;
+    }
+
+    public static void setUseAltMessage(UserCenterActivity a, boolean useAltMessage) {
+        a.useAltMessage = useAltMessage;
+    }
+
+    public static FullScreenDialog getProgressDialog(UserCenterActivity a) {
+        return a.progressDialog;
+    }
+
+    public static JSONObject getLoginInfo(UserCenterActivity a) {
+        return a.loginInfo;
+    }
+
+    public static void setLoginInfo(UserCenterActivity a, JSONObject loginInfo) {
+        a.loginInfo = loginInfo;
+    }
+
+    public static int getUserState(UserCenterActivity a) {
+        return a.userState;
+    }
+
+    public static void setUserState(UserCenterActivity a, int userState) {
+        a.userState = userState;
+    }
+
+    public static String getLoginJson(UserCenterActivity a) {
+        return a.buildAccountParams();
+    }
+
+    public static void showToastMessage(UserCenterActivity a, int altResId, int resId) {
+        a.showToast(altResId, resId);
+    }
+
+    public static void refreshUserInfo(UserCenterActivity a) {
+        a.fetchUserInfo();
+    }
+
+    public static void updateUserStatus(UserCenterActivity a, int state) {
+        a.updateUserStatusText(state);
     }
 }

@@ -131,7 +131,7 @@ public class WebviewActivity extends Activity {
         String url = getIntent().getStringExtra("url");
 
 
-        DialogUtils.setup(this, getApplication());
+        DialogUtils.init(this, getApplication());
         webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -172,6 +172,8 @@ public class WebviewActivity extends Activity {
 
 
     public class WebChromeClientImpl extends WebChromeClient {
+
+        public final WebviewActivity owner = WebviewActivity.this;
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -311,16 +313,18 @@ public class WebviewActivity extends Activity {
    
 
     class JsInterface{
+        public final WebviewActivity owner = WebviewActivity.this;
+
         @JavascriptInterface
         public void facebookClick(){
-            ULUManager.getInstance().getmLoginUsercenter().facebookLogin(new FacebookLoginListener2(this));
+            ULUManager.getInstance().getmLoginUsercenter().loginWithFacebook(new FacebookLoginListener2(this));
         }
 
         @JavascriptInterface
         public void googleClick(){
             Log.i("JsToJava","==googleClick");
 
-            ULUManager.getInstance().getmLoginUsercenter().googleLogin(new GoogleLoginListener2(this));
+            ULUManager.getInstance().getmLoginUsercenter().startGoogleSignIn(new GoogleLoginListener2(this));
         }
 
         @JavascriptInterface
@@ -352,7 +356,7 @@ public class WebviewActivity extends Activity {
                     UluHelper.setEnterUserCenter(true);
                     json.put("loginType", UluHelper.getRegisterType());
                     json.put("email", UluHelper.getAccountPwd().split("&")[0]);
-                    if (ULUManager.getInstance().facebookSwitch != 0) {
+                    if (UluHelper.isFacebookLogin()) {
                         String fbs = getString(ResourceUtils2.getStringId("facebook_app_id"));
                         json.put("facebookAppId", fbs);
                     }
@@ -374,4 +378,38 @@ public class WebviewActivity extends Activity {
         }
     }
 
+    /**
+     * Static accessors for the clients and listeners in this package.
+     */
+    public static WebView getWebView(WebviewActivity a) {
+        return a.webView;
+    }
+
+    public static WebView getPopupWebView(WebviewActivity a) {
+        return a.popupWebView;
+    }
+
+    public static void setPopupWebView(WebviewActivity a, WebView popupWebView) {
+        a.popupWebView = popupWebView;
+    }
+
+    public static FrameLayout getWebViewContainer(WebviewActivity a) {
+        return a.webViewContainer;
+    }
+
+    public static String getUserInfo2(WebviewActivity a) {
+        return a.userInfo;
+    }
+
+    public static void setUserInfo(WebviewActivity a, String userInfo) {
+        a.userInfo = userInfo;
+    }
+
+    public static String getQuotedUserInfo(WebviewActivity a) {
+        return a.quotedUserInfo;
+    }
+
+    public static void setQuotedUserInfo(WebviewActivity a, String quotedUserInfo) {
+        a.quotedUserInfo = quotedUserInfo;
+    }
 }

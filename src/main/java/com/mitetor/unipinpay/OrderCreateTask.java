@@ -38,7 +38,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(msg);
         UniPinPay.getDialog(owner).dismiss();
         if (TextUtils.isEmpty(msg)) {
-            owner.notifyPayFail(UniPinPay.getActivity(owner).getResources().getString(ResourceUtils2.getIdId("ulu_no_network")));
+            owner.notifyPayFail(UniPinPay.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {

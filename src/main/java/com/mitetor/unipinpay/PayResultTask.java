@@ -39,7 +39,7 @@ public class PayResultTask extends AsyncTask<String, Void, String> {
         // An empty reply is reported as no network. notifyPayFail dismisses the dialog again,
         // which is harmless.
         if (TextUtils.isEmpty(msg)) {
-            owner.notifyPayFail(UniPinPay.getActivity(owner).getResources().getString(ResourceUtils2.getIdId("ulu_no_network")));
+            owner.notifyPayFail(UniPinPay.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {

@@ -146,10 +146,10 @@ public class UniPinPay implements ULUGetProductListener {
                 ULUProduct ULUProduct = new ULUProduct();
                 ULUProduct.setUluProductId(JsonUtils.getStringOrDefault(firstObject, "productCode", ""));
                 ULUProduct.setUluProductName(JsonUtils.getStringOrDefault(firstObject, "productName", ""));
-                ULUProduct.setDisplayPrice(JsonUtils.getStringOrDefault(firstObject, "mark", "") + ULUProduct.getPayAmount());
                 // price arrives as a string and goes through double. An empty or non-numeric price
                 // throws NumberFormatException, which is not caught here.
                 ULUProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(firstObject, "price", ""))));
+                ULUProduct.setDisplayPrice(JsonUtils.getStringOrDefault(firstObject, "mark", "") + ULUProduct.getPayAmount());
                 ULUProduct.setPayCurrency(JsonUtils.getStringOrDefault(firstObject, "currency", ""));
                 // With several products the last one wins. onQuerySuccess overwrites both fields
                 // from the first product anyway.

@@ -37,6 +37,7 @@ public class HttpUtils {
     public static final String resetPasswordPath = "/user/resetPassword";
     public static final String bindingAltPath = "/user/bindThird";
     public static final String unBindPath = "/user/unbindThird";
+    public static final String userInfoPath = "/user/info";
     // Game services
     public static final String giftExchangePath = "/gift/exchange";
     public static final String logAddPath = "/log/add";
@@ -49,6 +50,7 @@ public class HttpUtils {
     // Payment channels
     public static final String googlePayPath = "/pay/google/verify";
     public static final String oneStorePayPath = "/pay/oneStore/verify";
+    public static final String samsungPayPath = "/pay/samsung/verify";
     public static final String myCardAuthCodePath = "/pay/myCard/authCode";
     public static final String myCardPayPath = "/pay/myCard/confirm";
     public static final String gashAuthCodePath = "/pay/gash/authCode";
@@ -58,6 +60,8 @@ public class HttpUtils {
     public static final String uniPinPayPath = "/pay/uniPin/result";
     public static final String paymentUrlPath = "/pay/razer/url";
     public static final String gamesBerryPayUrlPath = "/pay/gamesBerry/url";
+    public static final String p99PayUrlPath = "/pay/p99/url";
+    public static final String p99PayPath = "/pay/p99/result";
 
     /**
      * Posts the JSON body and returns the reply body, or "" on any failure (no network, a null

@@ -19,6 +19,18 @@ public class OwnedProductVo extends BaseVo {
         this.purchaseId = purchaseId;
     }
 
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public String getPassThroughParam() {
+        return passThroughParam;
+    }
+
+    public String getJsonString() {
+        return jsonString;
+    }
+
     public void setPaymentId(String paymentId) {
         this.paymentId = paymentId;
     }

@@ -1,0 +1,20 @@
+package com.mitetor;
+
+import android.view.View;
+
+/**
+ * Closes the pay chooser on click. payChooseDialog is created after this listener is attached,
+ * so it is read at click time.
+ */
+public class DismissClickListener implements View.OnClickListener {
+    public final SdkBase sdk;
+
+    public DismissClickListener(SdkBase sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void onClick(View view) {
+        sdk.payChooseDialog.dismiss();
+    }
+}
