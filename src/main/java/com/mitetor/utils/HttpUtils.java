@@ -1,5 +1,7 @@
 package com.mitetor.utils;
 
+import com.mitetor.ULUManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,6 +81,11 @@ public class HttpUtils {
             conn.setReadTimeout(15000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            // The account's token goes in a header once the SDK holds one: auto-login and logout
+            // carry only the game id in their bodies.
+            if (ULUManager.getInstance().getULUPreference() != null) {
+                conn.setRequestProperty("token", UluHelper.getAccessToken());
+            }
             OutputStream out = conn.getOutputStream();
             out.write(json.getBytes(StandardCharsets.UTF_8));
             out.close();
