@@ -24,15 +24,13 @@ public class HttpRequestRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         String jsonResult;
-        // Type 14 posts to "/sumChannel" under the current configUrl. Any other type first lets a
-        // non-empty "sandbox_new_init_config_url" resource replace configUrl.
+        // A non-empty "sandbox_new_init_config_url" resource replaces configUrl first, for every
+        // type. Type 14 then posts to "/sumChannel" under it.
+        String initUrl = ResourceUtils2.getString2(this.sdk.activity, "sandbox_new_init_config_url");
+        HttpUtils.configUrl = TextUtils.isEmpty(initUrl) ? HttpUtils.configUrl : initUrl;
         if (this.requestType == 14) {
             jsonResult = HttpUtils.sendJsonPost(this.payload, HttpUtils.configUrl + "/sumChannel", false);
         } else {
-            String initUrl = ResourceUtils2.getString2(this.sdk.activity, "sandbox_new_init_config_url");
-            // The override lands in the static HttpUtils.configUrl, so every later request, type
-            // 14 included, uses it.
-            HttpUtils.configUrl = TextUtils.isEmpty(initUrl) ? HttpUtils.configUrl : initUrl;
             jsonResult = HttpUtils.sendJsonPost(this.payload, HttpUtils.configUrl, false);
         }
         Message notification = Message.obtain();
