@@ -2,52 +2,395 @@ package com.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.core.CustomSurfaceView;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.BackendServer;
 
 /**
- * Plays Android's and the window system's part in starting the game under Robolectric, which has
- * already made the Application: the manifest's providers, the splash, then MainActivity; and the
- * game surface once the game shows it.
+ * Plays Android's part under Robolectric, which has already made the Application: the manifest's
+ * providers, the splash, then MainActivity; the window system's part for the game surface; and the
+ * rest of the device. Each activity of this app that the app starts is brought up on top of the
+ * one that started it, and its result goes back when it finishes; an intent for another app is
+ * printed; asked permissions are granted; a web view's pages are loaded as a browser engine would.
+ * The player's hands (tap, type, back, shot, page, js) act on the top window.
  */
 final class GameHost {
     private static final String PACKAGE = "com.ulugame.sgdtshmt.google";
 
+    /** Where the device's reports go (intents for other apps, granted permissions, page scripts). */
+    static PrintStream out = new PrintStream(OutputStream.nullOutputStream());
+
+    /** An activity that is up, with the one that started it and its request code. */
+    private static final class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final Intent intent;
+
+        Shown(ActivityController<? extends Activity> controller, Activity starter, Intent intent) {
+            this.controller = controller;
+            this.starter = starter;
+            this.intent = intent;
+        }
+    }
+
+    private static final List<Shown> stack = new ArrayList<>();
+    private static final Map<WebView, String[]> pages = new WeakHashMap<>(); // page URL, last script seen
+    private static Object permissionsAsked;
+    private static int toasts;
+
     static MainActivity start() {
+        stack.clear();
+        pages.clear();
+        permissionsAsked = null;
+        toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, next).setup();
+        stack.add(new Shown(game, null, next));
+        return game.get();
     }
 
-    /** Runs the main looper until done holds, for at most about a minute; false if it never did. */
+    /** Runs the main looper and the device until done holds, for at most about a minute; false if it never did. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) device();
             if (done.getAsBoolean()) return true;
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** The top activity. */
+    static Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The top window: the last shown dialog or popup, else the top activity's. */
+    static View window() {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).isShown()) return views.get(i);
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** One pass of the device: activities started and finished, permissions asked, page scripts run. */
+    private static void device() {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+            if (info == null || !PACKAGE.equals(info.packageName)) {
+                out.println("intent: " + describe(intent));
+                continue;
+            }
+            bringUp(info, intent);
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Shown shown = stack.get(i);
+            if (shown.controller.get().isFinishing()) close(i);
+        }
+        for (Shown shown : stack) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(shown.controller.get()).getLastRequestedPermission();
+            if (asked == null || asked == permissionsAsked) continue;
+            permissionsAsked = asked;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            for (String p : asked.requestedPermissions) out.println("permission: " + p + " granted");
+            shown.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            for (View v : views(root)) {
+                if (v instanceof WebView) watch((WebView) v);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void bringUp(ActivityInfo info, Intent intent) {
+        Activity starter = top();
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(info.name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.get(stack.size() - 1).controller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Shown(controller, starter, intent));
+        controller.create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+    }
+
+    /** An activity that finished leaves the stack; its result goes to the one that started it. */
+    private static void close(int index) {
+        Shown shown = stack.remove(index);
+        Activity finished = shown.controller.get();
+        boolean wasTop = index == stack.size();
+        if (wasTop) {
+            shown.controller.pause();
+        }
+        if (shown.starter != null) {
+            shadowOf(shown.starter).receiveResult(shown.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        if (wasTop) {
+            stack.get(stack.size() - 1).controller.resume();
+        }
+        shown.controller.stop().destroy();
+    }
+
+    /** Android destroys the game activity once it has finished. */
+    static void destroyGame() {
+        stack.get(0).controller.pause().stop().destroy();
+    }
+
+    /** A view's tree, the view first. */
+    static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all.addAll(views(group.getChildAt(i)));
+        }
+        return all;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The views of the top window with that id name, shown ones first. */
+    static View find(String idName, int index) {
+        List<View> found = new ArrayList<>();
+        for (View v : views(window())) {
+            if (idName.equals(idName(v)) && v.isShown()) found.add(v);
+        }
+        if (index >= found.size()) throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + " on this screen");
+        return found.get(index);
+    }
+
+    /** What the player sees of the top window: its texts and the ids of what can be tapped. */
+    static String screen() {
+        View root = window();
+        StringBuilder texts = new StringBuilder();
+        StringBuilder taps = new StringBuilder();
+        for (View v : views(root)) {
+            if (!v.isShown()) continue;
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                CharSequence text = t.getText().length() == 0 && t.getHint() != null ? "[" + t.getHint() + "]" : t.getText();
+                if (text.length() > 0) texts.append(texts.length() == 0 ? "" : " | ").append(text);
+            }
+            String id = idName(v);
+            if (id != null && (v.isClickable() || v instanceof EditText || v.getParent() instanceof AdapterView)) {
+                taps.append(taps.length() == 0 ? "" : " ").append(id);
+            }
+        }
+        String name = top().getClass().getSimpleName() + (root == top().getWindow().getDecorView() ? "" : " > dialog");
+        return "screen: " + name + "\n  texts: " + texts + "\n  taps: " + taps;
+    }
+
+    /** Each toast shown since the last call. */
+    static List<String> newToasts() {
+        List<String> shown = new ArrayList<>();
+        List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < all.size(); toasts++) {
+            Toast toast = all.get(toasts);
+            String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            if (text == null && toast.getView() != null) {
+                StringBuilder b = new StringBuilder();
+                for (View v : views(toast.getView())) if (v instanceof TextView) b.append(((TextView) v).getText());
+                text = b.toString();
+            }
+            shown.add(text);
+        }
+        return shown;
+    }
+
+    static void tap(String idName, int index) {
+        View view = find(idName, index);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    static void type(String idName, String text) {
+        ((TextView) find(idName, 0)).setText(text);
+    }
+
+    /** The Back key, down and up, to the top window. */
+    static void back() {
+        View root = window();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The top window drawn to a PNG file (Robolectric's native graphics mode draws it). */
+    static void shot(String file) throws Exception {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    /** The top window's web view that shows: the last one, as a web view added later lies over the others. */
+    static WebView webView() {
+        WebView last = null;
+        for (View v : views(window())) {
+            if (v instanceof WebView && v.isShown()) last = (WebView) v;
+        }
+        if (last == null) throw new IllegalArgumentException("no web page on this screen");
+        return last;
+    }
+
+    /**
+     * A web view's loads as its engine sees them: a page URL goes into its history, a script the
+     * app runs in the page is printed and leaves the page's URL as it was.
+     */
+    private static void watch(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        String[] seen = pages.computeIfAbsent(view, v -> new String[2]);
+        String loaded = shadow.getLastLoadedUrl();
+        if (loaded != null && loaded.startsWith("javascript:")) {
+            if (!loaded.equals(view.getOriginalUrl()) || seen[0] == null) return;
+            out.println("page-js: " + loaded.substring("javascript:".length()));
+            ReflectionHelpers.setField(shadow, "originalUrl", seen[0]);
+        } else if (loaded != null && !loaded.equals(seen[0])) {
+            seen[0] = loaded;
+            shadow.pushEntryToHistory(loaded);
+        }
+        String script = shadow.getLastEvaluatedJavascript();
+        if (script != null && !script.equals(seen[1])) {
+            seen[1] = script;
+            out.println("page-js: " + script);
+        }
+    }
+
+    /**
+     * Finishes loading the top web view's page: fetched when it is on the backend stand-in, its
+     * title to the chrome client, then the page-finished call to the web view client.
+     */
+    static void page() throws Exception {
+        WebView view = webView();
+        String url = view.getUrl();
+        if (url == null || !url.startsWith("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/")) {
+            out.println("page: " + url + " is not on this machine");
+            return;
+        }
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html);
+        if (shadowOf(view).getWebChromeClient() != null) {
+            shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            if (title.find()) shadowOf(view).getWebChromeClient().onReceivedTitle(view, title.group(1).trim());
+        }
+        if (shadowOf(view).getWebViewClient() != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    /** A script of the top page calls a JavaScript interface that the app added, on the browser's own thread. */
+    static void js(String object, String method, String argument) throws Exception {
+        Object bridge = shadowOf(webView()).getJavascriptInterface(object);
+        if (bridge == null) throw new IllegalArgumentException("the page has no object " + object);
+        Method called = null;
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)
+                    && m.getParameterCount() == (argument == null ? 0 : 1)) called = m;
+        }
+        if (called == null) throw new IllegalArgumentException("the page's " + object + " has no " + method);
+        Method call = called;
+        Exception[] failed = new Exception[1];
+        Thread browser = new Thread(() -> {
+            try {
+                if (argument == null) call.invoke(bridge);
+                else call.invoke(bridge, argument);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        }, "JavaBridge");
+        browser.start();
+        browser.join();
+        if (failed[0] != null) throw failed[0];
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder b = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) b.append(' ').append(intent.getData());
+        if (intent.getComponent() != null) b.append(' ').append(intent.getComponent().flattenToShortString());
+        else if (intent.getPackage() != null) b.append(" package=").append(intent.getPackage());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                b.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
+            }
+        }
+        return b.toString();
     }
 
     /** The game surface, once the game has set its content view. */

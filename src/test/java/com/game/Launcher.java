@@ -2,6 +2,8 @@ package com.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Process;
+
 import com.core.CustomSurfaceView;
 
 import java.io.BufferedReader;
@@ -17,17 +19,24 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.BackendServer;
 
 /**
  * Starts the game under Robolectric, its host here, against the backend stand-in: the README's run
- * command. Then each line on standard input is a message from the engine to the game, as JSON
- * ({"key":"OpenLogin"}), handed to MainActivity.jniPlatformMessage as the engine would. The engine
- * stand-in prints what the game sends it.
+ * command. Then each line on standard input is either a message from the engine to the game, as
+ * JSON ({"key":"OpenLogin"}), handed to MainActivity.jniPlatformMessage as the engine would, or a
+ * player's input to the top window: tap <id> [n], type <id> <text>, back, shot <file.png>, page,
+ * js <object> <method> [argument]. The engine stand-in prints what the game sends it; the launcher
+ * prints what the player sees (screen:, toast:) and what the device does (intent:, permission:,
+ * page-js:).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    private String shown = "";
 
     public static void main(String[] args) throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
@@ -38,6 +47,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        GameHost.out = System.out;
         MainActivity game = GameHost.start();
         if (!GameHost.until(() -> GameHost.surface(game) != null)) throw new IllegalStateException("the SDK init did not succeed");
         CustomSurfaceView surface = GameHost.surface(game);
@@ -46,30 +56,79 @@ public class Launcher {
         GameHost.until(() -> shadowOf(game.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.game.jule.RenderView.init.success".equals(i.getAction())));
 
-        // Standard input is read on its own thread; the main looper runs between the messages.
+        // Standard input is read on its own thread; the main looper runs between the lines.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread engine = new Thread(() -> {
+        Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    if (!line.trim().isEmpty()) lines.put(line);
+                    if (!line.trim().isEmpty()) lines.put(line.trim());
                 }
                 lines.put("");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
-        engine.setDaemon(true);
-        engine.start();
+        reader.setDaemon(true);
+        reader.start();
         for (String line; ; ) {
-            GameHost.until(() -> !lines.isEmpty());
+            GameHost.until(() -> report(game) && !lines.isEmpty());
             if ((line = lines.poll(1, TimeUnit.SECONDS)) == null) continue;
             if (line.isEmpty()) break;
-            game.jniPlatformMessage(line);
+            try {
+                input(game, line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
         }
         // What the last messages queued for the engine reaches it before the end.
         CountDownLatch done = new CountDownLatch(1);
         GameHost.until(() -> true);
         surface.queueEvent(done::countDown);
         GameHost.until(() -> done.getCount() == 0);
+    }
+
+    private static void input(MainActivity game, String line) throws Exception {
+        if (line.startsWith("{")) {
+            game.jniPlatformMessage(line);
+            return;
+        }
+        String[] word = line.split(" ", 3);
+        switch (word[0]) {
+            case "tap":
+                GameHost.tap(word[1], word.length > 2 ? Integer.parseInt(word[2].trim()) : 0);
+                break;
+            case "type":
+                GameHost.type(word[1], word.length > 2 ? word[2] : "");
+                break;
+            case "back":
+                GameHost.back();
+                break;
+            case "shot":
+                GameHost.shot(word[1]);
+                System.out.println("shot: " + word[1]);
+                break;
+            case "page":
+                GameHost.page();
+                break;
+            case "js":
+                GameHost.js(word[1], word[2].split(" ", 2)[0], word[2].contains(" ") ? word[2].split(" ", 2)[1] : null);
+                break;
+            default:
+                System.out.println("! not a message or an input: " + line);
+        }
+    }
+
+    /** Prints the top window when it changed and each new toast; the process's end ends the launcher. */
+    private boolean report(MainActivity game) {
+        if (ShadowProcess.wasKilled(Process.myPid()) || game.isFinishing()) {
+            System.out.println("process: ended");
+            System.out.flush();
+            if (!ShadowProcess.wasKilled(Process.myPid())) GameHost.destroyGame(); // its onDestroy ends the process
+            System.exit(0);
+        }
+        for (String toast : GameHost.newToasts()) System.out.println("toast: " + toast);
+        String screen = GameHost.screen();
+        if (!screen.equals(shown)) System.out.println(shown = screen);
+        return true;
     }
 }
