@@ -3,6 +3,8 @@ package com.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -121,23 +123,37 @@ final class GameHost {
     /** The top window: the last shown dialog or popup, else the top activity's. */
     static View window() {
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = top().getWindow().getDecorView();
+        // The top activity's own dialogs first: one shown while the activity was created lies under its window.
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v != decor && v.isShown() && owner(v.getContext()) == top()) return v;
+        }
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).isShown()) return views.get(i);
         }
-        return top().getWindow().getDecorView();
+        return decor;
+    }
+
+    private static Context owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context;
     }
 
     /** One pass of the device: activities started and finished, permissions asked, page scripts run. */
     private static void device() {
         ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            Intent intent = started.intent;
-            ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
-            if (info == null || !PACKAGE.equals(info.packageName)) {
-                out.println("intent: " + describe(intent));
-                continue;
+        for (int i = 0; i < stack.size(); i++) { // an activity under the top one may start another too
+            Activity starter = stack.get(i).controller.get();
+            while ((started = shadowOf(starter).getNextStartedActivityForResult()) != null) {
+                Intent intent = started.intent;
+                ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+                if (info == null || !PACKAGE.equals(info.packageName)) {
+                    out.println("intent: " + describe(intent));
+                    continue;
+                }
+                bringUp(starter, info, intent);
             }
-            bringUp(info, intent);
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             Shown shown = stack.get(i);
@@ -160,8 +176,7 @@ final class GameHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static void bringUp(ActivityInfo info, Intent intent) {
-        Activity starter = top();
+    private static void bringUp(Activity starter, ActivityInfo info, Intent intent) {
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(info.name);
