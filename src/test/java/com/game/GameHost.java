@@ -3,6 +3,8 @@ package com.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -38,6 +40,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -84,11 +88,22 @@ final class GameHost {
 
     private static final List<Shown> stack = new ArrayList<>();
     private static final Map<WebView, String[]> pages = new WeakHashMap<>(); // page URL, last script seen
+    private static final Map<Intent, Context> starters = Collections.synchronizedMap(new IdentityHashMap<>());
+    /** Android's hook on every activity start, which sees who starts it. */
+    private static final class StartsSeen extends Instrumentation.ActivityMonitor {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+            starters.put(intent, who);
+            return null;
+        }
+    }
     private static Object permissionsAsked;
     private static int toasts;
 
     static MainActivity start() {
         stack.clear();
+        starters.clear();
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new StartsSeen());
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
@@ -135,6 +150,7 @@ final class GameHost {
         return decor;
     }
 
+    /** The activity that a context stands for, else the context. */
     private static Context owner(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
         return context;
@@ -143,17 +159,17 @@ final class GameHost {
     /** One pass of the device: activities started and finished, permissions asked, page scripts run. */
     private static void device() {
         ShadowActivity.IntentForResult started;
-        for (int i = 0; i < stack.size(); i++) { // an activity under the top one may start another too
-            Activity starter = stack.get(i).controller.get();
-            while ((started = shadowOf(starter).getNextStartedActivityForResult()) != null) {
-                Intent intent = started.intent;
-                ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
-                if (info == null || !PACKAGE.equals(info.packageName)) {
-                    out.println("intent: " + describe(intent));
-                    continue;
-                }
-                bringUp(starter, info, intent);
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            Context who = owner(starters.remove(intent));
+            Activity starter = null;
+            for (Shown shown : stack) if (shown.controller.get() == who && started.requestCode >= 0) starter = (Activity) who;
+            ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+            if (info == null || !PACKAGE.equals(info.packageName)) {
+                out.println("intent: " + describe(intent));
+                continue;
             }
+            bringUp(starter, info, intent);
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             Shown shown = stack.get(i);
