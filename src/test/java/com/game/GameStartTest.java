@@ -8,62 +8,20 @@ import static org.junit.Assert.assertTrue;
 import com.mitetor.ULUManager;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
 /** The start job, as the README's run command makes it, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class GameStartTest {
-    private static final Path LOG = Paths.get(System.getenv("CLIENT_LOG"));
-    private MainActivity game;
-
-    @Before
-    public void setUp() throws Exception {
-        Files.write(LOG, new byte[0]);
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-        // One game activity per process, which its onDestroy ends: each test is a new start.
-        Field running = MainActivity.class.getDeclaredField("mActivity");
-        running.setAccessible(true);
-        running.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-        if (game != null && GameHost.surface(game) != null) GameHost.hideSurface(GameHost.surface(game));
-    }
-
-    private static List<String> engine() {
-        try {
-            return Files.readAllLines(LOG);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
+public class GameStartTest extends GameTest {
     @Test
     public void theGameStartsThroughTheSdkInitAndGetsTheChannelFlags() throws Exception {
-        game = GameHost.start();
-        assertTrue("SDK init success", GameHost.until(() -> GameHost.surface(game) != null));
-        GameHost.showSurface(GameHost.surface(game), 1280, 720);
-        assertTrue(GameHost.until(() -> engine().toString().contains("200_") && engine().toString().contains("TelecomOper")));
-
+        play();
         List<String> lines = engine();
         assertTrue(lines.toString(), lines.get(0).startsWith("nativeSetMainActivity"));
         int init = 0;
@@ -90,7 +48,7 @@ public class GameStartTest {
         });
         refusing.start();
         try {
-            game = GameHost.start();
+            MainActivity game = start();
             assertTrue(GameHost.until(() -> ULUManager.getInstance().lastErrorCode == 40302));
             GameHost.until(() -> true);
             assertNull(GameHost.surface(game));

@@ -1,0 +1,83 @@
+package com.game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendServer;
+
+/**
+ * What the tests of the game's jobs share: each test is a new start against the backend stand-in,
+ * with the engine stand-in's log (CLIENT_LOG) and the device's reports (GameHost.out) read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    private static final Path LOG = Paths.get(System.getenv("CLIENT_LOG"));
+    private final List<MainActivity> games = new ArrayList<>();
+    /** What the device printed: intents for other apps, permissions granted. */
+    protected final ByteArrayOutputStream device = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        Files.write(LOG, new byte[0]);
+        GameHost.out = new PrintStream(device, true);
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+        for (MainActivity game : games) if (GameHost.surface(game) != null) GameHost.hideSurface(GameHost.surface(game));
+    }
+
+    /** Starts the game as run.sh does, up to the device messages that follow the engine's init. */
+    MainActivity start() throws Exception {
+        // One game activity per process, which its onDestroy ends: each start is a new process.
+        Field running = MainActivity.class.getDeclaredField("mActivity");
+        running.setAccessible(true);
+        running.set(null, null);
+        Files.write(LOG, new byte[0]);
+        MainActivity game = GameHost.start();
+        games.add(game);
+        return game;
+    }
+
+    MainActivity play() throws Exception {
+        MainActivity game = start();
+        assertTrue("SDK init success", GameHost.until(() -> GameHost.surface(game) != null));
+        GameHost.showSurface(GameHost.surface(game), 1280, 720);
+        engineGets("nativeGameMessage {\"TelecomOper\"");
+        return game;
+    }
+
+    static List<String> engine() {
+        try {
+            return Files.readAllLines(LOG);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Waits until the engine got a line that starts so, then returns what it got. */
+    static List<String> engineGets(String line) throws InterruptedException {
+        boolean got = GameHost.until(() -> engine().stream().anyMatch(l -> l.startsWith(line)));
+        List<String> lines = engine();
+        lines.removeIf(l -> l.equals("nativeActivite"));
+        assertTrue("no " + line + " in " + lines, got);
+        return lines;
+    }
+}
