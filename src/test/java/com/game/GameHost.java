@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -217,11 +220,12 @@ final class GameHost {
         }
     }
 
-    /** The views of the top window with that id name, shown ones first. */
+    /** The shown views of the top window with that id name, or buttons with that label. */
     static View find(String idName, int index) {
         List<View> found = new ArrayList<>();
         for (View v : views(window())) {
-            if (idName.equals(idName(v)) && v.isShown()) found.add(v);
+            boolean label = v instanceof Button && idName.contentEquals(((Button) v).getText());
+            if ((label || idName.equals(idName(v))) && v.isShown()) found.add(v);
         }
         if (index >= found.size()) throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + " on this screen");
         return found.get(index);
@@ -282,9 +286,35 @@ final class GameHost {
 
     /** The Back key, down and up, to the top window. */
     static void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** A key, down and up, to the top window. */
+    static void key(int code) {
         View root = window();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** A finger down and up at x, y of the top window. */
+    static void touch(int x, int y) {
+        View root = window();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The player goes to the home screen, then back to the top activity. */
+    static void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        top.restart().resume();
+    }
+
+    /** The battery's level changes (in percent). */
+    static void battery(int level) {
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(changed);
     }
 
     /** The top window drawn to a PNG file (Robolectric's native graphics mode draws it). */

@@ -3,6 +3,7 @@ package com.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Process;
+import android.view.KeyEvent;
 
 import com.core.CustomSurfaceView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -27,9 +29,11 @@ import stubserver.BackendServer;
 /**
  * Starts the game under Robolectric, its host here, against the backend stand-in: the README's run
  * command. Then each line on standard input is either a message from the engine to the game, as
- * JSON ({"key":"OpenLogin"}), handed to MainActivity.jniPlatformMessage as the engine would, or a
- * player's input to the top window: tap <id> [n], type <id> <text>, back, shot <file.png>, page,
- * js <object> <method> [argument]. The engine stand-in prints what the game sends it; the launcher
+ * JSON ({"key":"OpenLogin"}), handed to MainActivity.jniPlatformMessage as the engine would, or
+ * keyboard <text> (the engine opens the text field, jniOpenSoftKeyboard), or a player's input to the
+ * top window: tap <id or button label> [n], type <id> <text>, back, key <name> (VOLUME_UP, ...),
+ * touch <x> <y>, shot <file.png>, page, js <object> <method> [argument], or the device's: home (to
+ * the home screen and back), battery <percent>. The engine stand-in prints what the game sends it; the launcher
  * prints what the player sees (screen:, toast:) and what the device does (intent:, permission:,
  * page-js:).
  */
@@ -48,6 +52,8 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         GameHost.out = System.out;
+        // The phone's language and region, when QUALIFIERS names them (QUALIFIERS=ko-rKR bash run.sh).
+        if (System.getenv("QUALIFIERS") != null) RuntimeEnvironment.setQualifiers("+" + System.getenv("QUALIFIERS"));
         MainActivity game = GameHost.start();
         if (!GameHost.until(() -> GameHost.surface(game) != null)) throw new IllegalStateException("the SDK init did not succeed");
         CustomSurfaceView surface = GameHost.surface(game);
@@ -102,6 +108,22 @@ public class Launcher {
                 break;
             case "back":
                 GameHost.back();
+                break;
+            case "key":
+                GameHost.key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1]));
+                break;
+            case "touch":
+                GameHost.touch(Integer.parseInt(word[1]), Integer.parseInt(word[2].trim()));
+                break;
+            case "home":
+                GameHost.home();
+                break;
+            case "battery":
+                GameHost.battery(Integer.parseInt(word[1]));
+                break;
+            case "keyboard": // the engine opens the text field with that text
+                String text = line.substring("keyboard".length()).trim();
+                game.jniOpenSoftKeyboard(text, text.length(), text.length(), 0);
                 break;
             case "shot":
                 GameHost.shot(word[1]);
