@@ -23,7 +23,7 @@ public class ChannelMessageTest extends GameTest {
 
     @Test
     public void theLanguageSetReachesTheEngineAtTheNextStart() throws Exception {
-        play().jniPlatformMessage("{\"key\":\"SetLanguage\",\"value\":\"ko\"}");
+        play().jniPlatformMessage(message("SetLanguage", "ko"));
         play();
         List<String> lines = engineGets("nativeInit");
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("nativeInit 1280 720 ") && l.endsWith(" ko")));
@@ -32,10 +32,10 @@ public class ChannelMessageTest extends GameTest {
     @Test
     public void aLinkGoesToTheBrowserAndAWebViewShowsItsPageUntilBack() throws Exception {
         MainActivity game = play();
-        game.jniPlatformMessage("{\"key\":\"OpenURL\",\"value\":\" https://example.com/news \"}");
+        game.jniPlatformMessage(message("OpenURL", " https://example.com/news "));
         assertTrue(device.toString(), deviceSays("intent: android.intent.action.VIEW https://example.com/news"));
         String page = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/community";
-        game.jniPlatformMessage("{\"key\":\"OpenWebView\",\"value\":\"" + page + "\"}");
+        game.jniPlatformMessage(message("OpenWebView", page));
         assertTrue(GameHost.until(() -> GameHost.top() instanceof WebViewActivity));
         assertEquals(page, GameHost.webView().getUrl());
         GameHost.back();

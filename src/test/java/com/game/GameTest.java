@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +34,6 @@ public abstract class GameTest {
 
     @Before
     public void setUp() throws Exception {
-        Files.write(LOG, new byte[0]);
         GameHost.out = new PrintStream(device, true);
         BackendServer.start(BackendServer.DEFAULT_PORT);
     }
@@ -62,6 +62,11 @@ public abstract class GameTest {
         GameHost.showSurface(GameHost.surface(game), 1280, 720);
         engineGets("nativeGameMessage {\"TelecomOper\"");
         return game;
+    }
+
+    /** The engine's message to the game, as jniPlatformMessage gets it. */
+    static String message(String key, String value) {
+        return "{\"key\":\"" + key + "\",\"value\":" + JSONObject.quote(value) + "}";
     }
 
     static List<String> engine() {

@@ -16,10 +16,6 @@ import org.junit.Test;
 
 /** The engine's messages that Platform serves: clipboard, microphone, screen, hardware. */
 public class PlatformMessageTest extends GameTest {
-    private static String message(String key, String value) {
-        return "{\"key\":\"" + key + "\",\"value\":" + JSONObject.quote(value) + "}";
-    }
-
     @Test
     public void copiedTextIsOnTheClipboardForTheEngine() throws Exception {
         MainActivity game = play();
