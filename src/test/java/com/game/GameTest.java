@@ -46,10 +46,13 @@ public abstract class GameTest {
 
     /** Starts the game as run.sh does, up to the device messages that follow the engine's init. */
     MainActivity start() throws Exception {
-        // One game activity per process, which its onDestroy ends: each start is a new process.
-        Field running = MainActivity.class.getDeclaredField("mActivity");
-        running.setAccessible(true);
-        running.set(null, null);
+        // One game activity per process, which its onDestroy ends: each start is a new process,
+        // with MainActivity's statics (the running game, the audio manager) not yet set.
+        for (String name : new String[] {"mActivity", "audioMgr"}) {
+            Field field = MainActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Files.write(LOG, new byte[0]);
         MainActivity game = GameHost.start();
         games.add(game);
