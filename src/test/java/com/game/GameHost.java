@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -168,6 +169,7 @@ final class GameHost {
             Activity starter = null;
             for (Shown shown : stack) if (shown.controller.get() == who && started.requestCode >= 0) starter = (Activity) who;
             ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue; // the device asks: below
             if (info == null || !PACKAGE.equals(info.packageName)) {
                 out.println("intent: " + describe(intent));
                 continue;
