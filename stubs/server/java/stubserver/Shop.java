@@ -16,13 +16,16 @@ import org.json.JSONObject;
 
 /**
  * The backend stand-in's products (data/products.json, with prices per pay channel) and orders
- * (part of stubs/server). An order is CREATED, then PAID or FAILED. Nothing here pays by itself:
- * test pay (channel 0) and the web pay pages answer unpaid unless a test called setPaying(true);
- * store purchases and MyCard/GASH payments are confirmed when their SDK reported them paid.
+ * (part of stubs/server). An order is CREATED, then PAID or FAILED; each change is printed. Nothing
+ * here pays by itself: test pay (channel 0), the pay providers' status checks (MyCard, GASH) and the
+ * web pay pages answer unpaid unless a test called setPaying(true); store purchases are confirmed
+ * when their SDK reported them paid.
  * Refusals: 40302 unknown uid, 30100 unknown product or order, wrong amount or pay token, or an
- * order not in the state for the step.
+ * order not in the state for the step; 40307 a pay page or token for a product that the order's
+ * channel has no price for (its provider takes no payment for it in that area).
  */
 class Shop {
+    static final int NOT_IN_AREA = 40307;
 
     static final class Order {
         String id, uid, product, state = "CREATED", payToken = "";
@@ -64,7 +67,7 @@ class Shop {
         o.uid = str(b, "uid");
         o.product = p.getString("productCode");
         o.channel = b.optInt("channelId");
-        orders.put(o.id, o);
+        state(o, "CREATED");
         if (unite || o.channel != 0) {
             return reply(0, o.id);
         }
@@ -85,27 +88,31 @@ class Shop {
     // MyCard auth code, GASH token or Coda txn id for an open order
     JSONObject payToken(JSONObject b, String prefix) throws Exception {
         Order o = open(b);
-        if (o == null) {
-            return reply(FAILED, null);
+        if (o == null || !inArea(o)) {
+            return reply(o == null ? FAILED : NOT_IN_AREA, null);
         }
         o.payToken = prefix + server.newId(12);
         return reply(0, o.payToken);
     }
 
-    // MyCard / GASH: {orderId, authCode = the token given for this order}
+    // MyCard / GASH: {orderId, authCode = the token given for this order}. The provider's answer
+    // settles the order: paid only when a test called setPaying(true).
     JSONObject confirm(JSONObject b) throws Exception {
         Order o = open(b);
         if (o == null || o.payToken.isEmpty() || !o.payToken.equals(str(b, "authCode"))) {
             return reply(FAILED, null);
         }
-        o.state = "PAID";
-        return reply(0, null);
+        state(o, server.paying ? "PAID" : "FAILED");
+        return reply(server.paying ? 0 : FAILED, null);
     }
 
     // Razer, UniPin, GamesBerry, P99: data is the pay page of the order, here
     JSONObject payUrl(JSONObject b) throws Exception {
         Order o = open(b);
-        return o == null ? reply(FAILED, null) : reply(0, server.base + "/pay/page?orderId=" + o.id);
+        if (o == null || !inArea(o)) {
+            return reply(o == null ? FAILED : NOT_IN_AREA, null);
+        }
+        return reply(0, server.base + "/pay/page?orderId=" + o.id);
     }
 
     JSONObject payResult(JSONObject b) throws Exception {
@@ -117,9 +124,26 @@ class Shop {
     String payPage(String orderId) {
         Order o = orders.get(orderId);
         if (o != null && o.state.equals("CREATED")) {
-            o.state = server.paying ? "PAID" : "FAILED";
+            state(o, server.paying ? "PAID" : "FAILED");
         }
         return BackendServer.page("order " + orderId, o != null && o.state.equals("PAID") ? "ULUPaySuc" : "ULUPayFail");
+    }
+
+    String state(String orderId) {
+        Order o = orders.get(orderId);
+        return o == null ? null : o.state;
+    }
+
+    private void state(Order o, String state) {
+        o.state = state;
+        orders.put(o.id, o);
+        System.out.println("order " + o.id + " of " + o.uid + ", channel " + o.channel + ", " + o.product + ": " + state);
+    }
+
+    // Whether the order's channel has a price for its product
+    private static boolean inArea(Order o) throws Exception {
+        JSONObject prices = product(o.product).optJSONObject("prices");
+        return prices != null && prices.has(String.valueOf(o.channel));
     }
 
     private Order open(JSONObject b) {

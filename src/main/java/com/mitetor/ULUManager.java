@@ -49,6 +49,10 @@ public class ULUManager extends SdkBase {
      * Channel list from the last payInit call, read again in ULUOnDestory.
      */
     public Integer[] payChannels2;
+    /**
+     * The channel startpay last paid through: the one chosen in channel 14's chooser.
+     */
+    public int chosenChannel;
 
 
     public static ULUManager getInstance() {
@@ -375,6 +379,7 @@ public class ULUManager extends SdkBase {
      */
     public void startpay(int channel) {
 
+        chosenChannel = channel;
         switch (channel) {
 
             case 6:

@@ -409,9 +409,19 @@ final class GameHost {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html);
+        page(view, url, title.find() ? title.group(1).trim() : null);
+    }
+
+    /** The top web view's page, on another host, finishes loading with that title (a test hands it in). */
+    static void page(String title) {
+        page(webView(), webView().getUrl(), title);
+    }
+
+    private static void page(WebView view, String url, String title) {
+        ((PageTitleShadow) shadowOf(view)).title = title;
         if (shadowOf(view).getWebChromeClient() != null) {
             shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-            if (title.find()) shadowOf(view).getWebChromeClient().onReceivedTitle(view, title.group(1).trim());
+            if (title != null) shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
         }
         if (shadowOf(view).getWebViewClient() != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.mitetor.ULUManager;
 import com.mitetor.codapay.CodaPayManager;
 import com.mitetor.gamesberrypay.GamesBerryPayManager;
 import com.mitetor.razerpay.RazerPayManager;
@@ -56,6 +57,7 @@ public class ThirdPayWebviewActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		payChannel = SignUtils.getChannel(getApplicationContext(), "channel_id");
+		if (payChannel == 14) payChannel = ULUManager.getInstance().chosenChannel; // the channel chosen in the chooser
 
 		activityContext = ThirdPayWebviewActivity.this;
 		setContentView(ResourceUtils2.getLayoutId("ulu_thirdpay_web"));
