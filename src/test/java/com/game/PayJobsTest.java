@@ -35,10 +35,15 @@ public class PayJobsTest extends GameTest {
         MyCardPayActivity.setTestPaid(false);
     }
 
-    /** The game of that pay channel (the manifest's channel_id), with a guest logged in. */
-    MainActivity game(int channel) throws Exception {
+    /** The pay channel of the next start: the manifest's channel_id. */
+    static void channel(int channel) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.metaData.putInt("channel_id", channel);
+    }
+
+    /** The game of that pay channel, with a guest logged in. */
+    MainActivity game(int channel) throws Exception {
+        channel(channel);
         MainActivity game = play();
         game.jniPlatformMessage(message("OpenLogin", ""));
         for (String id : new String[] {"ll_guest", "tv_prompt_continue"}) {
@@ -85,10 +90,8 @@ public class PayJobsTest extends GameTest {
     }
 
     /** The order of a result, checked to be in that state at the server. */
-    static String order(String result, String state) {
-        String id = result.replaceAll("^\\w+ (\\w+).*", "$1");
-        assertEquals(result, state, BackendServer.orderState(id));
-        return id;
+    static void order(String result, String state) {
+        assertEquals(result, state, BackendServer.orderState(result.replaceAll("^\\w+ (\\w+).*", "$1")));
     }
 
     @Test
@@ -204,11 +207,11 @@ public class PayJobsTest extends GameTest {
 
     @Test
     public void job8TheProductListHasTheServersPricesOfTheChannel() throws Exception {
-        String[][] prices = {{"6", "NT$30.0", "NT$150.0"}, {"7", "NT$30.0", "NT$150.0"}, {"8", "NT$30.0", "NT$150.0"},
-                {"10", "Rp15000.0", "Rp79000.0"}, {"12", "Rp15000.0", "Rp79000.0"}, {"13", "RM4.5", "RM22.9"}, {"15", "RM4.5", "RM22.9"}};
+        String[][] prices = {{"6", "NT$30.0 TWD", "NT$150.0 TWD"}, {"7", "NT$30.0 TWD", "NT$150.0 TWD"}, {"8", "NT$30.0 TWD", "NT$150.0 TWD"},
+                {"10", "Rp15000.0 IDR", "Rp79000.0 IDR"}, {"12", "Rp15000.0 IDR", "Rp79000.0 IDR"}, {"13", "RM4.5 MYR", "RM22.9 MYR"},
+                {"15", "RM4.5 MYR", "RM22.9 MYR"}};
         for (String[] channel : prices) {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                    .applicationInfo.metaData.putInt("channel_id", Integer.parseInt(channel[0]));
+            channel(Integer.parseInt(channel[0]));
             play();
             List<String> listed = new ArrayList<>();
             ULUManager.getInstance().getProductList(new ArrayList<>(List.of("gem_60", "gem_330")), new ULUGetProductListener() {
@@ -223,8 +226,7 @@ public class PayJobsTest extends GameTest {
                 }
             });
             assertTrue(GameHost.until(() -> !listed.isEmpty()));
-            String currency = channel[1].startsWith("NT") ? "TWD" : channel[1].startsWith("Rp") ? "IDR" : "MYR";
-            assertEquals(List.of("gem_60 " + channel[1] + " " + currency, "gem_330 " + channel[2] + " " + currency), listed);
+            assertEquals(channel[0], List.of("gem_60 " + channel[1], "gem_330 " + channel[2]), listed);
         }
     }
 
