@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.core.CustomSurfaceView;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.FileOutputStream;
@@ -92,6 +93,8 @@ final class GameHost {
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        // A new process has no Google API manager: one left from an earlier start would show its failed connections again.
+        ReflectionHelpers.setStaticField(GoogleApiManager.class, "zaic", null);
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
@@ -143,17 +146,14 @@ final class GameHost {
     /** One pass of the device: activities started and finished, permissions asked, page scripts run. */
     private static void device() {
         ShadowActivity.IntentForResult started;
-        for (int i = 0; i < stack.size(); i++) { // an activity under the top one may start another too
-            Activity starter = stack.get(i).controller.get();
-            while ((started = shadowOf(starter).getNextStartedActivityForResult()) != null) {
-                Intent intent = started.intent;
-                ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
-                if (info == null || !PACKAGE.equals(info.packageName)) {
-                    out.println("intent: " + describe(intent));
-                    continue;
-                }
-                bringUp(starter, info, intent);
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+            if (info == null || !PACKAGE.equals(info.packageName)) {
+                out.println("intent: " + describe(intent));
+                continue;
             }
+            bringUp(info, intent);
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             Shown shown = stack.get(i);
@@ -176,7 +176,8 @@ final class GameHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static void bringUp(Activity starter, ActivityInfo info, Intent intent) {
+    private static void bringUp(ActivityInfo info, Intent intent) {
+        Activity starter = top();
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(info.name);
