@@ -14,12 +14,6 @@ import com.mitetor.ULUManager;
 import com.mitetor.ui.UserCenterActivity;
 import com.mitetor.utils.UluHelper;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -27,46 +21,24 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.BackendServer;
 
 /** The account jobs, each from the start as a player runs them, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private static final Path LOG = Paths.get(System.getenv("CLIENT_LOG"));
+public class AccountJobsTest extends GameTest {
     private MainActivity game;
 
     @Before
-    public void setUp() throws Exception {
-        Files.write(LOG, new byte[0]);
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-        // One game activity per process, which its onDestroy ends: each test is a new start.
-        Field running = MainActivity.class.getDeclaredField("mActivity");
-        running.setAccessible(true);
-        running.set(null, null);
-        game = GameHost.start();
-        assertTrue("SDK init success", GameHost.until(() -> GameHost.surface(game) != null));
-        GameHost.showSurface(GameHost.surface(game), 1280, 720);
+    public void playing() throws Exception {
+        game = play();
     }
 
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-        if (game != null && GameHost.surface(game) != null) GameHost.hideSurface(GameHost.surface(game));
-    }
-
-    static String engine() {
-        try {
-            return Files.readString(LOG);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    /** The engine's log as one text. */
+    static String log() {
+        return String.join("\n", engine()) + "\n";
     }
 
     static int count(String text, String part) {
@@ -81,9 +53,9 @@ public class AccountJobsTest {
 
     /** Waits for the engine's n-th LoginResponse true; the userId of the LoginExtData before it. */
     static String loggedIn(int n) throws Exception {
-        boolean in = GameHost.until(() -> count(engine(), "{\"LoginResponse\":\"true\"}") >= n);
-        assertTrue(engine(), in);
-        Matcher m = Pattern.compile("\\\\\"userId\\\\\":\\\\\"(\\d+)\\\\\",\\\\\"token\\\\\":\\\\\"\\w{32}").matcher(engine());
+        boolean in = GameHost.until(() -> count(log(), "{\"LoginResponse\":\"true\"}") >= n);
+        assertTrue(log(), in);
+        Matcher m = Pattern.compile("\\\\\"userId\\\\\":\\\\\"(\\d+)\\\\\",\\\\\"token\\\\\":\\\\\"\\w{32}").matcher(log());
         String uid = null;
         while (m.find()) uid = m.group(1);
         return uid;
@@ -135,7 +107,7 @@ public class AccountJobsTest {
 
     private void logout(int times) throws Exception {
         game.jniPlatformMessage("{\"key\":\"Logout\"}");
-        assertTrue(GameHost.until(() -> count(engine(), "{\"Logout\":\"true\"}") == times));
+        assertTrue(GameHost.until(() -> count(log(), "{\"Logout\":\"true\"}") == times));
     }
 
     private String mailLogin(String mail, String password, int logins) throws Exception {
@@ -192,7 +164,7 @@ public class AccountJobsTest {
         GameHost.tap("iv_check", 0); // don't remind
         GameHost.tap("tv_prompt_continue", 0);
         String first = loggedIn(1);
-        assertTrue(engine(), engine().indexOf("LoginExtData") < engine().indexOf("{\"LoginResponse\":\"true\"}"));
+        assertTrue(log(), log().indexOf("LoginExtData") < log().indexOf("{\"LoginResponse\":\"true\"}"));
 
         game.jniPlatformMessage("{\"key\":\"Logout\"}");
         game.jniPlatformMessage("{\"key\":\"OpenLogin\"}");
@@ -209,7 +181,7 @@ public class AccountJobsTest {
         GameHost.type("editPassword", "wrongpass1");
         GameHost.tap("tv_login", 0);
         toasted("Wrong account or password.");
-        assertTrue(GameHost.until(() -> engine().contains("{\"LoginResponse\":\"false\"}")));
+        assertTrue(GameHost.until(() -> log().contains("{\"LoginResponse\":\"false\"}")));
         shows("ll_guest");
         assertEquals(uid, mailLogin("ann@example.com", "secret123", 2));
         logout(2);
@@ -276,7 +248,7 @@ public class AccountJobsTest {
         toasted("Bound.");
         shows("cat@example.com");
         GameHost.tap("tv_logout", 0);
-        assertTrue(GameHost.until(() -> engine().contains("{\"Logout\":\"true\"}")));
+        assertTrue(GameHost.until(() -> log().contains("{\"Logout\":\"true\"}")));
         openLogin();
         assertEquals(uid, mailLogin("cat@example.com", "catsecret1", 2));
     }
@@ -286,11 +258,11 @@ public class AccountJobsTest {
         guest(1);
         String authCode = UluHelper.getAuthCode();
         logout(1);
-        assertTrue(engine().indexOf("{\"LoginResponse\":\"false\"}") < engine().indexOf("{\"Logout\":\"true\"}"));
+        assertTrue(log().indexOf("{\"LoginResponse\":\"false\"}") < log().indexOf("{\"Logout\":\"true\"}"));
         assertTrue(GameHost.until(() -> !UluHelper.getAuthCode().equals(authCode))); // a new init
         guest(2);
         game.jniPlatformMessage("{\"key\":\"SwitchAccount\"}");
-        assertTrue(GameHost.until(() -> count(engine(), "{\"Logout\":\"true\"}") == 2));
+        assertTrue(GameHost.until(() -> count(log(), "{\"Logout\":\"true\"}") == 2));
         openLogin();
     }
 
@@ -301,7 +273,7 @@ public class AccountJobsTest {
         assertTrue(GameHost.until(() -> BackendServer.events().toString().contains("sdk_login_cancel")));
         GameHost.tap("ll_google_login", 0);
         toasted("The network is unavailable. Please try again.");
-        assertTrue(GameHost.until(() -> engine().contains("{\"LoginResponse\":\"false\"}")));
+        assertTrue(GameHost.until(() -> log().contains("{\"LoginResponse\":\"false\"}")));
         shows("ll_google_login");
         GameHost.tap("ll_google_login", 0);
         googleSignsIn("g-1001");
@@ -324,8 +296,8 @@ public class AccountJobsTest {
         toasted("Unbinding failed."); // the last way in
         shows("Google | Unbind");
         GameHost.tap("tv_logout", 0);
-        assertTrue(GameHost.until(() -> engine().contains("{\"LoginResponse\":\"false\"}\n")));
-        assertTrue(engine().contains("{\"Logout\":\"true\"}"));
+        assertTrue(GameHost.until(() -> log().contains("{\"LoginResponse\":\"false\"}\n")));
+        assertTrue(log().contains("{\"Logout\":\"true\"}"));
     }
 
     @Test
@@ -360,7 +332,7 @@ public class AccountJobsTest {
         GameHost.type("editPassword", " short1  ");
         GameHost.tap("tv_login", 0);
         toasted("The password must have at least 8 characters.");
-        assertTrue(!engine().contains("LoginResponse"));
+        assertTrue(!log().contains("LoginResponse"));
     }
 
     @Test
@@ -376,6 +348,6 @@ public class AccountJobsTest {
         GameHost.tap("tv_commit", 0);
         toasted("Wrong verification code.");
         shows("regist_send_email");
-        assertTrue(!engine().contains("LoginResponse"));
+        assertTrue(!log().contains("LoginResponse"));
     }
 }
