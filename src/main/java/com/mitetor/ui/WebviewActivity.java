@@ -132,10 +132,10 @@ public class WebviewActivity extends Activity {
 
 
         DialogUtils.init(this, getApplication());
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsInterface(), "user");
+        webView.loadUrl(url);
         webSettings.setUseWideViewPort(true);
         webSettings.setBlockNetworkImage(false);//加载网络图片
 
