@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -92,6 +93,8 @@ final class GameHost {
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
+        // No Play Store here: binding to its services fails, as on a device without it.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -121,10 +124,14 @@ final class GameHost {
     /** The top window: the last shown dialog or popup, else the top activity's. */
     static View window() {
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = top().getWindow().getDecorView();
         for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i).isShown()) return views.get(i);
+            View v = views.get(i);
+            // A dialog the top activity showed before its own window came up lies over it too.
+            if (v.isShown() && v != decor && (i > views.indexOf(decor)
+                    || ((WindowManager.LayoutParams) v.getLayoutParams()).token == top().getActivityToken())) return v;
         }
-        return top().getWindow().getDecorView();
+        return decor;
     }
 
     /** One pass of the device: activities started and finished, permissions asked, page scripts run. */

@@ -135,6 +135,61 @@ public class ServicesTest {
         assertTrue(GameHost.until(() -> GameHost.top() == game));
     }
 
+    private List<String> share(int pick) throws Exception {
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        send("OpenShare", "{\"shareText\":\"Come and play\"}");
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("ULUShareActivity > dialog")));
+        List<String> screen = List.of(GameHost.screen());
+        ULUShareActivity.setULUShareListener(new ULUShareListener() {
+            public void onShareSuccess() { got.add("success"); }
+            public void onShareFailed(String error) { got.add("failed " + error); }
+            public void onShareCancel() { got.add("cancel"); }
+        });
+        GameHost.tap("text1", pick);
+        assertTrue(GameHost.until(() -> GameHost.top() == game));
+        got.add(0, screen.get(0));
+        return got;
+    }
+
+    @Test
+    public void aShareOffersTheInstalledTargetsAndHandsTheScreenshotToThePickedOne() throws Exception {
+        startGame();
+        for (String app : new String[]{"com.kakao.talk", "com.facebook.katana", "com.instagram.android"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app;
+            shadowOf(game.getPackageManager()).installPackage(info);
+        }
+        List<String> got = share(3);
+        assertTrue(device.toString(), device.toString().contains("permission: android.permission.WRITE_EXTERNAL_STORAGE granted"));
+        assertTrue(got.get(0), got.get(0).contains("texts: KakaoTalk | Facebook | Twitter | Instagram | Cancel"));
+        String sent = device.toString().replaceFirst("(?s).*intent: (android.intent.action.SEND [^\n]*).*", "$1");
+        assertTrue(sent, sent.startsWith("android.intent.action.SEND package=com.instagram.android android.intent.extra.STREAM=file:///"));
+        assertTrue(sent, new File(sent.replaceFirst(".*STREAM=file://", "")).length() > 0);
+
+        // KakaoTalk: the screenshot's upload fails (no Kakao server here), and the listener hears it.
+        List<String> kakao = share(0);
+        assertTrue(GameHost.until(() -> kakao.size() > 1));
+        assertEquals("failed Image upload failed", kakao.get(1));
+    }
+
+    @Test
+    public void withNoTargetInstalledOnlyTwitterIsOfferedAndItsComposerGetsTheText() throws Exception {
+        startGame();
+        List<String> got = share(0);
+        assertTrue(got.get(0), got.get(0).contains("texts: Twitter | Cancel"));
+        assertTrue(device.toString(), seen("intent: android.intent.action.VIEW https://twitter.com/intent/tweet?text=Come%20and%20play"));
+    }
+
+    @Test
+    public void anAppReviewAsksPlayForItAndWithoutPlayLogsTheFailure() throws Exception {
+        startGame();
+        send("OpenAppReview", "");
+        assertTrue(logged("PlayCore", "requestInAppReview (com.ulugame.sgdtshmt.google)"));
+        assertTrue(logged("review error==", "Failed to bind to the service."));
+    }
+
     @Test
     public void aCustomerServiceMessageReachesItsListenerAndANewTokenGoesToThePage() throws Exception {
         startGame();

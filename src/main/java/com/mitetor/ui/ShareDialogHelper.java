@@ -61,6 +61,7 @@ public class ShareDialogHelper {
             row.setCompoundDrawablePadding(pad);
             row.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
             row.setText(item.title);
+            row.setId(android.R.id.text1);
             return row;
         }
     }
