@@ -196,6 +196,10 @@ public class SdkBase implements StringResultListener {
     }
 
     public void showFloadView() {
+        // The button goes on the game's window the first time (and again after a detach).
+        if (FloatButtonManager.getInstance().windowManager == null) {
+            FloatButtonManager.getInstance().attach(activity, null);
+        }
         FloatButtonManager.getInstance().show();
     }
 

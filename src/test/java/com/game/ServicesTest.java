@@ -191,6 +191,89 @@ public class ServicesTest {
     }
 
     @Test
+    public void gameEventsReachTheEventLogAndThinkingDataButTheDroppedNamesDoNot() throws Exception {
+        startGame();
+        JSONObject event = new JSONObject(ROLE).put("eventType", "Platform3").put("eventName", "create_character");
+        send("SyncChannelInfo", event.toString());
+        send("SyncChannelInfo", event.put("eventName", "SDKLoginSuccess").toString());
+        assertTrue(GameHost.until(() -> BackendServer.events().stream().anyMatch(e -> e.optString("eventName").equals("create_character"))));
+        JSONObject logged = null;
+        for (JSONObject e : BackendServer.events()) {
+            if (e.optString("eventName").equals("create_character")) logged = e;
+            assertFalse(e.optString("eventName").equals("SDKLoginSuccess"));
+        }
+        assertEquals("1001", logged.getString("roleId"));
+        assertEquals("S7", logged.getString("serverName"));
+
+        JSONObject td = new JSONObject().put("eventType", "Platform7").put("eventName", "role_login").put("roleId", "1001").put("userId", "u1");
+        for (int i = 1; i <= 10; i++) td.put("eventkey" + i, i == 1 ? "level" : "");
+        send("SyncChannelInfo", td.put("eventvalue1", "12").toString());
+        assertTrue(logged("ThinkingAnalyticsSDK", "\"#event_name\":\"role_login\",\"#account_id\":\"1001\""));
+        assertTrue(logged("ThinkingAnalyticsSDK", "\"level\":\"12\""));
+    }
+
+    @Test
+    public void theBannersShowInADialogAndATapOpensTheirTarget() throws Exception {
+        startGame();
+        ULUManager.getInstance().getBanner(game);
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("MainActivity > dialog")));
+        assertTrue(GameHost.screen(), GameHost.screen().contains("texts: Close | Welcome | Notice"));
+        List<ImageView> images = new ArrayList<>();
+        for (View v : GameHost.views(GameHost.window())) if (v instanceof ImageView) images.add((ImageView) v);
+        assertTrue(GameHost.until(() -> images.get(0).getDrawable() != null));
+        images.get(1).performClick();  // no target
+        images.get(0).performClick();
+        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
+        assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/event", GameHost.webView().getUrl());
+        assertTrue(GameHost.screen(), GameHost.screen().contains("Welcome"));
+    }
+
+    @Test
+    public void anEmptyBannerListFinishesTheActivity() throws Exception {
+        startGame();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new BannerLoadTask(ULUManager.getInstance(), host).onPostExecute("{\"status\":200,\"data\":{\"httpUrl\":\"\",\"records\":[]}}");
+        assertTrue(host.isFinishing());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void theFloatButtonSnapsToAnEdgeOpensItsMenuAndTurnsHalfWhenIdle() throws Exception {
+        startGame();
+        ULUManager.getInstance().showFloadView();
+        FloatButtonManager button = FloatButtonManager.getInstance();
+        assertEquals(View.VISIBLE, button.hideIcon.getVisibility());
+        assertEquals(game.getWindow().getAttributes().token, ((android.view.WindowManager.LayoutParams) button.hideIcon.getLayoutParams()).token);
+
+        touch(button.hideIcon, MotionEvent.ACTION_DOWN, 1000, 300);
+        touch(button.hideIcon, MotionEvent.ACTION_MOVE, 300, 200);
+        touch(button.hideIcon, MotionEvent.ACTION_UP, 300, 200);
+        assertEquals(0, button.layoutParams.x);
+        assertEquals(View.VISIBLE, button.hideIcon.getVisibility());
+
+        touch(button.hideIcon, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(button.hideIcon, MotionEvent.ACTION_UP, 305, 200);
+        assertEquals(View.VISIBLE, button.leftFloatView.getVisibility());
+        assertEquals(View.GONE, button.hideIcon.getVisibility());
+        button.leftFloatIcon.performClick();
+        assertEquals(View.GONE, button.leftFloatView.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, button.hideIcon.getVisibility());
+        assertEquals(View.VISIBLE, button.leftHalfIcon.getVisibility());
+
+        ULUManager.getInstance().closeFloadView();
+        assertEquals(View.GONE, button.leftHalfIcon.getVisibility());
+        button.detach();
+    }
+
+    @Test
     public void aCustomerServiceMessageReachesItsListenerAndANewTokenGoesToThePage() throws Exception {
         startGame();
         List<String> heard = new ArrayList<>();
@@ -209,6 +292,26 @@ public class ServicesTest {
         GameHost.page();
         assertTrue(device.toString(), seen("\"firebase_token\":\"push-token-1\""));
         PushTokenManager.getInstance().token = "";
+    }
+
+    @Test
+    public void anUncaughtExceptionIsToastedInATestBuildAndKeptFromTheDefaultHandler() throws Exception {
+        startGame();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        try {
+            CrashHandler.getInstance().init(game);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("the engine failed");
+            });
+            crashing.start();
+            crashing.join();
+            assertTrue(GameHost.until(() -> GameHost.newToasts().contains("the engine failed")));
+            assertTrue(handedOn.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -30,9 +30,8 @@ public class AttributionListener implements AppsFlyerConversionListener
     {
         Logger.getInstance().debug(AttributionListener.class.getSimpleName(), "onInstallConversionDataLoaded==" + data.toString());
 
-        // The install event fires only when is_first_launch equals the String "true". A missing
-        // key, another value or another type skips it.
-        if (data.containsKey("is_first_launch") && data.get("is_first_launch").equals("true"))
+        // The install event fires only on the first launch (is_first_launch, a Boolean).
+        if (Boolean.TRUE.equals(data.get("is_first_launch")))
         {
             //is_first_launch
             ULUManager.getInstance().uluTrackEvent(null, "ulu_install", null);
