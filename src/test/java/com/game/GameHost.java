@@ -3,23 +3,30 @@ package com.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +44,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -83,11 +92,22 @@ final class GameHost {
 
     private static final List<Shown> stack = new ArrayList<>();
     private static final Map<WebView, String[]> pages = new WeakHashMap<>(); // page URL, last script seen
+    private static final Map<Intent, Context> starters = Collections.synchronizedMap(new IdentityHashMap<>());
+    /** Android's hook on every activity start, which sees who starts it. */
+    private static final class StartsSeen extends Instrumentation.ActivityMonitor {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+            starters.put(intent, who);
+            return null;
+        }
+    }
     private static Object permissionsAsked;
     private static int toasts;
 
     static MainActivity start() {
         stack.clear();
+        starters.clear();
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new StartsSeen());
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
@@ -125,13 +145,21 @@ final class GameHost {
     static View window() {
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         View decor = top().getWindow().getDecorView();
+        // The top activity's own dialogs first: one shown while the activity was created lies under its window.
         for (int i = views.size() - 1; i >= 0; i--) {
             View v = views.get(i);
-            // A dialog the top activity showed before its own window came up lies over it too.
-            if (v.isShown() && v != decor && (i > views.indexOf(decor)
-                    || ((WindowManager.LayoutParams) v.getLayoutParams()).token == top().getActivityToken())) return v;
+            if (v != decor && v.isShown() && owner(v.getContext()) == top()) return v;
+        }
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).isShown()) return views.get(i);
         }
         return decor;
+    }
+
+    /** The activity that a context stands for, else the context. */
+    private static Context owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context;
     }
 
     /** One pass of the device: activities started and finished, permissions asked, page scripts run. */
@@ -139,12 +167,16 @@ final class GameHost {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
+            Context who = owner(starters.remove(intent));
+            Activity starter = null;
+            for (Shown shown : stack) if (shown.controller.get() == who && started.requestCode >= 0) starter = (Activity) who;
             ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue; // the device asks: below
             if (info == null || !PACKAGE.equals(info.packageName)) {
                 out.println("intent: " + describe(intent));
                 continue;
             }
-            bringUp(info, intent);
+            bringUp(starter, info, intent);
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             Shown shown = stack.get(i);
@@ -167,8 +199,7 @@ final class GameHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static void bringUp(ActivityInfo info, Intent intent) {
-        Activity starter = top();
+    private static void bringUp(Activity starter, ActivityInfo info, Intent intent) {
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(info.name);
@@ -224,11 +255,12 @@ final class GameHost {
         }
     }
 
-    /** The views of the top window with that id name, shown ones first. */
+    /** The shown views of the top window with that id name, or buttons with that label. */
     static View find(String idName, int index) {
         List<View> found = new ArrayList<>();
         for (View v : views(window())) {
-            if (idName.equals(idName(v)) && v.isShown()) found.add(v);
+            boolean label = v instanceof Button && idName.contentEquals(((Button) v).getText());
+            if ((label || idName.equals(idName(v))) && v.isShown()) found.add(v);
         }
         if (index >= found.size()) throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + " on this screen");
         return found.get(index);
@@ -289,9 +321,35 @@ final class GameHost {
 
     /** The Back key, down and up, to the top window. */
     static void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** A key, down and up, to the top window. */
+    static void key(int code) {
         View root = window();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** A finger down and up at x, y of the top window. */
+    static void touch(int x, int y) {
+        View root = window();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The player goes to the home screen, then back to the top activity. */
+    static void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        top.restart().resume();
+    }
+
+    /** The battery's level changes (in percent). */
+    static void battery(int level) {
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(changed);
     }
 
     /** The top window drawn to a PNG file (Robolectric's native graphics mode draws it). */
