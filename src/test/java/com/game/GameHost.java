@@ -429,6 +429,7 @@ final class GameHost {
         }
         if (called == null) throw new IllegalArgumentException("the page's " + object + " has no " + method);
         Method call = called;
+        call.setAccessible(true); // the browser calls it through JNI, which checks no Java access (a package-private class)
         Exception[] failed = new Exception[1];
         Thread browser = new Thread(() -> {
             try {

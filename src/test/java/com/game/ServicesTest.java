@@ -2,7 +2,6 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,22 +30,15 @@ import com.mitetor.utils.LabeledValue;
 import com.mitetor.utils.PingTraceUtils;
 import com.mitetor.view.FloatButtonManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,35 +48,12 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.BackendServer;
 
 /** The SDK's pages and services as the game reaches them, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends GameTest {
     private static final String ROLE = "{\"roleId\":\"1001\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"roleVipLevel\":\"3\",\"serverId\":\"7\",\"serverName\":\"S7\"}";
-    private final ByteArrayOutputStream device = new ByteArrayOutputStream();
     private MainActivity game;
 
-    @Before
-    public void setUp() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-        Field running = MainActivity.class.getDeclaredField("mActivity");
-        running.setAccessible(true);
-        running.set(null, null);
-        GameHost.out = new PrintStream(device, true);
-    }
-
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-        if (game != null && GameHost.surface(game) != null) GameHost.hideSurface(GameHost.surface(game));
-    }
-
-    private void startGame() throws Exception {
-        game = GameHost.start();
-        assertTrue("SDK init success", GameHost.until(() -> GameHost.surface(game) != null));
-        GameHost.showSurface(GameHost.surface(game), 1280, 720);
-    }
-
     private void send(String key, String value) throws Exception {
-        game.jniPlatformMessage(new JSONObject().put("key", key).put("value", value).toString());
+        game.jniPlatformMessage(message(key, value));
     }
 
     private boolean seen(String text) throws InterruptedException {
@@ -108,30 +77,56 @@ public class ServicesTest {
         }
     }
 
+    /** The user info the page got last. */
+    private JSONObject userInfo() throws Exception {
+        assertTrue(device.toString(), seen("page-js: getUserInfo('"));
+        return new JSONObject(device.toString().replaceFirst("(?s).*page-js: getUserInfo\\('(.*?)'\\).*", "$1"));
+    }
+
     @Test
     @Config(shadows = LoadOrder.class)
-    public void theCustomerServicePageGetsTheRoleAndPushTokenAndBackLeavesIt() throws Exception {
-        startGame();
+    public void thePagesGetTheRoleAndTheAccountAndTheirScriptsCallTheSdk() throws Exception {
+        game = play();
+        send("OpenLogin", "");
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("ll_guest")));
+        GameHost.tap("ll_guest", 0);
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("tv_prompt_continue")));
+        GameHost.tap("tv_prompt_continue", 0);
+        String account = engineGets("nativeGameMessage {\"LoginExtData\"").toString();
+
         send("OpenCustomerSystem", ROLE);
         assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
         assertEquals(List.of(true), LoadOrder.userAtLoad);
-        assertTrue(GameHost.screen(), GameHost.screen().contains("Customer service"));
+        assertTrue(GameHost.screen(), GameHost.screen().contains("texts: Back | Customer service"));
         GameHost.page();
-        assertTrue(device.toString(), seen("getUserInfo('{\"roleId\":\"1001\",\"roleName\":\"Hero\""));
-        String info = device.toString().replaceFirst("(?s).*getUserInfo\\('(.*?)'\\).*", "$1");
-        JSONObject user = new JSONObject(info);
+        JSONObject user = userInfo();
+        assertEquals("Hero", user.getString("roleName"));
         assertEquals("7", user.getString("serverId"));
         assertEquals(2, user.getInt("channelId"));
+        assertTrue(account, account.contains("\\\"userId\\\":\\\"" + user.getString("uid") + "\\\",\\\"token\\\":\\\"" + user.getString("token") + "\\\""));
         assertEquals("", user.getString("firebase_token"));
 
         // A page the user opened from it: Back goes back to the first, then leaves.
-        WebView page = GameHost.webView();
-        page.loadUrl("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/community/faq");
+        GameHost.webView().loadUrl("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/community/faq");
         GameHost.until(() -> true);
         GameHost.tap("iv_back", 0);
         GameHost.until(() -> true);
         assertTrue(GameHost.top() instanceof WebviewActivity);
         GameHost.tap("iv_back", 0);
+        assertTrue(GameHost.until(() -> GameHost.top() == game));
+
+        // The user center: the account's login type and kinds; its script signs in and logs out.
+        device.reset();
+        send("OpenUserSystem", ROLE);
+        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
+        GameHost.page();
+        user = userInfo();
+        assertEquals(1, user.getInt("loginType"));
+        assertEquals(4, user.getJSONArray("enableLoginList").length());
+        GameHost.js("user", "googleClick", null); // no Play services: the sign-in fails
+        assertTrue(logged("CDH", "==googleClick  onLoginFail"));
+        GameHost.js("user", "logout", null);
+        engineGets("nativeGameMessage {\"Logout\":\"true\"}");
         assertTrue(GameHost.until(() -> GameHost.top() == game));
     }
 
@@ -153,7 +148,7 @@ public class ServicesTest {
 
     @Test
     public void aShareOffersTheInstalledTargetsAndHandsTheScreenshotToThePickedOne() throws Exception {
-        startGame();
+        game = play();
         for (String app : new String[]{"com.kakao.talk", "com.facebook.katana", "com.instagram.android"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = app;
@@ -176,7 +171,7 @@ public class ServicesTest {
 
     @Test
     public void withNoTargetInstalledOnlyTwitterIsOfferedAndItsComposerGetsTheText() throws Exception {
-        startGame();
+        game = play();
         List<String> got = share(0);
         assertTrue(got.get(0), got.get(0).contains("texts: Twitter | Cancel"));
         assertTrue(device.toString(), seen("intent: android.intent.action.VIEW https://twitter.com/intent/tweet?text=Come%20and%20play"));
@@ -184,7 +179,7 @@ public class ServicesTest {
 
     @Test
     public void anAppReviewAsksPlayForItAndWithoutPlayLogsTheFailure() throws Exception {
-        startGame();
+        game = play();
         send("OpenAppReview", "");
         assertTrue(logged("PlayCore", "requestInAppReview (com.ulugame.sgdtshmt.google)"));
         assertTrue(logged("review error==", "Failed to bind to the service."));
@@ -192,7 +187,7 @@ public class ServicesTest {
 
     @Test
     public void gameEventsReachTheEventLogAndThinkingDataButTheDroppedNamesDoNot() throws Exception {
-        startGame();
+        game = play();
         JSONObject event = new JSONObject(ROLE).put("eventType", "Platform3").put("eventName", "create_character");
         send("SyncChannelInfo", event.toString());
         send("SyncChannelInfo", event.put("eventName", "SDKLoginSuccess").toString());
@@ -214,7 +209,7 @@ public class ServicesTest {
 
     @Test
     public void theBannersShowInADialogAndATapOpensTheirTarget() throws Exception {
-        startGame();
+        game = play();
         ULUManager.getInstance().getBanner(game);
         assertTrue(GameHost.until(() -> GameHost.screen().contains("MainActivity > dialog")));
         assertTrue(GameHost.screen(), GameHost.screen().contains("texts: Close | Welcome | Notice"));
@@ -230,7 +225,7 @@ public class ServicesTest {
 
     @Test
     public void anEmptyBannerListFinishesTheActivity() throws Exception {
-        startGame();
+        game = play();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new BannerLoadTask(ULUManager.getInstance(), host).onPostExecute("{\"status\":200,\"data\":{\"httpUrl\":\"\",\"records\":[]}}");
         assertTrue(host.isFinishing());
@@ -245,7 +240,7 @@ public class ServicesTest {
 
     @Test
     public void theFloatButtonSnapsToAnEdgeOpensItsMenuAndTurnsHalfWhenIdle() throws Exception {
-        startGame();
+        game = play();
         ULUManager.getInstance().showFloadView();
         FloatButtonManager button = FloatButtonManager.getInstance();
         assertEquals(View.VISIBLE, button.hideIcon.getVisibility());
@@ -275,7 +270,7 @@ public class ServicesTest {
 
     @Test
     public void aCustomerServiceMessageReachesItsListenerAndANewTokenGoesToThePage() throws Exception {
-        startGame();
+        game = play();
         List<String> heard = new ArrayList<>();
         ULURole role = new ULURole();
         role.setRoleId("1001");
@@ -296,7 +291,7 @@ public class ServicesTest {
 
     @Test
     public void anUncaughtExceptionIsToastedInATestBuildAndKeptFromTheDefaultHandler() throws Exception {
-        startGame();
+        game = play();
         List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
@@ -316,7 +311,7 @@ public class ServicesTest {
 
     @Test
     public void theInitProbesReportThatPingFailsAndStopWhenTheGameEnds() throws Exception {
-        startGame();
+        game = play();
         assertEquals(1, ConnectionManager.getInstance().probes.size());
         assertTrue(GameHost.until(() -> {
             List<?> hops = PingTraceUtils.getInstance().getResults();
