@@ -85,6 +85,17 @@ public class Launcher {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
+            // A player acts on what the screen shows: the next line waits until it has stayed the same for a second.
+            long[] since = {System.currentTimeMillis()};
+            String[] seen = {""};
+            GameHost.until(() -> {
+                report(game);
+                if (!shown.equals(seen[0])) {
+                    seen[0] = shown;
+                    since[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - since[0] > 1000;
+            });
         }
         // What the last messages queued for the engine reaches it before the end.
         CountDownLatch done = new CountDownLatch(1);
