@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.Status;
 import com.mitetor.Bean.ULURole;
 import com.mitetor.ULUManager;
 import com.mitetor.ui.UserCenterActivity;
+import com.mitetor.ui.WebviewActivity;
 import com.mitetor.utils.UluHelper;
 
 import java.util.ArrayList;
@@ -149,8 +150,10 @@ public class AccountJobsTest extends GameTest {
         GameHost.tap("btn_commit_protocol", 0); // not ticked: the notice stays
         GameHost.tap("cb_has_read", 0);
         GameHost.tap("tv_protocol_web", 0);
-        Intent policy = shadowOf(game).getNextStartedActivityForResult().intent; // its page: WebviewActivity
-        assertTrue(policy.getStringExtra("url"), policy.getStringExtra("url").endsWith("/page/policy/policyen.html"));
+        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
+        assertTrue(GameHost.top().getIntent().getStringExtra("url").endsWith("/page/policy/policyen.html"));
+        GameHost.back();
+        shows("btn_commit_protocol");
         GameHost.tap("btn_commit_protocol", 0);
         shows("taps: editUserName editPassword tv_find_password tv_regiest tv_login ll_guest ll_google_login ll_faccebook_login");
     }
