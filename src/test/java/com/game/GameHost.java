@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.core.CustomSurfaceView;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.FileOutputStream;
@@ -111,8 +112,12 @@ final class GameHost {
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        // A new process has no Google API manager: one left from an earlier start would show its failed connections again.
+        ReflectionHelpers.setStaticField(GoogleApiManager.class, "zaic", null);
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
+        // No Play Store here: binding to its services fails, as on a device without it.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -437,6 +442,7 @@ final class GameHost {
         }
         if (called == null) throw new IllegalArgumentException("the page's " + object + " has no " + method);
         Method call = called;
+        call.setAccessible(true); // the browser calls it through JNI, which checks no Java access (a package-private class)
         Exception[] failed = new Exception[1];
         Thread browser = new Thread(() -> {
             try {
