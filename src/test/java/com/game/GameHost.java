@@ -423,7 +423,7 @@ final class GameHost {
     }
 
     private static void page(WebView view, String url, String title) {
-        ((PageTitleShadow) shadowOf(view)).title = title;
+        if (shadowOf(view) instanceof PageTitleShadow) ((PageTitleShadow) shadowOf(view)).title = title; // a test may shadow web views its own way
         if (shadowOf(view).getWebChromeClient() != null) {
             shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
             if (title != null) shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
