@@ -77,6 +77,9 @@ final class GameHost {
 
     /** Where the device's reports go (intents for other apps, granted permissions, page scripts). */
     static PrintStream out = new PrintStream(OutputStream.nullOutputStream());
+    /** Whether the device's clock runs with the wall clock (the launcher's); tests move it themselves. */
+    static boolean clock;
+    private static long wall;
 
     /** An activity that is up, with the one that started it and its request code. */
     private static final class Shown {
@@ -131,7 +134,9 @@ final class GameHost {
     /** Runs the main looper and the device until done holds, for at most about a minute; false if it never did. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock && wall > 0 ? now - wall : 0));
+            wall = now;
             if (!stack.isEmpty()) device();
             if (done.getAsBoolean()) return true;
             Thread.sleep(10);

@@ -52,6 +52,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         GameHost.out = System.out;
+        GameHost.clock = true;
         // The phone's language and region, when QUALIFIERS names them (QUALIFIERS=ko-rKR bash run.sh).
         if (System.getenv("QUALIFIERS") != null) RuntimeEnvironment.setQualifiers("+" + System.getenv("QUALIFIERS"));
         MainActivity game = GameHost.start();
@@ -85,16 +86,19 @@ public class Launcher {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            // A player acts on what the screen shows: the next line waits until it has stayed the same for a second.
-            long[] since = {System.currentTimeMillis()};
+            // A player acts on what the screen shows: the next line waits until it has stayed the
+            // same for half a second (a countdown on it still moves), for at most five seconds.
+            long start = System.currentTimeMillis();
+            long[] since = {start};
             String[] seen = {""};
             GameHost.until(() -> {
                 report(game);
+                long now = System.currentTimeMillis();
                 if (!shown.equals(seen[0])) {
                     seen[0] = shown;
-                    since[0] = System.currentTimeMillis();
+                    since[0] = now;
                 }
-                return System.currentTimeMillis() - since[0] > 1000;
+                return now - since[0] > 500 || now - start > 5000;
             });
         }
         // What the last messages queued for the engine reaches it before the end.
