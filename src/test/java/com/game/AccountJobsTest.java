@@ -93,7 +93,8 @@ public class AccountJobsTest extends GameTest {
         shows("regist_send_email");
         GameHost.type("editUserName", mail);
         GameHost.tap("regist_send_email", 0);
-        assertTrue(GameHost.until(() -> BackendServer.mailCode(mail) != null));
+        // The code is mailed, and the loading overlay gone from over the dialog.
+        assertTrue(GameHost.until(() -> BackendServer.mailCode(mail) != null && GameHost.screen().contains("regist_verify_code")));
         GameHost.type("regist_verify_code", BackendServer.mailCode(mail));
         GameHost.type("editPassword", password);
         GameHost.type("editPassword_sec", again);

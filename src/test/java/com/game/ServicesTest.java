@@ -211,8 +211,7 @@ public class ServicesTest extends GameTest {
     public void theBannersShowInADialogAndATapOpensTheirTarget() throws Exception {
         game = play();
         ULUManager.getInstance().getBanner(game);
-        assertTrue(GameHost.until(() -> GameHost.screen().contains("MainActivity > dialog")));
-        assertTrue(GameHost.screen(), GameHost.screen().contains("texts: Close | Welcome | Notice"));
+        assertTrue(GameHost.screen(), GameHost.until(() -> GameHost.screen().contains("MainActivity > dialog\n  texts: Close | Welcome | Notice")));
         List<ImageView> images = new ArrayList<>();
         for (View v : GameHost.views(GameHost.window())) if (v instanceof ImageView) images.add((ImageView) v);
         assertTrue(GameHost.until(() -> images.get(0).getDrawable() != null));
