@@ -190,6 +190,11 @@ class Accounts {
         return byUid.containsKey(uid);
     }
 
+    // The uid of the request's token, or null
+    String uidOf(JSONObject b) {
+        return tokens.get(str(b, "token"));
+    }
+
     private int checkCode(String mail, String code) {
         String[] sent = codes.get(mail);
         if (sent != null && sent[0].equals(code)) {

@@ -7,20 +7,27 @@ import static stubserver.BackendServer.reply;
 import static stubserver.BackendServer.str;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The backend stand-in's products (data/products.json, with prices per pay channel) and orders
- * (part of stubs/server). An order is CREATED, then PAID or FAILED. Nothing here pays by itself:
- * test pay (channel 0) and the web pay pages answer unpaid unless a test called setPaying(true);
+ * (part of stubs/server). An order is CREATED, then PAID or FAILED; each change is printed. Test
+ * pay (channel 0) is the server's own and paid at once. Nothing else pays by itself:
+ * the web pay pages answer unpaid unless a test called setPaying(true);
  * store purchases and MyCard/GASH payments are confirmed when their SDK reported them paid.
- * Refusals: 40302 unknown uid, 30100 unknown product or order, wrong amount or pay token, or an
- * order not in the state for the step.
+ * Refusals: 40302 unknown uid, another account's order, 30100 unknown product or order, wrong
+ * amount or pay token, a store purchase not of that order, or an order not in the state for the step.
  */
 class Shop {
 
@@ -31,6 +38,8 @@ class Shop {
 
     private final BackendServer server;
     private final Map<String, Order> orders = new HashMap<>();
+    // The store purchases (channel + purchase data) that paid an order
+    private final Set<String> used = new HashSet<>();
     private int nextOrder = 1;
 
     Shop(BackendServer server) {
@@ -50,13 +59,14 @@ class Shop {
         return found.length() == 0 ? reply(FAILED, null) : reply(0, found);
     }
 
-    // applyPath without a channelId is test pay (channel 0): data {orderId, orderStatus}.
-    // Otherwise (and applyByUnitePath) data is the new order id.
+    // applyPath without a channelId is test pay (channel 0), which the server pays at once: data
+    // {orderId, orderStatus}. Otherwise (and applyByUnitePath) data is the new order id. The amount
+    // is the product's price in the currency paid.
     JSONObject apply(JSONObject b, boolean unite) throws Exception {
         JSONObject p = product(str(b, "uluProductId"));
         if (!server.accounts.exists(str(b, "uid"))) {
             return reply(NOT_AUTHORISED, null);
-        } else if (p == null || !sameAmount(str(b, "payAmount"), priced(p, b.optInt("channelId")).getString("price"))) {
+        } else if (p == null || !sameAmount(str(b, "payAmount"), price(p, b.optInt("channelId"), str(b, "payCurrency")))) {
             return reply(FAILED, null);
         }
         Order o = new Order();
@@ -65,20 +75,39 @@ class Shop {
         o.product = p.getString("productCode");
         o.channel = b.optInt("channelId");
         orders.put(o.id, o);
+        state(o, "CREATED");
         if (unite || o.channel != 0) {
             return reply(0, o.id);
         }
-        o.state = server.paying ? "PAID" : "FAILED";
-        return reply(0, new JSONObject().put("orderId", o.id).put("orderStatus", server.paying ? "SUCCESS" : "FAILED"));
+        state(o, "PAID");
+        return reply(0, new JSONObject().put("orderId", o.id).put("orderStatus", "SUCCESS"));
     }
 
-    // Google / OneStore / Samsung purchase of an open order: {orderId, purchaseData, ...}
-    JSONObject verify(JSONObject b) throws Exception {
+    // A store purchase of an open order of this account and channel: {orderId, purchaseData, ...}.
+    // It must name the order and its product: Google's purchase JSON its store product, the
+    // googleOrderId sent and the account (obfuscatedAccountId, MD5 of the uid); Samsung's its item,
+    // purchaseId and the order as pass-through; OneStore sends the purchase token alone, with the
+    // order as the purchase's payload. A purchase pays one order.
+    JSONObject verify(JSONObject b, int channel) throws Exception {
         Order o = open(b);
-        if (o == null || str(b, "purchaseData").isEmpty()) {
+        String data = str(b, "purchaseData");
+        if (o != null && !o.uid.equals(server.accounts.uidOf(b))) {
+            return reply(NOT_AUTHORISED, null);
+        } else if (o == null || o.channel != channel || data.isEmpty() || used.contains(channel + data)) {
             return reply(FAILED, null);
         }
-        o.state = "PAID";
+        String store = product(o.product).getString("storeProductId");
+        JSONObject purchase = channel == 3 ? new JSONObject() : new JSONObject(data);
+        boolean named = channel == 3 ? !str(b, "purchaseId").isEmpty()
+                : channel == 2 ? store.equals(str(purchase, "productId")) && str(b, "googleOrderId").equals(str(purchase, "orderId"))
+                        && md5(o.uid).equalsIgnoreCase(str(purchase, "obfuscatedAccountId"))
+                : store.equals(str(purchase, "itemId")) && o.id.equals(str(purchase, "passThroughParam"))
+                        && str(b, "purchaseId").equals(str(purchase, "purchaseId"));
+        if (!named) {
+            return reply(FAILED, null);
+        }
+        used.add(channel + data);
+        state(o, "PAID");
         return reply(0, null);
     }
 
@@ -122,6 +151,16 @@ class Shop {
         return BackendServer.page("order " + orderId, o != null && o.state.equals("PAID") ? "ULUPaySuc" : "ULUPayFail");
     }
 
+    String state(String orderId) {
+        Order o = orders.get(orderId);
+        return o == null ? null : o.state;
+    }
+
+    private void state(Order o, String state) {
+        o.state = state;
+        System.out.println("order " + o.id + " (uid " + o.uid + ", channel " + o.channel + ", " + o.product + "): " + state);
+    }
+
     private Order open(JSONObject b) {
         Order o = orders.get(str(b, "orderId"));
         return o != null && o.state.equals("CREATED") ? o : null;
@@ -146,6 +185,20 @@ class Shop {
             item.put(key, own.getString(key));
         }
         return item;
+    }
+
+    // The product's price in that currency: the channel's own, else any other in that currency
+    private static String price(JSONObject p, int channel, String currency) throws Exception {
+        JSONObject own = priced(p, channel);
+        JSONObject prices = p.optJSONObject("prices");
+        for (Iterator<String> k = prices == null ? null : prices.keys(); !own.getString("currency").equals(currency) && k != null && k.hasNext(); ) {
+            own = prices.getJSONObject(k.next());
+        }
+        return own.getString("currency").equals(currency) ? own.getString("price") : "";
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static boolean sameAmount(String amount, String price) {

@@ -2,6 +2,13 @@ package com.game;
 
 import static org.junit.Assert.assertTrue;
 
+import com.gaa.sdk.iap.PurchaseClient;
+import com.mitetor.PayManager;
+import com.mitetor.googlepay.GooglePayManager;
+import com.mitetor.onestore.OneStorePay;
+import com.mitetor.samsungpay.SamsungPayManager;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -18,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -36,6 +44,9 @@ public abstract class GameTest {
     public void setUp() throws Exception {
         GameHost.out = new PrintStream(device, true);
         BackendServer.start(BackendServer.DEFAULT_PORT);
+        // The stores' stand-ins answer unpaid again: no test's store leaks into the next test.
+        PurchaseClient.setTestStore(null, null);
+        IapHelper.setTestStore(null, null);
     }
 
     @After
@@ -52,6 +63,10 @@ public abstract class GameTest {
             Field field = MainActivity.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // and the pay managers, which the SDK's init makes once a process
+        for (Class<?> manager : new Class<?>[] {PayManager.class, GooglePayManager.class, OneStorePay.class, SamsungPayManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
         }
         Files.write(LOG, new byte[0]);
         MainActivity game = GameHost.start();

@@ -12,6 +12,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PurchaseClient {
     static final int RESULT_OK = 0;
     static final int RESULT_SERVICE_UNAVAILABLE = 2;
@@ -87,6 +90,8 @@ public class PurchaseClient {
         synchronized (PurchaseClient.class) {
             if (connected && testPurchase != null) {
                 result = result(true);
+                // The purchase carries the payload the app passed, as the store keeps it
+                testPurchase = withPayload(testPurchase, params.developerPayload);
                 testPurchaseOwned = true;
                 purchases.add(testPurchase);
             } else {
@@ -99,6 +104,14 @@ public class PurchaseClient {
                 listener.onPurchasesUpdated(result, purchases);
             }
         });
+    }
+
+    private static PurchaseData withPayload(PurchaseData purchase, String payload) {
+        try {
+            return new PurchaseData(new JSONObject(purchase.getOriginalJson()).put("developerPayload", payload).toString(), purchase.getSignature());
+        } catch (JSONException e) {
+            return purchase;
+        }
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeListener consumeListener) {

@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class IapHelper {
     private static final String TAG = "IapHelper";
     private static final int ERROR_NONE = 0;
@@ -114,6 +117,8 @@ public class IapHelper {
         final PurchaseVo purchase;
         synchronized (IapHelper.class) {
             if (testPurchase != null) {
+                // The purchase carries the pass-through the app passed, as the store keeps it
+                testPurchase = withPassThrough(testPurchase, passThroughParam);
                 testPurchaseOwned = true;
                 error = error(true);
                 purchase = testPurchase;
@@ -128,6 +133,14 @@ public class IapHelper {
                 listener.onPayment(error, purchase);
             }
         });
+    }
+
+    private static PurchaseVo withPassThrough(PurchaseVo purchase, String passThroughParam) {
+        try {
+            return new PurchaseVo(new JSONObject(purchase.getJsonString()).put("passThroughParam", passThroughParam).toString());
+        } catch (JSONException e) {
+            return purchase;
+        }
     }
 
     /** purchaseIds: the purchases to consume, separated by commas. */

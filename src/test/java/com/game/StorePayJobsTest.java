@@ -1,0 +1,187 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.gaa.sdk.iap.ProductDetail;
+import com.gaa.sdk.iap.PurchaseClient;
+import com.gaa.sdk.iap.PurchaseData;
+import com.mitetor.Bean.ULUOrder;
+import com.mitetor.Bean.ULUProduct;
+import com.mitetor.Bean.ULURole;
+import com.mitetor.ULUManager;
+import com.mitetor.uluinterface.ULUGetProductListener;
+import com.mitetor.uluinterface.ULUPayListenter;
+import com.mitetor.uluinterface.ULUcheckOrderListenter;
+import com.mitetor.utils.UluHelper;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/**
+ * The pay jobs of test pay (channel 0) and the stores (2 Google Play, 3 OneStore, 4 Samsung), as a
+ * game calls ULUManager, against the backend stand-in: each result is what the game's listener got.
+ */
+public class StorePayJobsTest extends GameTest {
+    private static final String FAILED = "The network is unavailable. Please try again."; // the code's message for a refusal
+    private final List<String> results = new ArrayList<>();
+
+    /** A new start of the channel's build (the manifest's channel_id), a guest logged in (auto-login after the first). */
+    private void loggedIn(int channel) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("channel_id", channel);
+        play().jniPlatformMessage("{\"key\":\"OpenLogin\"}");
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("ll_guest") || engine().contains("nativeGameMessage {\"LoginResponse\":\"true\"}")));
+        if (GameHost.screen().contains("ll_guest")) guest();
+        engineGets("nativeGameMessage {\"LoginResponse\":\"true\"}");
+    }
+
+    /** The player logs in as a new guest. */
+    private static void guest() throws Exception {
+        GameHost.tap("ll_guest", 0);
+        assertTrue(GameHost.screen(), GameHost.until(() -> GameHost.screen().contains("tv_prompt_continue")));
+        GameHost.tap("tv_prompt_continue", 0);
+    }
+
+    /** The game pays for the product as Channel.openPay does. */
+    private void pay(String product) {
+        ULUOrder order = new ULUOrder();
+        order.setExtraData("G1");
+        order.setUluProductId(product);
+        ULURole role = new ULURole();
+        role.setRoleId("r1");
+        role.setRoleName("Hero");
+        role.setServerId("s1");
+        role.setServerName("S1");
+        ULUManager.getInstance().pay(order, role, new ULUPayListenter() {
+            @Override
+            public void onPaySuccess(String orderId, String extraData) {
+                results.add("paid " + orderId);
+            }
+
+            @Override
+            public void onPayFail(String orderId, String message, String extraData) {
+                results.add("failed " + orderId + ": " + message);
+            }
+        });
+    }
+
+    private void checkOrder() {
+        ULUManager.getInstance().checkOrder(new ULUcheckOrderListenter() {
+            @Override
+            public void onCheckOrderSuccess(boolean hasOrder) {
+                results.add("checked " + hasOrder);
+            }
+
+            @Override
+            public void onCheckOrderFail(String message) {
+                results.add("check failed: " + message);
+            }
+        });
+    }
+
+    private void productList(String... ids) {
+        ULUManager.getInstance().getProductList(new ArrayList<>(List.of(ids)), new ULUGetProductListener() {
+            @Override
+            public void onQuerySuccess(List<ULUProduct> products) {
+                StringBuilder b = new StringBuilder("products");
+                for (ULUProduct p : products) b.append(' ').append(p.getUluProductId()).append(' ').append(p.getPayAmount().stripTrailingZeros().toPlainString())
+                        .append(' ').append(p.getPayCurrency()).append(' ').append(p.getDisplayPrice());
+                results.add(b.toString());
+            }
+
+            @Override
+            public void onQueryFail(String message) {
+                results.add("products failed: " + message);
+            }
+        });
+    }
+
+    /** The listener's next result. */
+    private String result() throws Exception {
+        assertTrue("no result", GameHost.until(() -> !results.isEmpty()));
+        return results.remove(0);
+    }
+
+    @Test
+    public void job1TestPayIsPaidByTheServerAndAnUnknownProductIsRefused() throws Exception {
+        loggedIn(0);
+        pay("gem_60");
+        assertEquals("paid OD00000001", result());
+        assertEquals("PAID", BackendServer.orderState("OD00000001"));
+        pay("gem_999");
+        assertTrue(result().endsWith(": " + FAILED));
+        assertEquals(null, BackendServer.orderState("OD00000002"));
+    }
+
+    @Test
+    public void job2GooglePlayFailsWithNoStoreAndPaysWithAPurchaseTheServerVerified() throws Exception {
+        loggedIn(2);
+        pay("gem_60");
+        assertEquals("failed null: -1", result()); // the library has no Play Store: SERVICE_DISCONNECTED
+        PlayStore store = new PlayStore(SKU).connect();
+        pay("gem_60");
+        assertTrue(GameHost.until(() -> store.launched == 1));
+        store.buy(PlayStore.purchase("GPA.1", "gem_60", UluHelper.md5Hex(UluHelper.getUid()), "t1"));
+        assertEquals("paid OD00000001", result());
+        assertEquals("PAID", BackendServer.orderState("OD00000001"));
+        assertTrue(store.owned.isEmpty()); // consumed
+    }
+
+    @Test
+    public void job3OneStoreAndSamsungFailWithNoStoreAndSamsungPaysWithAPurchaseTheServerVerified() throws Exception {
+        loggedIn(3);
+        pay("gem_60");
+        assertEquals("failed null: queryPurchasesAsync onError22, responseCode:2,message:ONE store service is not available on this device", result());
+        loggedIn(4);
+        pay("gem_60");
+        assertEquals("failed null: Galaxy Store is not available on this device", result());
+        IapHelper.setTestStore(Collections.singletonList(new ProductVo(SAMSUNG_ITEM)),
+                new PurchaseVo("{\"itemId\":\"gem_60\",\"isConsumable\":true,\"purchaseId\":\"sp1\",\"orderId\":\"S1\"}"));
+        pay("gem_60");
+        assertEquals("paid OD00000001", result());
+        assertEquals("PAID", BackendServer.orderState("OD00000001"));
+    }
+
+    @Test
+    public void job7CheckOrderIsFalseForTestPayAndVerifiesTheStoresUnfinishedPurchase() throws Exception {
+        loggedIn(0);
+        checkOrder();
+        assertEquals("checked false", result());
+        PurchaseClient.setTestStore(Collections.singletonList(new ProductDetail("{\"productId\":\"gem_60\",\"price\":\"1200\"}")),
+                new PurchaseData("{\"orderId\":\"ONE1\",\"productId\":\"gem_60\",\"purchaseId\":\"op1\",\"purchaseToken\":\"ot1\"}", "c2ln"));
+        loggedIn(3);
+        pay("gem_60"); // paid at the store, then refused on the device: no licence key to check its signature
+        assertEquals("failed OD00000001: signature_invalid", result());
+        assertEquals("CREATED", BackendServer.orderState("OD00000001"));
+        checkOrder();
+        assertEquals("checked true", result());
+        assertEquals("PAID", BackendServer.orderState("OD00000001"));
+    }
+
+    @Test
+    public void job8ProductListHasTheServersPricesForTestPayAndTheStoresOwn() throws Exception {
+        loggedIn(0);
+        productList("gem_60", "gem_330");
+        assertEquals("products gem_60 0.99 USD US$0.99 gem_330 4.99 USD US$4.99", result());
+        IapHelper.setTestStore(Collections.singletonList(new ProductVo(SAMSUNG_ITEM)), null);
+        loggedIn(4);
+        productList("gem_60");
+        assertEquals("products gem_60 1200 KRW \u20a91,200", result());
+    }
+
+    private static final String SAMSUNG_ITEM = "{\"itemId\":\"gem_60\",\"isConsumable\":true,\"itemPrice\":1200,\"itemPriceString\":\"\u20a91,200\",\"currencyCode\":\"KRW\"}";
+    private static final String SKU = "{\"productId\":\"gem_60\",\"type\":\"inapp\",\"price\":\"US$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}";
+}
