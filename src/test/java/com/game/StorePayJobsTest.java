@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
@@ -180,6 +181,45 @@ public class StorePayJobsTest extends GameTest {
         loggedIn(4);
         productList("gem_60");
         assertEquals("products gem_60 1200 KRW \u20a91,200", result());
+    }
+
+    @Test
+    public void aRefusedPurchaseStaysAtTheStoreAndEachRestoredPurchaseIsConsumedAfterItsOwnCheck() throws Exception {
+        loggedIn(2);
+        PlayStore store = new PlayStore(SKU).connect();
+        String account = UluHelper.md5Hex(UluHelper.getUid());
+        pay("gem_60");
+        assertTrue(GameHost.until(() -> store.launched == 1));
+        Purchase other = PlayStore.purchase("GPA.2", "gem_330", account, "t2"); // not the order's product
+        store.buy(other);
+        assertEquals("failed OD00000001: " + FAILED, result());
+        pay("gem_60"); // the store still has it: checked again first, and refused again
+        assertEquals("failed OD00000001: " + FAILED, result());
+        assertEquals(1, store.launched);
+        store.owned.add(0, PlayStore.purchase("GPA.1", "gem_60", account, "t1")); // paid, its result lost on the way
+        checkOrder();
+        assertEquals("check failed: " + FAILED, result());
+        assertEquals("PAID", BackendServer.orderState("OD00000001"));
+        assertEquals(List.of(other), store.owned);
+    }
+
+    @Test
+    public void aVerifyForAnotherAccountsOrderIsRefused() throws Exception {
+        loggedIn(2);
+        PlayStore store = new PlayStore(SKU).connect();
+        pay("gem_60");
+        assertTrue(GameHost.until(() -> store.launched == 1));
+        store.owned.add(PlayStore.purchase("GPA.1", "gem_60", UluHelper.md5Hex(UluHelper.getUid()), "t1")); // its result lost
+        MainActivity game = (MainActivity) GameHost.top();
+        game.jniPlatformMessage("{\"key\":\"Logout\"}");
+        game.jniPlatformMessage("{\"key\":\"OpenLogin\"}");
+        assertTrue(GameHost.screen(), GameHost.until(() -> GameHost.screen().contains("ll_guest")));
+        guest(); // another account
+        engineGets("nativeGameMessage {\"LoginResponse\":\"true\"}");
+        checkOrder();
+        assertEquals("check failed: " + FAILED, result());
+        assertEquals("CREATED", BackendServer.orderState("OD00000001"));
+        assertEquals(1, store.owned.size());
     }
 
     private static final String SAMSUNG_ITEM = "{\"itemId\":\"gem_60\",\"isConsumable\":true,\"itemPrice\":1200,\"itemPriceString\":\"\u20a91,200\",\"currencyCode\":\"KRW\"}";

@@ -48,6 +48,8 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
      */
     private String billingStatus;
     private Purchase purchase;
+    // Purchases left unconsumed that still wait for their server check
+    private List<Purchase> restored = new ArrayList<>();
     private PurchasesUpdatedListener purchaseListener;
     private ConsumeResponseListener consumeListener;
     private long timestamp;
@@ -124,23 +126,12 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         //查询支付成的商品
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            if (!purchasesResult.getPurchasesList().isEmpty()) {
-                for (Purchase usable : purchasesResult.getPurchasesList()) {
-                    // Only a check still at START_CHECK moves to HAS_ORDER, so later items leave
-                    // the status alone.
-                    if (checkOrderStatus == CheckOrderStatus.START_CHECK){
-                        checkOrderStatus = CheckOrderStatus.HAS_ORDER;
-                    }
-                    purchase = usable;
-                    purchaseRestored = true;
-                    // A purchase whose order id matches the stored Google order id is not consumed
-                    // again, but it is still verified.
-                    if (!purchase.getOrderId().equals(UluHelper.getGoogleOrderId())) {
-                        consumePurchase(purchase);
-                    }
-                    buildVerifyParams(purchase);
-                    queryStrategy.onComplete();
+            restored = new ArrayList<>(purchasesResult.getPurchasesList());
+            if (!restored.isEmpty()) {
+                if (checkOrderStatus == CheckOrderStatus.START_CHECK){
+                    checkOrderStatus = CheckOrderStatus.HAS_ORDER;
                 }
+                restoreNext();
             } else {
                 if (checkOrderStatus == CheckOrderStatus.START_CHECK){
                     checkOrderStatus = CheckOrderStatus.NO_ORDER;
@@ -159,6 +150,17 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         }
 
     }
+    /**
+     * The next restored purchase goes to the server check with its own body; it is consumed once
+     * the check passed (onCancel), and the next one follows (getOrderStatusListener).
+     */
+    private void restoreNext() {
+        purchase = restored.remove(0);
+        purchaseRestored = true;
+        buildVerifyParams(purchase);
+        queryStrategy.onComplete();
+    }
+
     /**
      * 处理ULU商品查询回调
      */
@@ -326,7 +328,8 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
     }
 
     static CompleteListener getOrderStatusListener(GooglePayManager payManager){
-        return payManager.payStrategy;
+        // After the last restored purchase is consumed the flow goes on.
+        return payManager.restored.isEmpty() ? payManager.payStrategy : payManager::restoreNext;
     }
 
     /**
