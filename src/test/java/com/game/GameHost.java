@@ -113,6 +113,8 @@ final class GameHost {
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
+        // No Play Store here: binding to its services fails, as on a device without it.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -427,6 +429,7 @@ final class GameHost {
         }
         if (called == null) throw new IllegalArgumentException("the page's " + object + " has no " + method);
         Method call = called;
+        call.setAccessible(true); // the browser calls it through JNI, which checks no Java access (a package-private class)
         Exception[] failed = new Exception[1];
         Thread browser = new Thread(() -> {
             try {
