@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -60,8 +59,8 @@ class Shop {
     }
 
     // applyPath without a channelId is test pay (channel 0), which the server pays at once: data
-    // {orderId, orderStatus}. Otherwise (and applyByUnitePath) data is the new order id. The amount
-    // is the product's price in the currency paid.
+    // {orderId, orderStatus}. Otherwise (and applyByUnitePath) data is the new order id. Amount and
+    // currency are the product's price for the channel (a store's: in the currency it answers in).
     JSONObject apply(JSONObject b, boolean unite) throws Exception {
         JSONObject p = product(str(b, "uluProductId"));
         if (!server.accounts.exists(str(b, "uid"))) {
@@ -74,7 +73,6 @@ class Shop {
         o.uid = str(b, "uid");
         o.product = p.getString("productCode");
         o.channel = b.optInt("channelId");
-        orders.put(o.id, o);
         state(o, "CREATED");
         if (unite || o.channel != 0) {
             return reply(0, o.id);
@@ -97,7 +95,7 @@ class Shop {
             return reply(FAILED, null);
         }
         String store = product(o.product).getString("storeProductId");
-        JSONObject purchase = channel == 3 ? new JSONObject() : new JSONObject(data);
+        JSONObject purchase = data.startsWith("{") ? new JSONObject(data) : new JSONObject();
         boolean named = channel == 3 ? !str(b, "purchaseId").isEmpty()
                 : channel == 2 ? store.equals(str(purchase, "productId")) && str(b, "googleOrderId").equals(str(purchase, "orderId"))
                         && md5(o.uid).equalsIgnoreCase(str(purchase, "obfuscatedAccountId"))
@@ -158,7 +156,8 @@ class Shop {
 
     private void state(Order o, String state) {
         o.state = state;
-        System.out.println("order " + o.id + " (uid " + o.uid + ", channel " + o.channel + ", " + o.product + "): " + state);
+        orders.put(o.id, o);
+        System.out.println("order " + o.id + " of " + o.uid + ", channel " + o.channel + ", " + o.product + ": " + state);
     }
 
     private Order open(JSONObject b) {
@@ -187,13 +186,9 @@ class Shop {
         return item;
     }
 
-    // The product's price in that currency: the channel's own, else any other in that currency
+    // The product's price for the channel, "" when it is paid in another currency than the channel's
     private static String price(JSONObject p, int channel, String currency) throws Exception {
         JSONObject own = priced(p, channel);
-        JSONObject prices = p.optJSONObject("prices");
-        for (Iterator<String> k = prices == null ? null : prices.keys(); !own.getString("currency").equals(currency) && k != null && k.hasNext(); ) {
-            own = prices.getJSONObject(k.next());
-        }
         return own.getString("currency").equals(currency) ? own.getString("price") : "";
     }
 
