@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.core.CustomSurfaceView;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.FileOutputStream;
@@ -76,6 +77,9 @@ final class GameHost {
 
     /** Where the device's reports go (intents for other apps, granted permissions, page scripts). */
     static PrintStream out = new PrintStream(OutputStream.nullOutputStream());
+    /** Whether the device's clock runs with the wall clock (the launcher's); tests move it themselves. */
+    static boolean clock;
+    private static long wall;
 
     /** An activity that is up, with the one that started it and its request code. */
     private static final class Shown {
@@ -111,6 +115,8 @@ final class GameHost {
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        // A new process has no Google API manager: one left from an earlier start would show its failed connections again.
+        ReflectionHelpers.setStaticField(GoogleApiManager.class, "zaic", null);
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2e41");
         // No Play Store here: binding to its services fails, as on a device without it.
@@ -128,7 +134,9 @@ final class GameHost {
     /** Runs the main looper and the device until done holds, for at most about a minute; false if it never did. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock && wall > 0 ? now - wall : 0));
+            wall = now;
             if (!stack.isEmpty()) device();
             if (done.getAsBoolean()) return true;
             Thread.sleep(10);
