@@ -7,22 +7,28 @@ import static stubserver.BackendServer.reply;
 import static stubserver.BackendServer.str;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The backend stand-in's products (data/products.json, with prices per pay channel) and orders
- * (part of stubs/server). An order is CREATED, then PAID or FAILED; each change is printed. Nothing
- * here pays by itself: test pay (channel 0), the pay providers' status checks (MyCard, GASH) and the
- * web pay pages answer unpaid unless a test called setPaying(true); store purchases are confirmed
- * when their SDK reported them paid.
- * Refusals: 40302 unknown uid, 30100 unknown product or order, wrong amount or pay token, or an
- * order not in the state for the step; 40307 a pay page or token for a product that the order's
- * channel has no price for (its provider takes no payment for it in that area).
+ * (part of stubs/server). An order is CREATED, then PAID or FAILED; each change is printed. Test
+ * pay (channel 0) is the server's own and paid at once. Nothing else pays by itself: the pay
+ * providers' status checks (MyCard, GASH) and the web pay pages answer unpaid unless a test called
+ * setPaying(true); store purchases are confirmed when their SDK reported them paid.
+ * Refusals: 40302 unknown uid, another account's order, 30100 unknown product or order, wrong
+ * amount or pay token, a store purchase not of that order, or an order not in the state for the
+ * step; 40307 a pay page or token for a product that the order's channel has no price for (its
+ * provider takes no payment for it in that area).
  */
 class Shop {
     static final int NOT_IN_AREA = 40307;
@@ -34,6 +40,8 @@ class Shop {
 
     private final BackendServer server;
     private final Map<String, Order> orders = new HashMap<>();
+    // The store purchases (channel + purchase data) that paid an order
+    private final Set<String> used = new HashSet<>();
     private int nextOrder = 1;
 
     Shop(BackendServer server) {
@@ -53,13 +61,14 @@ class Shop {
         return found.length() == 0 ? reply(FAILED, null) : reply(0, found);
     }
 
-    // applyPath without a channelId is test pay (channel 0): data {orderId, orderStatus}.
-    // Otherwise (and applyByUnitePath) data is the new order id.
+    // applyPath without a channelId is test pay (channel 0), which the server pays at once: data
+    // {orderId, orderStatus}. Otherwise (and applyByUnitePath) data is the new order id. Amount and
+    // currency are the product's price for the channel (a store's: in the currency it answers in).
     JSONObject apply(JSONObject b, boolean unite) throws Exception {
         JSONObject p = product(str(b, "uluProductId"));
         if (!server.accounts.exists(str(b, "uid"))) {
             return reply(NOT_AUTHORISED, null);
-        } else if (p == null || !sameAmount(str(b, "payAmount"), priced(p, b.optInt("channelId")).getString("price"))) {
+        } else if (p == null || !sameAmount(str(b, "payAmount"), price(p, b.optInt("channelId"), str(b, "payCurrency")))) {
             return reply(FAILED, null);
         }
         Order o = new Order();
@@ -71,17 +80,35 @@ class Shop {
         if (unite || o.channel != 0) {
             return reply(0, o.id);
         }
-        o.state = server.paying ? "PAID" : "FAILED";
-        return reply(0, new JSONObject().put("orderId", o.id).put("orderStatus", server.paying ? "SUCCESS" : "FAILED"));
+        state(o, "PAID");
+        return reply(0, new JSONObject().put("orderId", o.id).put("orderStatus", "SUCCESS"));
     }
 
-    // Google / OneStore / Samsung purchase of an open order: {orderId, purchaseData, ...}
-    JSONObject verify(JSONObject b) throws Exception {
+    // A store purchase of an open order of this account and channel: {orderId, purchaseData, ...}.
+    // It must name the order and its product: Google's purchase JSON its store product, the
+    // googleOrderId sent and the account (obfuscatedAccountId, MD5 of the uid); Samsung's its item,
+    // purchaseId and the order as pass-through; OneStore sends the purchase token alone, with the
+    // order as the purchase's payload. A purchase pays one order.
+    JSONObject verify(JSONObject b, int channel) throws Exception {
         Order o = open(b);
-        if (o == null || str(b, "purchaseData").isEmpty()) {
+        String data = str(b, "purchaseData");
+        if (o != null && !o.uid.equals(server.accounts.uidOf(b))) {
+            return reply(NOT_AUTHORISED, null);
+        } else if (o == null || o.channel != channel || data.isEmpty() || used.contains(channel + data)) {
             return reply(FAILED, null);
         }
-        o.state = "PAID";
+        String store = product(o.product).getString("storeProductId");
+        JSONObject purchase = data.startsWith("{") ? new JSONObject(data) : new JSONObject();
+        boolean named = channel == 3 ? !str(b, "purchaseId").isEmpty()
+                : channel == 2 ? store.equals(str(purchase, "productId")) && str(b, "googleOrderId").equals(str(purchase, "orderId"))
+                        && md5(o.uid).equalsIgnoreCase(str(purchase, "obfuscatedAccountId"))
+                : store.equals(str(purchase, "itemId")) && o.id.equals(str(purchase, "passThroughParam"))
+                        && str(b, "purchaseId").equals(str(purchase, "purchaseId"));
+        if (!named) {
+            return reply(FAILED, null);
+        }
+        used.add(channel + data);
+        state(o, "PAID");
         return reply(0, null);
     }
 
@@ -170,6 +197,16 @@ class Shop {
             item.put(key, own.getString(key));
         }
         return item;
+    }
+
+    // The product's price for the channel, "" when it is paid in another currency than the channel's
+    private static String price(JSONObject p, int channel, String currency) throws Exception {
+        JSONObject own = priced(p, channel);
+        return own.getString("currency").equals(currency) ? own.getString("price") : "";
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static boolean sameAmount(String amount, String price) {

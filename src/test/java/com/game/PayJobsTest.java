@@ -16,7 +16,6 @@ import com.ulugame.sgdtshmt.google.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,11 +28,6 @@ import tw.com.mycard.paymentsdk.MyCardPayActivity;
  */
 public class PayJobsTest extends GameTest {
     private String paid; // what the pay listener heard: "paid <order>" or "failed <order>: <message>"
-
-    @After
-    public void unpaid() {
-        MyCardPayActivity.setTestPaid(false);
-    }
 
     /** The pay channel of the next start: the manifest's channel_id. */
     static void channel(int channel) {

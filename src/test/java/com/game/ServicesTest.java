@@ -211,7 +211,6 @@ public class ServicesTest extends GameTest {
     public void theBannersShowInADialogAndATapOpensTheirTarget() throws Exception {
         game = play();
         ULUManager.getInstance().getBanner(game);
-        // The progress dialog shows first, until the banners come (after any task the init queued before them).
         assertTrue(GameHost.screen(), GameHost.until(() -> GameHost.screen().contains("MainActivity > dialog\n  texts: Close | Welcome | Notice")));
         List<ImageView> images = new ArrayList<>();
         for (View v : GameHost.views(GameHost.window())) if (v instanceof ImageView) images.add((ImageView) v);
