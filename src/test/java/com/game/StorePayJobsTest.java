@@ -2,32 +2,20 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 
 import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
-import com.mitetor.Bean.ULUOrder;
-import com.mitetor.Bean.ULUProduct;
-import com.mitetor.Bean.ULURole;
-import com.mitetor.ULUManager;
-import com.mitetor.uluinterface.ULUGetProductListener;
-import com.mitetor.uluinterface.ULUPayListenter;
-import com.mitetor.uluinterface.ULUcheckOrderListenter;
 import com.mitetor.utils.UluHelper;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
@@ -35,86 +23,8 @@ import stubserver.BackendServer;
  * The pay jobs of test pay (channel 0) and the stores (2 Google Play, 3 OneStore, 4 Samsung), as a
  * game calls ULUManager, against the backend stand-in: each result is what the game's listener got.
  */
-public class StorePayJobsTest extends GameTest {
+public class StorePayJobsTest extends PayTest {
     private static final String FAILED = "The network is unavailable. Please try again."; // the code's message for a refusal
-    private final List<String> results = new ArrayList<>();
-
-    /** A new start of the channel's build (the manifest's channel_id), a guest logged in (auto-login after the first). */
-    private void loggedIn(int channel) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("channel_id", channel);
-        play().jniPlatformMessage("{\"key\":\"OpenLogin\"}");
-        assertTrue(GameHost.until(() -> GameHost.screen().contains("ll_guest") || engine().contains("nativeGameMessage {\"LoginResponse\":\"true\"}")));
-        if (GameHost.screen().contains("ll_guest")) guest();
-        engineGets("nativeGameMessage {\"LoginResponse\":\"true\"}");
-    }
-
-    /** The player logs in as a new guest. */
-    private static void guest() throws Exception {
-        GameHost.tap("ll_guest", 0);
-        assertTrue(GameHost.screen(), GameHost.until(() -> GameHost.screen().contains("tv_prompt_continue")));
-        GameHost.tap("tv_prompt_continue", 0);
-    }
-
-    /** The game pays for the product as Channel.openPay does. */
-    private void pay(String product) {
-        ULUOrder order = new ULUOrder();
-        order.setExtraData("G1");
-        order.setUluProductId(product);
-        ULURole role = new ULURole();
-        role.setRoleId("r1");
-        role.setRoleName("Hero");
-        role.setServerId("s1");
-        role.setServerName("S1");
-        ULUManager.getInstance().pay(order, role, new ULUPayListenter() {
-            @Override
-            public void onPaySuccess(String orderId, String extraData) {
-                results.add("paid " + orderId);
-            }
-
-            @Override
-            public void onPayFail(String orderId, String message, String extraData) {
-                results.add("failed " + orderId + ": " + message);
-            }
-        });
-    }
-
-    private void checkOrder() {
-        ULUManager.getInstance().checkOrder(new ULUcheckOrderListenter() {
-            @Override
-            public void onCheckOrderSuccess(boolean hasOrder) {
-                results.add("checked " + hasOrder);
-            }
-
-            @Override
-            public void onCheckOrderFail(String message) {
-                results.add("check failed: " + message);
-            }
-        });
-    }
-
-    private void productList(String... ids) {
-        ULUManager.getInstance().getProductList(new ArrayList<>(List.of(ids)), new ULUGetProductListener() {
-            @Override
-            public void onQuerySuccess(List<ULUProduct> products) {
-                StringBuilder b = new StringBuilder("products");
-                for (ULUProduct p : products) b.append(' ').append(p.getUluProductId()).append(' ').append(p.getPayAmount().stripTrailingZeros().toPlainString())
-                        .append(' ').append(p.getPayCurrency()).append(' ').append(p.getDisplayPrice());
-                results.add(b.toString());
-            }
-
-            @Override
-            public void onQueryFail(String message) {
-                results.add("products failed: " + message);
-            }
-        });
-    }
-
-    /** The listener's next result. */
-    private String result() throws Exception {
-        assertTrue("no result", GameHost.until(() -> !results.isEmpty()));
-        return results.remove(0);
-    }
 
     @Test
     public void job1TestPayIsPaidByTheServerAndAnUnknownProductIsRefused() throws Exception {
