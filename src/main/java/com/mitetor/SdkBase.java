@@ -1117,6 +1117,8 @@ public class SdkBase implements StringResultListener {
 
     public void startULUMainActivity(ActivityReadyListener listener) {
         setUluMainAvtivityAfter(listener);
+        // One login screen at a time: a login reopened after a failure replaces the last one.
+        if (loginActivity != null) loginActivity.finish();
         Intent intent = new Intent(activity, ULUMainActivity.class);
         activity.startActivity(intent);
     }

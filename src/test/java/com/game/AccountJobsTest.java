@@ -188,6 +188,7 @@ public class AccountJobsTest extends GameTest {
         assertTrue(GameHost.until(() -> log().contains("{\"LoginResponse\":\"false\"}")));
         shows("ll_guest");
         assertEquals(uid, mailLogin("ann@example.com", "secret123", 2));
+        shows("screen: MainActivity\n"); // no login screen left over the game
         logout(2);
         openLogin();
         shows("ann@example.com | secret123");

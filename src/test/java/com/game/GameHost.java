@@ -236,6 +236,8 @@ final class GameHost {
             stack.get(stack.size() - 1).controller.resume();
         }
         shown.controller.stop().destroy();
+        // As on Android, the windows that the activity left open (its dialogs) close with it.
+        WindowManagerGlobal.getInstance().closeAll(finished.getActivityToken(), finished.getClass().getName(), "Activity");
     }
 
     /** Android destroys the game activity once it has finished. */
