@@ -35,6 +35,7 @@ import com.core.CustomSurfaceView;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.mitetor.googlepay.GooglePayManager;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,6 +50,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,14 +110,18 @@ final class GameHost {
     }
     private static Object permissionsAsked;
     private static int toasts;
+    // The stores' stand-ins log each request under the store's name (Log.i), and the device prints it
+    private static final Set<String> STORES = Set.of("Play Store", "ONE store", "Galaxy Store");
+    private static int logs;
 
-    static MainActivity start() {
+    static MainActivity start() throws Exception {
         stack.clear();
         starters.clear();
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new StartsSeen());
         pages.clear();
         permissionsAsked = null;
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        logs = ShadowLog.getLogs().size();
         // A new process has no Google API manager: one left from an earlier start would show its failed connections again.
         ReflectionHelpers.setStaticField(GoogleApiManager.class, "zaic", null);
         // A device has an ANDROID_ID (RenderView's DeviceID rests on it); Robolectric sets none.
@@ -128,6 +135,8 @@ final class GameHost {
         Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, next).setup();
         stack.add(new Shown(game, null, next));
+        // The device's Play Store, which Google Play's billing (channel 2) reaches
+        if (ReflectionHelpers.getStaticField(GooglePayManager.class, "instance") != null) PlayStore.device().connect();
         return game.get();
     }
 
@@ -189,6 +198,9 @@ final class GameHost {
         for (int i = stack.size() - 1; i > 0; i--) {
             Shown shown = stack.get(i);
             if (shown.controller.get().isFinishing()) close(i);
+        }
+        for (List<ShadowLog.LogItem> all = ShadowLog.getLogs(); logs < all.size(); logs++) {
+            if (STORES.contains(all.get(logs).tag)) out.println("store: " + all.get(logs).tag + ": " + all.get(logs).msg);
         }
         for (Shown shown : stack) {
             ShadowActivity.PermissionsRequest asked = shadowOf(shown.controller.get()).getLastRequestedPermission();

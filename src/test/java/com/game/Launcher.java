@@ -35,7 +35,7 @@ import stubserver.BackendServer;
  * touch <x> <y>, shot <file.png>, page, js <object> <method> [argument], or the device's: home (to
  * the home screen and back), battery <percent>. The engine stand-in prints what the game sends it; the launcher
  * prints what the player sees (screen:, toast:) and what the device does (intent:, permission:,
- * page-js:).
+ * page-js:, store:).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -3,6 +3,7 @@ package com.game;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -23,6 +24,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.mitetor.googlepay.GooglePayManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,14 +32,18 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubstore.StoreCatalog;
+
 /**
- * The Play Store that a test brings, as this device has none: the billing client of the Google
- * manager, connected, selling the SKUs it is given and keeping each purchase until it is consumed.
- * A purchase reaches the game only on the test's own call (buy), through the listener that the
- * game gave the billing library.
+ * A stand-in for the Play Store, which this device lacks: the billing client of the Google manager,
+ * connected, selling the SKUs it is given and keeping each purchase until it is consumed. The
+ * device's own (device(), which each start connects) sells the backend stand-in's products, and its
+ * player cancels every purchase at once. A test's store leaves a purchase open: it is paid only on
+ * the test's own call (buy), through the listener that the game gave the billing library.
  */
 final class PlayStore extends BillingClient {
     static final int OK = BillingResponseCode.OK;
+    private static final String TAG = "Play Store";
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<SkuDetails> skus = new ArrayList<>();
     private PurchasesUpdatedListener listener;
@@ -45,9 +51,22 @@ final class PlayStore extends BillingClient {
     final List<Purchase> owned = new ArrayList<>();
     /** How many purchase screens the game opened. */
     int launched;
+    private boolean cancels;
 
     PlayStore(String... skuJson) throws Exception {
         for (String sku : skuJson) skus.add(new SkuDetails(sku));
+    }
+
+    /** The device's Play Store: the backend stand-in's products at Google's prices (stubstore.StoreCatalog). */
+    static PlayStore device() throws Exception {
+        List<String> skus = new ArrayList<>();
+        for (JSONObject p : StoreCatalog.products(2)) {
+            skus.add(new JSONObject().put("productId", p.getString("id")).put("type", "inapp").put("price", p.getString("mark") + p.getString("price"))
+                    .put("price_amount_micros", new BigDecimal(p.getString("price")).movePointRight(6).longValueExact()).put("price_currency_code", p.getString("currency")).toString());
+        }
+        PlayStore store = new PlayStore(skus.toArray(new String[0]));
+        store.cancels = true;
+        return store;
     }
 
     /** Becomes the Google manager's billing client, connected as the library's client is at init. */
@@ -98,19 +117,29 @@ final class PlayStore extends BillingClient {
 
     @Override
     public Purchase.PurchasesResult queryPurchases(String skuType) {
+        Log.i(TAG, "purchases owned: " + owned.size());
         return new Purchase.PurchasesResult(result(OK), new ArrayList<>(owned));
     }
 
     @Override
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> found = new ArrayList<>();
-        for (SkuDetails sku : skus) if (params.getSkusList().contains(sku.getSku())) found.add(sku);
+        StringBuilder sold = new StringBuilder();
+        for (SkuDetails sku : skus) {
+            if (params.getSkusList().contains(sku.getSku())) {
+                found.add(sku);
+                sold.append(' ').append(sku.getSku()).append(' ').append(sku.getPrice());
+            }
+        }
+        Log.i(TAG, "products " + params.getSkusList() + " sold:" + sold);
         main.post(() -> detailsListener.onSkuDetailsResponse(result(OK), found));
     }
 
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         launched++;
+        Log.i(TAG, "purchase of " + params.zzj().get(0).getSku() + ": " + (cancels ? "cancelled by the player" : "open"));
+        if (cancels) main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         return result(OK);
     }
 

@@ -7,6 +7,8 @@ import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
+import com.mitetor.googlepay.GooglePayManager;
+import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.UluHelper;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
@@ -38,10 +40,8 @@ public class StorePayJobsTest extends PayTest {
     }
 
     @Test
-    public void job2GooglePlayFailsWithNoStoreAndPaysWithAPurchaseTheServerVerified() throws Exception {
+    public void job2GooglePlayPaysWithAPurchaseTheServerVerified() throws Exception {
         loggedIn(2);
-        pay("gem_60");
-        assertEquals("failed null: -1", result()); // the library has no Play Store: SERVICE_DISCONNECTED
         PlayStore store = new PlayStore(SKU).connect();
         pay("gem_60");
         assertTrue(GameHost.until(() -> store.launched == 1));
@@ -52,13 +52,8 @@ public class StorePayJobsTest extends PayTest {
     }
 
     @Test
-    public void job3OneStoreAndSamsungFailWithNoStoreAndSamsungPaysWithAPurchaseTheServerVerified() throws Exception {
-        loggedIn(3);
-        pay("gem_60");
-        assertEquals("failed null: queryPurchasesAsync onError22, responseCode:2,message:ONE store service is not available on this device", result());
+    public void job3SamsungPaysWithAPurchaseTheServerVerified() throws Exception {
         loggedIn(4);
-        pay("gem_60");
-        assertEquals("failed null: Galaxy Store is not available on this device", result());
         IapHelper.setTestStore(Collections.singletonList(new ProductVo(SAMSUNG_ITEM)),
                 new PurchaseVo("{\"itemId\":\"gem_60\",\"isConsumable\":true,\"purchaseId\":\"sp1\",\"orderId\":\"S1\"}"));
         pay("gem_60");
@@ -94,23 +89,27 @@ public class StorePayJobsTest extends PayTest {
     }
 
     @Test
-    public void aRefusedPurchaseStaysAtTheStoreAndEachRestoredPurchaseIsConsumedAfterItsOwnCheck() throws Exception {
+    public void aPurchaseLostOnTheWayIsCheckedAtTheNextStartWithItsOrderAndEachRestoredOneIsConsumedAfterItsOwnCheck() throws Exception {
         loggedIn(2);
         PlayStore store = new PlayStore(SKU).connect();
         String account = UluHelper.md5Hex(UluHelper.getUid());
         pay("gem_60");
         assertTrue(GameHost.until(() -> store.launched == 1));
-        Purchase other = PlayStore.purchase("GPA.2", "gem_330", account, "t2"); // not the order's product
-        store.buy(other);
-        assertEquals("failed OD00000001: " + FAILED, result());
-        pay("gem_60"); // the store still has it: checked again first, and refused again
-        assertEquals("failed OD00000001: " + FAILED, result());
-        assertEquals(1, store.launched);
-        store.owned.add(0, PlayStore.purchase("GPA.1", "gem_60", account, "t1")); // paid, its result lost on the way
+        HttpUtils.baseUrl = "http://127.0.0.1:9"; // the network drops as the player pays: the check can't get through
+        store.buy(PlayStore.purchase("GPA.1", "gem_60", account, "t1"));
+        assertTrue(GameHost.until(() -> GooglePayManager.getInstance().step == 1)); // its retry is due in 5 s
+        GooglePayManager.getInstance().handler.removeCallbacksAndMessages(null); // and the process ends first
+        loggedIn(2); // a new start: a new manager, with no order of its own
+        store.connect();
+        Purchase other = PlayStore.purchase("GPA.2", "gem_330", account, "t2"); // not of any order
+        store.owned.add(other);
         checkOrder();
         assertEquals("check failed: " + FAILED, result());
         assertEquals("PAID", BackendServer.orderState("OD00000001"));
         assertEquals(List.of(other), store.owned);
+        pay("gem_60"); // the store still has the refused one: checked again first, and refused again
+        assertEquals("failed null: " + FAILED, result());
+        assertEquals(1, store.launched);
     }
 
     @Test

@@ -385,7 +385,8 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         try {
             params.put("gameId", UluHelper.getClientId());
             params.put("timestamp", timestamp = System.currentTimeMillis());
-            params.put("orderId", orderId);
+            // A purchase restored at a new start goes with the order id stored with it (setPayOrders)
+            params.put("orderId", UluHelper.getGoogleOrderId().equals(purchase.getOrderId()) ? UluHelper.getUluOrderId() : orderId);
             params.put("googleOrderId", purchase.getOrderId());
             params.put("purchaseData", purchase.getOriginalJson());
             // Put last, so sign receives every field above.

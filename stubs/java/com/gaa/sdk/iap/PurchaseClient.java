@@ -1,7 +1,8 @@
 // Stand-in for ONE store's in-app purchase SDK (com.gaa.sdk.iap), which no registry here serves:
-// the client of the store. No ONE store service is on this device, so every request answers through
-// its listener, on the main thread, that the service is unavailable: nothing is ever paid. Only a
-// test, through setTestStore, makes the store answer with its products and purchase.
+// the client of the store on this device. It connects, and sells the products of the backend
+// stand-in's data at ONE store's prices (stubstore.StoreCatalog); each request answers through its
+// listener, on the main thread, and a purchase as a player who cancelled: nothing is ever paid. Only a
+// test, through setTestStore, makes the store sell its own products and buy with its purchase.
 package com.gaa.sdk.iap;
 
 import android.content.Context;
@@ -15,14 +16,18 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubstore.StoreCatalog;
+
 public class PurchaseClient {
     static final int RESULT_OK = 0;
+    static final int RESULT_USER_CANCELED = 1;
     static final int RESULT_SERVICE_UNAVAILABLE = 2;
     static final int RESULT_ITEM_NOT_OWNED = 8;
-    private static final String TAG = "PurchaseClient";
-    private static final String UNAVAILABLE = "ONE store service is not available on this device";
+    private static final String TAG = "ONE store";
+    private static final String UNAVAILABLE = "ONE store service is not connected";
+    private static final int CHANNEL = 3; // ONE store's pay channel in the backend stand-in's data
 
-    // What a test's store sells and the purchase it answers with; none by default
+    // What a test's store sells and the purchase it answers with; by default the catalog's, and none
     private static List<ProductDetail> testProducts;
     private static PurchaseData testPurchase;
     private static boolean testPurchaseOwned;
@@ -42,8 +47,19 @@ public class PurchaseClient {
         testPurchaseOwned = false;
     }
 
-    private static boolean storeHere() {
-        return testProducts != null || testPurchase != null;
+    private static List<ProductDetail> products() {
+        if (testProducts != null) {
+            return testProducts;
+        }
+        List<ProductDetail> products = new ArrayList<>();
+        try {
+            for (JSONObject product : StoreCatalog.products(CHANNEL)) {
+                products.add(new ProductDetail(new JSONObject().put("productId", product.getString("id")).put("price", product.getString("price")).toString()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return products;
     }
 
     private static IapResult result(boolean ok) {
@@ -55,8 +71,8 @@ public class PurchaseClient {
     }
 
     public void startConnection(final PurchaseClientStateListener stateListener) {
-        final IapResult result = result(storeHere());
-        connected = result.isSuccess();
+        final IapResult result = result(true);
+        connected = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +86,7 @@ public class PurchaseClient {
     }
 
     public void launchLoginFlowAsync(Context context, final IapResultListener resultListener) {
-        final IapResult result = result(storeHere());
+        final IapResult result = result(true);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +100,6 @@ public class PurchaseClient {
     }
 
     public void launchPurchaseFlow(Context context, PurchaseFlowParams params) {
-        Log.i(TAG, "purchase flow for " + params.productId + ", payload " + params.developerPayload);
         final IapResult result;
         final List<PurchaseData> purchases = new ArrayList<>();
         synchronized (PurchaseClient.class) {
@@ -95,9 +110,10 @@ public class PurchaseClient {
                 testPurchaseOwned = true;
                 purchases.add(testPurchase);
             } else {
-                result = result(false);
+                result = connected ? new IapResult(RESULT_USER_CANCELED, "the player cancelled the purchase") : result(false);
             }
         }
+        Log.i(TAG, "purchase of " + params.productId + " for " + params.developerPayload + ": " + (purchases.isEmpty() ? result.getMessage() : "paid"));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -140,6 +156,7 @@ public class PurchaseClient {
                 purchases.add(testPurchase);
             }
         }
+        Log.i(TAG, "purchases owned: " + purchases.size());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -152,14 +169,19 @@ public class PurchaseClient {
         final IapResult result = result(connected);
         final List<ProductDetail> details = new ArrayList<>();
         synchronized (PurchaseClient.class) {
-            if (connected && testProducts != null) {
-                for (ProductDetail detail : testProducts) {
+            if (connected) {
+                for (ProductDetail detail : products()) {
                     if (params.productIdList.contains(detail.getProductId())) {
                         details.add(detail);
                     }
                 }
             }
         }
+        StringBuilder sold = new StringBuilder();
+        for (ProductDetail detail : details) {
+            sold.append(' ').append(detail.getProductId()).append(' ').append(detail.getPrice());
+        }
+        Log.i(TAG, "products " + params.productIdList + " sold:" + sold);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,8 +1,8 @@
 // Stand-in for Samsung's in-app purchase SDK (Samsung IAP), which no registry here serves: the
-// helper that reaches the Galaxy Store. No Galaxy Store is on this device, so each request answers
-// through its listener, on the main thread: a payment as cancelled (code 1), every other request
-// with an error. Only a test, through setTestStore, makes the store answer with its products and
-// purchase.
+// helper that reaches the Galaxy Store on this device. It sells the products of the backend stand-in's
+// data at Samsung's prices (stubstore.StoreCatalog); each request answers through its listener, on
+// the main thread, and a payment as a player who cancelled (code 1): nothing is ever paid. Only a
+// test, through setTestStore, makes the store sell its own products and pay with its purchase.
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
@@ -27,16 +27,17 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubstore.StoreCatalog;
+
 public class IapHelper {
-    private static final String TAG = "IapHelper";
+    private static final String TAG = "Galaxy Store";
     private static final int ERROR_NONE = 0;
     private static final int PAYMENT_IS_CANCELED = 1;
-    private static final int ERROR_SERVICE_UNAVAILABLE = -1;
     private static final int ITEM_NOT_OWNED = -2;
-    private static final String UNAVAILABLE = "Galaxy Store is not available on this device";
+    private static final int CHANNEL = 4; // Samsung's pay channel in the backend stand-in's data
     private static IapHelper instance;
 
-    // What a test's store sells and the purchase it answers with; none by default
+    // What a test's store sells and the purchase it answers with; by default the catalog's, and none
     private static List<ProductVo> testProducts;
     private static PurchaseVo testPurchase;
     private static boolean testPurchaseOwned;
@@ -57,12 +58,21 @@ public class IapHelper {
         testPurchaseOwned = false;
     }
 
-    private static boolean storeHere() {
-        return testProducts != null || testPurchase != null;
+    private static List<ProductVo> products() throws JSONException {
+        if (testProducts != null) {
+            return testProducts;
+        }
+        List<ProductVo> products = new ArrayList<>();
+        for (JSONObject product : StoreCatalog.products(CHANNEL)) {
+            products.add(new ProductVo(new JSONObject().put("itemId", product.getString("id")).put("isConsumable", true)
+                    .put("itemPrice", Double.parseDouble(product.getString("price"))).put("itemPriceString", product.getString("mark") + product.getString("price"))
+                    .put("currencyCode", product.getString("currency")).toString()));
+        }
+        return products;
     }
 
-    private static ErrorVo error(boolean ok) {
-        return ok ? new ErrorVo(ERROR_NONE, "") : new ErrorVo(ERROR_SERVICE_UNAVAILABLE, UNAVAILABLE);
+    private static ErrorVo none() {
+        return new ErrorVo(ERROR_NONE, "");
     }
 
     /** itemIds: the ids asked for, separated by commas. */
@@ -70,16 +80,23 @@ public class IapHelper {
         final ArrayList<ProductVo> products = new ArrayList<>();
         final ErrorVo error;
         synchronized (IapHelper.class) {
-            error = error(storeHere());
-            if (testProducts != null) {
-                List<String> ids = Arrays.asList(itemIds.split(","));
-                for (ProductVo product : testProducts) {
+            error = none();
+            List<String> ids = Arrays.asList(itemIds.split(","));
+            try {
+                for (ProductVo product : products()) {
                     if (ids.contains(product.getItemId())) {
                         products.add(product);
                     }
                 }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
         }
+        StringBuilder sold = new StringBuilder();
+        for (ProductVo product : products) {
+            sold.append(' ').append(product.getItemId()).append(' ').append(product.getItemPriceString());
+        }
+        Log.i(TAG, "products [" + itemIds + "] sold:" + sold);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +109,7 @@ public class IapHelper {
         final ArrayList<OwnedProductVo> owned = new ArrayList<>();
         final ErrorVo error;
         synchronized (IapHelper.class) {
-            error = error(storeHere());
+            error = none();
             if (testPurchaseOwned) {
                 OwnedProductVo product = new OwnedProductVo();
                 product.setItemId(testPurchase.getItemId());
@@ -103,6 +120,7 @@ public class IapHelper {
                 owned.add(product);
             }
         }
+        Log.i(TAG, "purchases owned: " + owned.size());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +130,6 @@ public class IapHelper {
     }
 
     public void startPayment(String itemId, String passThroughParam, final OnPaymentListener listener) {
-        Log.i(TAG, "payment for " + itemId + ", pass-through " + passThroughParam);
         final ErrorVo error;
         final PurchaseVo purchase;
         synchronized (IapHelper.class) {
@@ -120,13 +137,14 @@ public class IapHelper {
                 // The purchase carries the pass-through the app passed, as the store keeps it
                 testPurchase = withPassThrough(testPurchase, passThroughParam);
                 testPurchaseOwned = true;
-                error = error(true);
+                error = none();
                 purchase = testPurchase;
             } else {
-                error = new ErrorVo(PAYMENT_IS_CANCELED, "Payment canceled: " + UNAVAILABLE);
+                error = new ErrorVo(PAYMENT_IS_CANCELED, "Payment canceled");
                 purchase = null;
             }
         }
+        Log.i(TAG, "payment for " + itemId + ", pass-through " + passThroughParam + ": " + (purchase == null ? "cancelled by the player" : "paid"));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -148,15 +166,13 @@ public class IapHelper {
         final ArrayList<ConsumeVo> consumed = new ArrayList<>();
         final ErrorVo error;
         synchronized (IapHelper.class) {
-            error = error(storeHere());
-            if (storeHere()) {
-                for (String id : purchaseIds.split(",")) {
-                    boolean owned = testPurchaseOwned && id.equals(testPurchase.getPurchaseId());
-                    if (owned) {
-                        testPurchaseOwned = false;
-                    }
-                    consumed.add(new ConsumeVo(id, owned ? ERROR_NONE : ITEM_NOT_OWNED));
+            error = none();
+            for (String id : purchaseIds.split(",")) {
+                boolean owned = testPurchaseOwned && id.equals(testPurchase.getPurchaseId());
+                if (owned) {
+                    testPurchaseOwned = false;
                 }
+                consumed.add(new ConsumeVo(id, owned ? ERROR_NONE : ITEM_NOT_OWNED));
             }
         }
         handler.post(new Runnable() {
