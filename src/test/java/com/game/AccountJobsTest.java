@@ -212,6 +212,7 @@ public class AccountJobsTest extends GameTest {
         logout(1);
         openLogin();
         GameHost.tap("tv_regiest", 0);
+        shows("regist_send_email"); // drawn, as a player sees it before tapping
         GameHost.type("editUserName", "bob@example.com");
         GameHost.tap("regist_send_email", 0); // the mail now has an account
         toasted("This mail address is already registered.");
