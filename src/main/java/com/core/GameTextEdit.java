@@ -85,7 +85,7 @@ public class GameTextEdit extends  EditText{
 		    setInputType(InputType.TYPE_CLASS_NUMBER);
 		    break;
 		case 3:
-		    setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		    break;
 		default:
 		    setInputType(InputType.TYPE_CLASS_TEXT);
@@ -102,7 +102,7 @@ public class GameTextEdit extends  EditText{
 		this.requestFocus();
 		
 		// 延迟弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The show request waits 200 ms so the bar's visibility change and the focus request take
 		// effect before the IME is asked.
 		timer.schedule(new TimerTask() {
@@ -112,6 +112,7 @@ public class GameTextEdit extends  EditText{
 			    if (imm != null) {
 					imm.showSoftInput(GameTextEdit.this, 0);
 			    }
+			    timer.cancel();
 		    }
 		}, 200);
 

@@ -140,11 +140,11 @@ public class Platform {
 			// The system setting ranges from 0 to 255, and 125 is used if it is absent.
 			brightness = Settings.System.getInt(cx.getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS, 125);
-			// A ratio is computed and sent only when the reading differs from the last one;
-			// otherwise 0.6 is returned. For example, 200 gives 200/255 ≈ 0.784. lastBrightness
-			// starts at 0, so a first reading of 0 returns 0.6.
+			// The ratio is returned, and sent only when the reading differs from the last one;
+			// 0.6 is returned only if the setting can't be read. For example, 200 gives
+			// 200/255 ≈ 0.784.
+			right = brightness / (double) 255;
 			if(lastBrightness != brightness){	
-				right = brightness / (double) 255;
 				gameLayout.gameMessage("ScreenBright", Double.toString(right));
 				lastBrightness = brightness;
 			}

@@ -22,8 +22,8 @@ class RenderConfig implements GLSurfaceView.EGLConfigChooser {
     protected int greenSize = 6;
     protected int blueSize = 5;
     protected int alphaSize = 0;
-    protected int stencilSize = 0;
-    protected int depthSize = 24;
+    protected int stencilSize = 8;
+    protected int depthSize = 16;
     protected int[] mConfigAttrs = null;
     protected boolean bES2 = true;
     protected boolean bEnableAA = false;
@@ -35,6 +35,8 @@ class RenderConfig implements GLSurfaceView.EGLConfigChooser {
 
     @Override
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+        // The attribute list is built anew each time the view asks (again after a pause).
+        mConfigAttrs = null;
         if (bES2) {
             if (null == mConfigAttrs) {
                 mConfigAttrs = new int[]{EGL10.EGL_NONE};

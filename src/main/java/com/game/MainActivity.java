@@ -206,13 +206,13 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 		// 适配4.0部分机型
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		// On API 12–18 a single value is passed. On 19+, immersive sticky lets the bars reappear
+		// On API 12–18 only fullscreen is set. On 19+, immersive sticky lets the bars reappear
 		// on a swipe and then hide again. This method is also called on focus and resume because
 		// the system clears these flags.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View decorView = getWindow().getDecorView();
 			if (decorView != null) {
-				decorView.setSystemUiVisibility(View.GONE);
+				decorView.setSystemUiVisibility(uiOptions);
 			}
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE	 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -404,6 +404,11 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	@Override
 	public void onDestroy() { // 游戏实际结束
 		Log.d(TAG, "MainActivity onDestroy() " + toString());
+		// A duplicate that onCreate finished holds none of the game: the running game and its process stay.
+		if (mActivity != this) {
+			super.onDestroy();
+			return;
+		}
 		if (mPlatform != null) {
 			mPlatform.unregisterReceiver();
 		}

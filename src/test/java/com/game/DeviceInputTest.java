@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,5 +47,8 @@ public class DeviceInputTest extends GameTest {
         View renderView = GameHost.surface(game);
         assertTrue(renderView.hasFocus());
         assertEquals(View.GONE, ((ViewGroup) renderView.getParent()).getChildAt(1).getVisibility()); // the text bar
+        game.jniOpenSoftKeyboard("", 8, 0, 3); // a password
+        EditText field = (EditText) GameHost.views(renderView.getRootView()).stream().filter(v -> v instanceof EditText).findFirst().get();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
+
 import com.mitetor.ULUManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.BackendServer;
 
@@ -34,6 +39,17 @@ public class GameStartTest extends GameTest {
                 "nativeGameMessage {\"SubChannel\":\"ULU\"}", "nativeGameMessage {\"GMMode\":\"false\"}",
                 "nativeGameMessage {\"HasSDKExit\":\"false\"}", "nativeGameMessage {\"EnterSvrLimit\":\"true\"}",
                 "nativeGameMessage {\"SubChannel\":\"200_2\"}"), flags.subList(flags.size() - 7, flags.size()));
+    }
+
+    @Test
+    public void aSecondGameActivityFinishesAndLeavesTheRunningGame() throws Exception {
+        MainActivity game = play();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(engine().toString(), engine().contains("nativeReleaseMainActivity"));
+        assertFalse(game.isFinishing());
     }
 
     @Test
