@@ -2,12 +2,20 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.mitetor.ULUManager;
 import com.mitetor.ui.ThirdPayWebviewActivity;
+import com.mitetor.utils.AutoAddUtils;
 import com.ulugame.sgdtshmt.google.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.BackendServer;
 import tw.com.mycard.paymentsdk.MyCardPayActivity;
@@ -133,6 +141,16 @@ public class PayJobsTest extends PayTest {
         pay("gem_60");
         page();
         order(result(), "PAID");
+    }
+
+    @Test
+    public void job5AnIntentLinkOnThePayPageGoesToItsApp() throws Exception {
+        loggedIn(12);
+        pay("gem_60");
+        page();
+        WebView view = GameHost.webView();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://pay?id=1#Intent;scheme=gojek;package=com.gojek.app;end"));
+        assertTrue(GameHost.until(() -> device.toString().contains("intent: android.intent.action.VIEW gojek://pay?id=1 package=com.gojek.app")));
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -128,6 +129,28 @@ public class ServicesTest extends GameTest {
         GameHost.js("user", "logout", null);
         engineGets("nativeGameMessage {\"Logout\":\"true\"}");
         assertTrue(GameHost.until(() -> GameHost.top() == game));
+    }
+
+    @Test
+    public void aPageOnAnotherHostThatNamesTheServicePageGetsNoUserInfo() throws Exception {
+        game = play();
+        send("OpenCustomerSystem", ROLE);
+        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
+        WebView view = GameHost.webView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://other.invalid/?back=http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/community");
+        assertFalse(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageAsItIs() throws Exception {
+        game = play();
+        send("OpenCustomerSystem", ROLE);
+        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
+        WebView view = GameHost.webView();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no app, no start
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://open/page"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertTrue(GameHost.top() instanceof WebviewActivity);
     }
 
     private List<String> share(int pick) throws Exception {

@@ -123,6 +123,13 @@ public class ThirdPayWebviewActivity extends Activity {
 				if(url.startsWith("gojek://")||url.startsWith("line://") || url.startsWith("intent://")
 						|| url.startsWith("shopeeid://")) {//gojek,line,intent,shopeeid 交给外部应用打开
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					if (url.startsWith("intent://")) {
+						// An intent link names the app's intent; as from a browser, no component of the page's choosing
+						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+					}
 					view.getContext().startActivity(intent);
 					return true;
 				}
@@ -213,7 +220,9 @@ public class ThirdPayWebviewActivity extends Activity {
 	public void handleBack() {
 		viewCount = webContainer.getChildCount();
 		if (viewCount > 1) {
+			WebView removed = (WebView) webContainer.getChildAt(viewCount - 1);
 			webContainer.removeViewAt(viewCount - 1);//迭代移除urlHistory数组里曾记录的view
+			removed.destroy();
 			if (urlHistory.size() > 0) {
 				urlHistory.remove(urlHistory.size() - 1);//迭代移除urlHistory数组里曾记录的url链接
 			}

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -143,7 +144,7 @@ public class WebviewActivity extends Activity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
      
@@ -168,6 +169,9 @@ public class WebviewActivity extends Activity {
         ULUManager.getInstance().destoryUserCenterDialog();
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeAllCookie();
+        if (popupDialog != null) popupDialog.dismiss();
+        if (popupWebView != null) popupWebView.destroy();
+        webView.destroy();
     }
 
 
@@ -338,7 +342,7 @@ public class WebviewActivity extends Activity {
     public void injectUserInfo(String url){
         Logger.getInstance().debug(WebviewActivity.class.getSimpleName(),"url =="+url);
 
-        if(url.contains(HttpUtils.stagedToken) || url.contains(HttpUtils.stagedAuthCode) || url.contains(HttpUtils.stagedUrl)) {
+        if(isPage(url, HttpUtils.stagedToken) || isPage(url, HttpUtils.stagedAuthCode) || isPage(url, HttpUtils.stagedUrl)) {
 
             try {
                 JSONObject json = new JSONObject(getIntent().getStringExtra("uluRole"));
@@ -351,7 +355,7 @@ public class WebviewActivity extends Activity {
                 json.put("language", SignUtils.getLanguage(this));
                 json.put("sysVersion", android.os.Build.VERSION.RELEASE + "");
                 json.put("sdkVersion", UluHelper.getAppVersion(this, true));
-                if (url.contains(HttpUtils.stagedAuthCode)) {
+                if (isPage(url, HttpUtils.stagedAuthCode)) {
                     ULUManager.getInstance().setUserCenterDialog(this);
                     UluHelper.setEnterUserCenter(true);
                     json.put("loginType", UluHelper.getRegisterType());
@@ -364,7 +368,7 @@ public class WebviewActivity extends Activity {
                     json.put("enableLoginList", logingtype);
                 }
 
-                if (url.contains(HttpUtils.stagedToken)) {
+                if (isPage(url, HttpUtils.stagedToken)) {
                     json.put("firebase_token", PushTokenManager.getInstance().getToken2());
                 }
                 userInfo = json.toString();
@@ -376,6 +380,13 @@ public class WebviewActivity extends Activity {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Whether url is the page at address or one under it, on its scheme, host and port; not a page that merely names it. */
+    private static boolean isPage(String url, String address) {
+        Uri page = Uri.parse(url), site = Uri.parse(address);
+        return site.getAuthority() != null && site.getAuthority().equals(page.getAuthority()) && TextUtils.equals(site.getScheme(), page.getScheme())
+                && String.valueOf(page.getPath()).startsWith(String.valueOf(site.getPath()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.mitetor.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -53,7 +54,11 @@ public class WebviewPageClient extends WebViewClient {
 		}
 		else{
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens the link: the page stays as it is
+			}
 			// 返回true
 			return true;
 		}
