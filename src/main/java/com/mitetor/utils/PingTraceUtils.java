@@ -229,8 +229,9 @@ public class PingTraceUtils
 
         if (text.equals(""))
         {
-            // This is unchecked, so the IOException catch in doInBackground does not handle it.
-            throw new IllegalArgumentException();
+            // No output (ping wrote only to its error stream, e.g. an unknown host): handled as an
+            // I/O failure by the catch in doInBackground.
+            throw new IOException("ping printed nothing");
         }
         else if (getTtl() == 1)
         {
@@ -265,7 +266,15 @@ public class PingTraceUtils
         {
             result = result.substring(result.indexOf(FROM_LOWER) + 5);
             result = result.substring(0, result.indexOf("\n"));
-            host = result.substring(0, result.contains(":") ? result.indexOf(":") : result.indexOf(" "));
+            // "from name (addr): ..." when ping was given a host name: the address in brackets
+            if (result.contains(OPEN_PAREN))
+            {
+                host = result.substring(result.indexOf(OPEN_PAREN) + 1, result.indexOf(CLOSE_PAREN));
+            }
+            else
+            {
+                host = result.substring(0, result.contains(":") ? result.indexOf(":") : result.indexOf(" "));
+            }
         }
 
         return host;
