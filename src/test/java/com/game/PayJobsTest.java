@@ -154,6 +154,15 @@ public class PayJobsTest extends PayTest {
     }
 
     @Test
+    public void job6TheChoosersIconsKeepTheirHeightInAScrollingParent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoAddUtils group = new AutoAddUtils(host);
+        group.addView(new View(host), new ViewGroup.LayoutParams(100, 50));
+        group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(50, group.getMeasuredHeight());
+    }
+
+    @Test
     public void job8TheProductListHasTheServersPricesOfTheChannel() throws Exception {
         String[][] prices = {{"6", "30 TWD NT$30.0", "150 TWD NT$150.0"}, {"7", "30 TWD NT$30.0", "150 TWD NT$150.0"},
                 {"8", "30 TWD NT$30.0", "150 TWD NT$150.0"}, {"10", "15000 IDR Rp15000.0", "79000 IDR Rp79000.0"},

@@ -201,6 +201,15 @@ public class ServicesTest extends GameTest {
     }
 
     @Test
+    public void finishActivityClosesTheShareAlone() throws Exception {
+        game = play();
+        send("OpenShare", "{\"shareText\":\"Come and play\"}");
+        assertTrue(GameHost.until(() -> GameHost.screen().contains("ULUShareActivity > dialog")));
+        ((ULUShareActivity) GameHost.top()).finishActivity();
+        assertTrue(GameHost.until(() -> GameHost.top() == game));
+    }
+
+    @Test
     public void anAppReviewAsksPlayForItAndWithoutPlayLogsTheFailure() throws Exception {
         game = play();
         send("OpenAppReview", "");
@@ -287,6 +296,17 @@ public class ServicesTest extends GameTest {
 
         ULUManager.getInstance().closeFloadView();
         assertEquals(View.GONE, button.leftHalfIcon.getVisibility());
+        button.detach();
+    }
+
+    @Test
+    public void theFloatButtonShowsAgainAfterADetachWhileShown() throws Exception {
+        game = play();
+        ULUManager.getInstance().showFloadView();
+        FloatButtonManager button = FloatButtonManager.getInstance();
+        button.detach();
+        ULUManager.getInstance().showFloadView();
+        assertEquals(View.VISIBLE, button.hideIcon.getVisibility());
         button.detach();
     }
 

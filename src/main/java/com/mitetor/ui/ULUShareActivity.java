@@ -149,7 +149,7 @@ public class ULUShareActivity extends AppCompatActivity {
 
     }
 
-    public static void finishActivity() {
-        System.exit(0);
+    public void finishActivity() {
+        finish();
     }
 }

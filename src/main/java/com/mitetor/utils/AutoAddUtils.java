@@ -185,8 +185,9 @@ public class AutoAddUtils extends ViewGroup
         if (childHeightMode != MeasureSpec.EXACTLY)
         {
             // Height wraps against the offered width size, even when the width mode was not
-            // EXACTLY.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(computeHeight(widthSize), childHeightMode);
+            // EXACTLY. Passed on as EXACTLY, as super.onMeasure keeps no UNSPECIFIED size (a
+            // scrolling parent's).
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(computeHeight(widthSize), MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -159,6 +159,7 @@ public class FloatButtonManager implements View.OnTouchListener
     
     /**
      * The timer and window manager are nulled, so attach must run again before any other method.
+     * The button counts as hidden, so show after the next attach shows it.
      */
     public void detach() {
         this.windowManager.removeViewImmediate(this.hideIcon);
@@ -169,6 +170,7 @@ public class FloatButtonManager implements View.OnTouchListener
         this.hideTimer.cancel();
         this.windowManager = null;
         this.hideTimer = null;
+        this.visible = false;
     }
     
     public void hide() {
@@ -233,6 +235,8 @@ public class FloatButtonManager implements View.OnTouchListener
         this.layoutParams.y = y;
         layoutParams2.y = y;
         this.refreshLayout();
+        // No countdown while the finger is down: the snap on release starts it
+        this.hideTimer.cancel();
     }
     
     // Moves the button to the nearest screen edge; a short tap opens the menu on that side
@@ -266,7 +270,7 @@ public class FloatButtonManager implements View.OnTouchListener
     }
     
     /**
-     * Every move and snap starts the hide countdown again.
+     * Starts the hide countdown again; a move cancels it until the snap on release.
      */
     private void refreshLayout() {
         this.windowManager.updateViewLayout(this.hideIcon, this.layoutParams);
