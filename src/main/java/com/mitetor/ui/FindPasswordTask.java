@@ -8,6 +8,7 @@ import com.mitetor.ULUManager;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.Logger;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class FindPasswordTask extends AsyncTask<String, Void, String> {
         ForgetPasswordPresenter.getLoadingDialog(owner).dismiss();
 
         if (TextUtils.isEmpty(result)) {
-            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), 0).show();
+            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
             return;
         } else {
             try {
@@ -66,7 +67,7 @@ public class FindPasswordTask extends AsyncTask<String, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
             }
         }
 

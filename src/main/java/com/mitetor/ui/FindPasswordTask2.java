@@ -8,6 +8,7 @@ import com.mitetor.ULUManager;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.Logger;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
@@ -49,9 +50,8 @@ public class FindPasswordTask2 extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         ForgetPasswordPresenter.getLoadingDialog(owner).dismiss();
         if (TextUtils.isEmpty(s)) {
-            // On an empty reply the code has not been refreshed, so the message comes from the
-            // code of an earlier response, or the field's initial 0.
-            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), Toast.LENGTH_SHORT).show();
+            // No reply: the no-network message
+            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
         } else {
             try {
                 ForgetPasswordPresenter.setResponse(owner, new JSONObject(s));
@@ -73,8 +73,9 @@ public class FindPasswordTask2 extends AsyncTask<String, Void, String> {
                     Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // A malformed reply only prints a stack trace; no toast is shown.
+                // A reply that is not JSON is shown as no reply is
                 e.printStackTrace();
+                Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -92,8 +92,11 @@ public class GiftCodeTask extends AsyncTask<String, Void, String> {
                         break;
                 }
             } catch (JSONException e) {
-                // A malformed reply only prints a stack trace; no toast is shown.
+                // A reply that is not JSON is shown as no reply is.
                 e.printStackTrace();
+                GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_no_network")), 0));
+                GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
+                GiftCodeRequest.getToast(owner).show();
 
             }
         }

@@ -165,10 +165,10 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A logout that fails here is reported through onLoginFail with the no-network
+                    // A logout that fails here is reported through onLogoutFail with the no-network
                     // text, without tracking.
                     if (SocialLoginManager.getLoginType(owner) == -1) {
-                        SocialLoginManager.getListener(owner).onLoginFail(SocialLoginManager.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                        SocialLoginManager.getListener(owner).onLogoutFail(SocialLoginManager.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                     } else {
                         HashMap<String, Object> data = new HashMap<>();
                         data.put("reason", "no_network");
@@ -186,10 +186,10 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // A malformed reply is handled like a missing one: a logout reports onLoginFail; a
+                // A malformed reply is handled like a missing one: a logout reports onLogoutFail; a
                 // login is tracked with status "-1" and then reported.
                 if (SocialLoginManager.getLoginType(owner) == -1) {
-                    SocialLoginManager.getListener(owner).onLoginFail(SocialLoginManager.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                    SocialLoginManager.getListener(owner).onLogoutFail(SocialLoginManager.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 } else {
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("reason", "no_network");

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.Logger;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
@@ -39,9 +40,7 @@ public class ResendCodeTask extends AsyncTask<String, Void, String> {
     super.onPostExecute(result);
     FindPasswordDialog.getDialogView(owner).dismiss();
     if (TextUtils.isEmpty(result)) {
-      Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper
-              .getAccountErrorMessage(FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)),
-              0).show();
+      Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
       return;
     } else {
       try {
@@ -59,6 +58,7 @@ public class ResendCodeTask extends AsyncTask<String, Void, String> {
 
       } catch (JSONException e) {
         e.printStackTrace();
+        Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
       }
     }
 

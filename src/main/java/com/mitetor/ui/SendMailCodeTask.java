@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.Logger;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
@@ -41,7 +42,7 @@ public class SendMailCodeTask extends AsyncTask<String, Void, String>{
 		
         FindPasswordDialog.getDialogView(owner).dismiss();
 		if(TextUtils.isEmpty(result)){
-            Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getChangeErrorMessage(FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), 0).show();
+            Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
             return;
         } else {
             try {
@@ -59,6 +60,7 @@ public class SendMailCodeTask extends AsyncTask<String, Void, String>{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
             }
         }
 
