@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.Purchase;
+import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.mitetor.googlepay.GooglePayManager;
+import com.mitetor.onestore.OneStorePay;
+import com.mitetor.onestore.OneStoreSetupListener;
+import com.mitetor.samsungpay.OwnedListListener;
+import com.mitetor.samsungpay.PaymentListener;
+import com.mitetor.samsungpay.SamsungPayManager;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.UluHelper;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
@@ -129,6 +135,27 @@ public class StorePayJobsTest extends PayTest {
         assertEquals("check failed: " + FAILED, result());
         assertEquals("CREATED", BackendServer.orderState("OD00000001"));
         assertEquals(1, store.owned.size());
+    }
+
+    @Test
+    public void samsungsAnswersWithNoErrorObjectFailThePayAndTheCheck() throws Exception {
+        loggedIn(4);
+        pay("gem_60");
+        assertTrue(result().endsWith(": The payment was cancelled.")); // the stand-in's cancel
+        new PaymentListener(SamsungPayManager.getInstance()).onPayment(null, null);
+        assertTrue(result().endsWith(": _errorVO =null"));
+        checkOrder();
+        new OwnedListListener(SamsungPayManager.getInstance()).onGetOwnedProducts(null, null);
+        assertEquals("check failed: _errorVO =null", result());
+    }
+
+    @Test
+    public void oneStoreAskingForALoginConnectsAgainOnceThePlayerLoggedIn() throws Exception {
+        loggedIn(3);
+        OneStorePay store = OneStorePay.getInstance();
+        store.extraInfoA = null;
+        new OneStoreSetupListener(store).onSetupFinished(new IapResult(10, "login needed"));
+        assertTrue(GameHost.until(() -> "3".equals(store.extraInfoA))); // set again by the init's success
     }
 
     private static final String SAMSUNG_ITEM = "{\"itemId\":\"gem_60\",\"isConsumable\":true,\"itemPrice\":1200,\"itemPriceString\":\"\u20a91,200\",\"currencyCode\":\"KRW\"}";

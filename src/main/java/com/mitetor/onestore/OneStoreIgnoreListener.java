@@ -4,7 +4,8 @@ import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.IapResultListener;
 
 /**
- * Receives the login flow result. Both outcomes are ignored, so no reconnect follows a login.
+ * Receives the login flow result: a login reconnects the client, so setup finishes again; a failed
+ * one reports init failure to the setup listener.
  */
 public class OneStoreIgnoreListener implements IapResultListener {
 
@@ -17,7 +18,9 @@ public class OneStoreIgnoreListener implements IapResultListener {
     @Override
     public void onResponse(@androidx.annotation.NonNull IapResult iapResult) {
         if (iapResult.isSuccess()) {
+            OneStorePay.connectClient( payment );
         } else {
+            OneStorePay.getSetupListener( payment ).onInitFail( "init failed" );
         }
     }
 }

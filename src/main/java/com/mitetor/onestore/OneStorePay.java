@@ -206,8 +206,8 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
      * 当用户未登录时，将启动此方法
      */
     private void launchLoginFlow() {
-        // The login result goes to OneStoreIgnoreListener, so the connection is not restarted
-        // after login.
+        // The login result goes to OneStoreIgnoreListener, which restarts the connection after a
+        // login.
         client.launchLoginFlowAsync( activity, new OneStoreIgnoreListener( this ) );
     }
 

@@ -49,13 +49,14 @@ public class OwnedListListener implements OnGetOwnedListListener {
             }
         } else {
             // 获取失败
+            String error = null == errorVO ? "_errorVO =null" : errorVO.getErrorString();
             if (SamsungPayManager.getErrorCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
                 // The failed check is reported once through onCheckOrderFail, while onFail
                 // fires on every failure.
                 SamsungPayManager.setErrorCheckStatus(manager, CheckOrderStatus.CHECK_END);
-                SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(errorVO.getErrorString());
+                SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(error);
             }
-            SamsungPayManager.getErrorListener(manager).onFail(errorVO.getErrorString());
+            SamsungPayManager.getErrorListener(manager).onFail(error);
         }
     }
 }

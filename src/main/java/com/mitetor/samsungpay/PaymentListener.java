@@ -17,11 +17,13 @@ public class PaymentListener implements OnPaymentListener {
 
     @Override
     public void onPayment(ErrorVo errorVO, PurchaseVo purchaseVo) {
-        // On failure, only code 1 (user cancel) is acted on. Other errors are only dumped below.
+        // On failure, code 1 (user cancel) cancels the pay; any other error, or none given, fails it.
         if (null == errorVO || errorVO.getErrorCode() != 0) {
             // 1: 用户取消
-            if (errorVO.getErrorCode() == 1) {
+            if (null != errorVO && errorVO.getErrorCode() == 1) {
                 SamsungPayManager.handleUserCancel(manager);
+            } else {
+                SamsungPayManager.setPaymentError(manager, null == errorVO ? "_errorVO =null" : errorVO.getErrorString());
             }
         } else {
             if (null != purchaseVo) {
