@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mitetor.ULUManager;
+import com.mitetor.razerpay.RazerPayManager;
 import com.mitetor.ui.ThirdPayWebviewActivity;
+import com.mitetor.unipinpay.UniPinPay;
 import com.mitetor.utils.AutoAddUtils;
+import com.mitetor.utils.HttpUtils;
 import com.ulugame.sgdtshmt.google.R;
 
 import org.junit.Test;
@@ -187,5 +190,37 @@ public class PayJobsTest extends PayTest {
         pay("no_such_gem");
         String refused = result();
         assertTrue(refused, refused.endsWith(": " + game.getString(R.string.ulu_no_network))); // the refusal's message
+    }
+
+    @Test
+    public void aWebChannelsProductListWithNoReplyOrOneNotJsonFailsToItsListener() throws Exception {
+        for (int channel : new int[] {10, 12, 13, 15}) {
+            channel(channel);
+            String failed = "products failed: " + play().getString(R.string.ulu_no_network);
+            BackendServer.proxyError(HttpUtils.productListV2Path);
+            productList("gem_60");
+            assertEquals(channel + "", failed, result());
+            BackendServer.stop();
+            productList("gem_60");
+            assertEquals(channel + "", failed, result());
+            BackendServer.start(BackendServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
+    public void aWebPayFailsWhenItsOrderOrPayPageReplyIsNotJsonOrNone() throws Exception {
+        String[][] steps = {{"10", HttpUtils.codaPayTxnIdPath}, {"12", HttpUtils.uniPinUrlPath}, {"13", HttpUtils.paymentUrlPath},
+                {"15", HttpUtils.gamesBerryPayUrlPath}, {"15", HttpUtils.applyByUnitePath}};
+        String failed = null;
+        for (String[] step : steps) {
+            failed = ": " + loggedIn(Integer.parseInt(step[0])).getString(R.string.ulu_no_network);
+            BackendServer.proxyError(step[1]);
+            pay("gem_60");
+            assertTrue(step[1], result().endsWith(failed));
+        }
+        new com.mitetor.unipinpay.PayRequestTask(UniPinPay.getInstance()).onPostExecute(null); // no reply at all
+        assertTrue(result().endsWith(failed));
+        new com.mitetor.razerpay.PayRequestTask(RazerPayManager.getInstance()).onPostExecute(null);
+        assertTrue(result().endsWith(failed));
     }
 }

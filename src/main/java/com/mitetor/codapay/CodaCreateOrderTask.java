@@ -58,6 +58,7 @@ public class CodaCreateOrderTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.notifyPayFail(UluHelper.getCodeErrorMessage(0, manager.activity));
         }
     }
 

@@ -121,14 +121,14 @@ public class CodaPayManager implements ULUGetProductListener {
     }
 
     /**
-     * Runs on the handler thread for message 10. An empty reply fails through notifyPayFail, not
-     * through productListener.
+     * Runs on the handler thread for message 10. Every failure, an empty or malformed reply too,
+     * goes to productListener.
      */
     public void handleProductResponse(Message msg) {
         String productsJson = (String) msg.obj;
 
         if (TextUtils.isEmpty(productsJson)) {
-            this.notifyPayFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {
@@ -161,6 +161,7 @@ public class CodaPayManager implements ULUGetProductListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, activity));
         }
 
     }

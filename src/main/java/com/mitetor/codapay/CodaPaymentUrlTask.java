@@ -2,6 +2,7 @@ package com.mitetor.codapay;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import com.mitetor.ui.ThirdPayWebviewActivity;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.SignUtils;
 import com.mitetor.utils.UluHelper;
 
@@ -58,6 +60,10 @@ public class CodaPaymentUrlTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String s) {
         super.onPostExecute(s);
         manager.loadingDialog.dismiss();
+        if (TextUtils.isEmpty(s)) {
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            return;
+        }
         try {
             JSONObject response = new JSONObject(s);
             int code = response.getInt("code");
@@ -77,9 +83,12 @@ public class CodaPaymentUrlTask extends AsyncTask<String, Void, String> {
                 manager.activity.startActivity(intent);
             } else if (response.getInt("code") == 40307) {
                 Toast.makeText(manager.activity, "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
+            } else {
+                manager.notifyPayFail(UluHelper.getCodeErrorMessage(code, manager.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.notifyPayFail(UluHelper.getCodeErrorMessage(0, manager.activity));
         }
     }
 

@@ -71,6 +71,7 @@ final class CreateOrderTask extends AsyncTask<String, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                payManager.notifyPayFail(UluHelper.getCodeErrorMessage(0, GamesBerryPayManager.getActivity(payManager)));
             }
         }
 

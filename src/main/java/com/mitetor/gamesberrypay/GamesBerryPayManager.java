@@ -195,10 +195,10 @@ public class GamesBerryPayManager implements ULUGetProductListener {
         String orderJson = (String) msg.obj;
         JSONObject orderResult;
         try {
-            // A null or empty result means the post returned nothing, and it is reported as no
-            // network.
+            // A null or empty result means the post returned nothing, and it is reported to the
+            // query's listener as no network.
             if (TextUtils.isEmpty(orderJson)) {
-                notifyPayFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             } else {
                 orderResult = new JSONObject(orderJson);
                 products = new ArrayList<>();
@@ -215,8 +215,8 @@ public class GamesBerryPayManager implements ULUGetProductListener {
 
                         portalProduct.setUluProductId(JsonUtils.getStringOrDefault(portalProductObj, "productCode", ""));
                         portalProduct.setUluProductName(JsonUtils.getStringOrDefault(portalProductObj, "productName", ""));
-                        // An empty or non-numeric price throws here. The catch below logs it, and
-                        // neither listener callback runs.
+                        // An empty or non-numeric price throws here. The catch below reports the
+                        // query failed.
                         portalProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(portalProductObj, "price", ""))));
                         portalProduct.setDisplayPrice(JsonUtils.getStringOrDefault(portalProductObj, "mark", "") + portalProduct.getPayAmount());
                         portalProduct.setPayCurrency(JsonUtils.getStringOrDefault(portalProductObj, "currency", ""));
@@ -236,6 +236,7 @@ public class GamesBerryPayManager implements ULUGetProductListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, activity));
         }
 
     }

@@ -3,13 +3,16 @@ package com.mitetor.gamesberrypay;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.mitetor.ui.ThirdPayWebviewActivity;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.SignUtils;
+import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,10 +64,15 @@ final class PayRequestTask extends AsyncTask<String, Void, String> {
 
         GamesBerryPayManager.getProgressDialog(payManager).dismiss();
 
+        // A null or empty response is reported as no network.
+        if (TextUtils.isEmpty(s)) {
+            payManager.notifyPayFail(GamesBerryPayManager.getActivity(payManager).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            return;
+        }
         try {
             JSONObject result = new JSONObject(s);
             // Code 0 carries the pay URL in data and opens it in the web page activity. Code 40307
-            // only shows a region toast, and any other code shows nothing.
+            // only shows a region toast; any other code, or a reply that is not JSON, fails the pay.
             if (result.getInt("code")==0){
                 GamesBerryPayManager.setPayUrl(payManager, JsonUtils.getStringOrDefault(result, "data", ""));
                 //启动第三方支付页面
@@ -77,11 +85,14 @@ final class PayRequestTask extends AsyncTask<String, Void, String> {
 
             }else if (result.getInt("code")==40307){
                 Toast.makeText(GamesBerryPayManager.getActivity(payManager), "This payment method is not available in this area",Toast.LENGTH_SHORT).show();
+            }else {
+                payManager.notifyPayFail(UluHelper.getCodeErrorMessage(result.getInt("code"), GamesBerryPayManager.getActivity(payManager)));
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            payManager.notifyPayFail(UluHelper.getCodeErrorMessage(0, GamesBerryPayManager.getActivity(payManager)));
         }
 
     }

@@ -63,8 +63,9 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
                 manager.reportPayFailure(msg);
             }
         } catch (JSONException e) {
-            // A parse error is only logged. The dialog is already closed and no listener is told.
+            // A parse error is reported with the message for code 0.
             e.printStackTrace();
+            manager.reportPayFailure(UluHelper.getCodeErrorMessage(0, RazerPayManager.getActivity(manager)));
         }
     }
 }

@@ -2,13 +2,16 @@ package com.mitetor.razerpay;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.mitetor.ui.ThirdPayWebviewActivity;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.SignUtils;
+import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +57,14 @@ public class PayRequestTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String result) {
         super.onPostExecute(result);
         RazerPayManager.getDialog(manager).dismiss();
+        // An empty or null response is reported as a network failure.
+        if (TextUtils.isEmpty(result)) {
+            manager.reportPayFailure(RazerPayManager.getActivity(manager).getResources().getString(
+                    ResourceUtils2.getStringId("ulu_no_network")));
+            return;
+        }
         try {
-            // A null or non-JSON result throws here and is only logged.
+            // A non-JSON result throws here and is reported with the message for code 0.
             JSONObject object = new JSONObject(result);
             if (object.getInt("code") == 0) {
                 // 成功获取支付链接
@@ -66,9 +75,12 @@ public class PayRequestTask extends AsyncTask<String, Void, String> {
                 RazerPayManager.getActivity(manager).startActivity(intent);
             } else if (object.getInt("code") == 40307) {
                 Toast.makeText(RazerPayManager.getActivity(manager), "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
+            } else {
+                manager.reportPayFailure(UluHelper.getCodeErrorMessage(object.getInt("code"), RazerPayManager.getActivity(manager)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.reportPayFailure(UluHelper.getCodeErrorMessage(0, RazerPayManager.getActivity(manager)));
         }
     }
 }

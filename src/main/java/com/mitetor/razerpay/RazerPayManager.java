@@ -195,9 +195,8 @@ public class RazerPayManager implements ULUGetProductListener {
         try {
             products = new ArrayList<ULUProduct>();
             if (TextUtils.isEmpty(result)) {
-                // An empty response is reported as a pay failure, even when the query did not come
-                // from pay.
-                reportPayFailure(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                // An empty response is reported to the query's listener as a network failure.
+                productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
             JSONObject object = new JSONObject(result);
@@ -214,7 +213,7 @@ public class RazerPayManager implements ULUGetProductListener {
                     product.setUluProductId(JsonUtils.getStringOrDefault(obj, "productCode", ""));
                     product.setUluProductName(JsonUtils.getStringOrDefault(obj, "productName", ""));
                     // The price goes through double into BigDecimal, e.g. "4.99" becomes 4.99. An
-                    // empty or non-numeric price throws, and the catch below only logs it.
+                    // empty or non-numeric price throws, and the catch below reports the query failed.
                     product.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(obj, "price", ""))));
                     product.setDisplayPrice(JsonUtils.getStringOrDefault(obj, "mark", "") + product.getPayAmount());
                     product.setPayCurrency(JsonUtils.getStringOrDefault(obj, "currency", ""));
@@ -230,6 +229,7 @@ public class RazerPayManager implements ULUGetProductListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, activity));
         }
 
     }

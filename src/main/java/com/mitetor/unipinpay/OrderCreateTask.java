@@ -56,6 +56,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            owner.notifyPayFail(UluHelper.getCodeErrorMessage(0, UniPinPay.getActivity(owner)));
         }
     }
 }

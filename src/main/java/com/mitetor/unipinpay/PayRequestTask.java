@@ -2,12 +2,14 @@ package com.mitetor.unipinpay;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.mitetor.ui.ThirdPayWebviewActivity;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 import com.mitetor.utils.SignUtils;
 
@@ -55,10 +57,14 @@ public class PayRequestTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String msg) {
         super.onPostExecute(msg);
         UniPinPay.getDialog(owner).dismiss();
+        if (TextUtils.isEmpty(msg)) {
+            owner.notifyPayFail(UniPinPay.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(msg);
-            // getInt throws when code is missing, so such a reply ends in the catch without
-            // notifying the listener.
+            // getInt throws when code is missing, so such a reply, like one that is not JSON, ends
+            // in the catch, which reports the message for code 0.
             if (jsonObject.getInt("code") == 0) {
                 UniPinPay.setPayUrl(owner, JsonUtils.getStringOrDefault(jsonObject, "data", ""));
                 Intent intent = new Intent(UniPinPay.getActivity(owner), ThirdPayWebviewActivity.class);
@@ -67,9 +73,12 @@ public class PayRequestTask extends AsyncTask<String, Void, String> {
                 UniPinPay.getActivity(owner).startActivity(intent);
             } else if (jsonObject.getInt("code") == 40307){
                 Toast.makeText(UniPinPay.getActivity(owner), "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
+            } else {
+                owner.notifyPayFail(UluHelper.getCodeErrorMessage(jsonObject.getInt("code"), UniPinPay.getActivity(owner)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            owner.notifyPayFail(UluHelper.getCodeErrorMessage(0, UniPinPay.getActivity(owner)));
         }
     }
 }

@@ -123,10 +123,9 @@ public class UniPinPay implements ULUGetProductListener {
     private void parseProducts(Message msg) {
         String s = (String)msg.obj;
         try {
-            // Failures here go through payListener even for a plain product query. notifyPayFail
-            // skips the callback when no payListener is set.
+            // Failures here go to the query's own listener.
             if (TextUtils.isEmpty(s)) {
-                this.notifyPayFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                this.productListener.onQueryFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
             JSONObject jsonObject = new JSONObject(s);
@@ -161,6 +160,7 @@ public class UniPinPay implements ULUGetProductListener {
             this.productListener.onQuerySuccess(this.products);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, this.activity));
         }
 
     }
