@@ -61,6 +61,7 @@ public class CreateOrderTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            payManager.onPayFailed(payManager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

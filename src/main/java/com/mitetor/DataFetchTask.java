@@ -66,6 +66,7 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            payFlow.onPayFail(payFlow.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

@@ -66,6 +66,7 @@ public class GashTokenTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.owner.notifyPayFail("获取GASH token 失败");
         }
     }
 }

@@ -54,6 +54,7 @@ public class InitConfigTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            initManager.notifyPayFail(initManager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.SignUtils;
 import com.mitetor.utils.UluHelper;
 
@@ -56,15 +57,18 @@ public class MyCardOrderTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject response = new JSONObject(s);
             int code = response.getInt("code");
-            // Only code 0 goes on to the SDK; any other code ends here with the dialog closed and
-            // no call back to the manager.
+            // Only code 0 goes on to the SDK; any other code fails the payment with its mapped
+            // message.
             if (code == 0) {
                 ULUPaymentManager.setAuthCode(manager, response.getString("data"));
                 MyCardSDK myCardSDK = new MyCardSDK(manager.activity);
                 myCardSDK.StartPayActivityForResult(manager.sandBoxMode, ULUPaymentManager.getAuthCode(manager));
+            } else {
+                manager.notifyPayFail(UluHelper.getCodeErrorMessage(code, manager.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
 
     }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 /**
@@ -48,6 +49,7 @@ public class MyCardQueryTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

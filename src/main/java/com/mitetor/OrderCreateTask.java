@@ -58,6 +58,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.owner.notifyPayFail(this.owner.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

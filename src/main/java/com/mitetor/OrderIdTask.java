@@ -58,8 +58,9 @@ public class OrderIdTask extends AsyncTask<String, Void, String> {
                 owner.onPayFail(UluHelper.getCodeErrorMessage(resultCode, owner.activity));
             }
         } catch (JSONException ex) {
-            // A malformed body is only logged, and no pay failure is reported.
+            // A malformed body is reported like a missing one.
             ex.printStackTrace();
+            owner.onPayFail(owner.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

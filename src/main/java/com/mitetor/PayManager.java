@@ -220,7 +220,7 @@ public class PayManager {
             // products is reset first, so a failed query leaves an empty list.
             products = new ArrayList<>();
             if (TextUtils.isEmpty(result)) {
-                onPayFailed(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
             JSONObject object = new JSONObject(result);
@@ -239,7 +239,7 @@ public class PayManager {
                     product.setUluProductName(JsonUtils.getStringOrDefault(itemObject, "productName", ""));
                     product.setUluStoreTier(JsonUtils.getStringOrDefault(itemObject, "storeTier", ""));
                     // price must be a numeric string. A missing price becomes "", and new
-                    // BigDecimal("") throws NumberFormatException.
+                    // BigDecimal("") throws NumberFormatException, which fails the query below.
                     product.setPayAmount(new BigDecimal(JsonUtils.getStringOrDefault(itemObject, "price", "")));
                     product.setPayCurrency(JsonUtils.getStringOrDefault(itemObject, "currency", ""));
                     // mark and price are joined with no separator, for example "A" + "4.99" gives
@@ -255,8 +255,9 @@ public class PayManager {
             } else {
                 productListener.onQueryFail(UluHelper.getCodeErrorMessage(resultCode, activity));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 

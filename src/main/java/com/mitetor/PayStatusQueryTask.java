@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
+import com.mitetor.utils.ResourceUtils2;
 import com.mitetor.utils.UluHelper;
 
 import org.json.JSONException;
@@ -48,6 +49,7 @@ public class PayStatusQueryTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.owner.notifyPayFail(this.owner.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

@@ -211,7 +211,7 @@ public class PaymentManager implements ULUGetProductListener {
         try {
             this.products = new ArrayList();
             if (TextUtils.isEmpty(result)) {
-                notifyPayFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                this.productListener.onQueryFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
             JSONObject jsonObject = new JSONObject(result);
@@ -226,7 +226,7 @@ public class PaymentManager implements ULUGetProductListener {
                     uluProduct.setUluProductName(JsonUtils.getStringOrDefault(object, "productName", ""));
                     // The price string is parsed as a double, and BigDecimal.valueOf keeps the
                     // double's string form, e.g. "4.99" gives 4.99 and "30" gives 30.0. An empty
-                    // price throws NumberFormatException.
+                    // price throws NumberFormatException, which fails the query below.
                     uluProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(object, "price", ""))));
                     uluProduct.setPayCurrency(JsonUtils.getStringOrDefault(object, "currency", ""));
                     // displayPrice is mark followed by the amount, e.g. "$" and 4.99 give "$4.99".
@@ -241,8 +241,9 @@ public class PaymentManager implements ULUGetProductListener {
                 return;
             }
             this.productListener.onQueryFail(UluHelper.getCodeErrorMessage(this.errorCode, this.activity));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            this.productListener.onQueryFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 

@@ -171,9 +171,9 @@ public class ULUPaymentManager implements ULUGetProductListener
         String resp = (String) msg.obj;
 
         try {
-            // An empty or null response is treated as no network and fails the payment.
+            // An empty or null response is treated as no network and fails the query.
             if(TextUtils.isEmpty(resp)) {
-                notifyPayFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
 
@@ -209,10 +209,10 @@ public class ULUPaymentManager implements ULUGetProductListener
             } else {
                 productListener.onQueryFail(UluHelper.getCodeErrorMessage(resultCode, activity));
             }
-        } catch (JSONException e) {
-            // A malformed body is only logged, and neither the product listener nor the pay
-            // listener hears of it.
+        } catch (JSONException | NumberFormatException e) {
+            // A malformed body, or a product without a price, fails the query like no network.
             e.printStackTrace();
+            productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
 
     }

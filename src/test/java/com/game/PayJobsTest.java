@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.os.Message;
+
 import com.mitetor.ULUManager;
+import com.mitetor.ULUPaymentManager;
 import com.mitetor.razerpay.RazerPayManager;
 import com.mitetor.ui.ThirdPayWebviewActivity;
 import com.mitetor.unipinpay.UniPinPay;
@@ -88,6 +91,25 @@ public class PayJobsTest extends PayTest {
         pay("gem_60");
         page();
         order(result(), "PAID");
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonFailsTheMyCardAndGashPayAtEachStep() throws Exception {
+        loggedIn(6);
+        MyCardPayActivity.setTestPaid(true); // on to the confirm
+        for (String path : new String[] {HttpUtils.myCardAuthCodePath, HttpUtils.myCardPayPath}) {
+            BackendServer.proxyError(path);
+            pay("gem_60");
+            String failed = result();
+            assertTrue(path + " " + failed, failed.startsWith("failed OD"));
+        }
+        loggedIn(8);
+        for (String path : new String[] {HttpUtils.productListV2Path, HttpUtils.gashAuthCodePath, HttpUtils.gashPayPath}) {
+            BackendServer.proxyError(path);
+            pay("gem_60");
+            String failed = result();
+            assertTrue(path + " " + failed, failed.startsWith("failed "));
+        }
     }
 
     @Test
@@ -177,6 +199,22 @@ public class PayJobsTest extends PayTest {
             productList("gem_60", "gem_330");
             assertEquals(channel[0], "products gem_60 " + channel[1] + " gem_330 " + channel[2], result());
         }
+    }
+
+    @Test
+    public void aProductListThatIsNotJsonLacksAPriceOrGetsNoReplyFails() throws Exception {
+        channel(6);
+        String failed = "products failed: " + play().getString(R.string.ulu_no_network);
+        BackendServer.proxyError(HttpUtils.productListV2Path);
+        productList("gem_60");
+        assertEquals(failed, result());
+        Message noPrice = Message.obtain();
+        noPrice.obj = "{\"code\":0,\"data\":[{\"productCode\":\"gem_60\",\"currency\":\"TWD\"}]}";
+        ULUPaymentManager.getInstance().handleProductResponse(noPrice);
+        assertEquals(failed, result());
+        BackendServer.stop();
+        productList("gem_60");
+        assertEquals(failed, result());
     }
 
     @Test

@@ -158,6 +158,22 @@ public class StorePayJobsTest extends PayTest {
         assertTrue(GameHost.until(() -> "3".equals(store.extraInfoA))); // set again by the init's success
     }
 
+    @Test
+    public void aReplyThatIsNotJsonFailsTestPayAndAStoresOrder() throws Exception {
+        loggedIn(0);
+        for (String path : new String[] {HttpUtils.productListPath, HttpUtils.applyPath}) {
+            BackendServer.proxyError(path);
+            pay("gem_60");
+            String failed = result();
+            assertTrue(path + " " + failed, failed.endsWith(": " + FAILED));
+        }
+        loggedIn(3);
+        BackendServer.proxyError(HttpUtils.applyPath);
+        pay("gem_60");
+        String failed = result();
+        assertTrue(failed, failed.endsWith(": " + FAILED));
+    }
+
     private static final String SAMSUNG_ITEM = "{\"itemId\":\"gem_60\",\"isConsumable\":true,\"itemPrice\":1200,\"itemPriceString\":\"\u20a91,200\",\"currencyCode\":\"KRW\"}";
     private static final String SKU = "{\"productId\":\"gem_60\",\"type\":\"inapp\",\"price\":\"US$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}";
 }
