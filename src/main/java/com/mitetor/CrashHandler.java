@@ -38,8 +38,8 @@ public class CrashHandler
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         Logger.getInstance().error("ULUCrashHandler", throwable.getLocalizedMessage());
-        // handleException returns true for any non-null throwable. So the saved default handler
-        // only runs for a null throwable.
+        // handleException returns true for any non-null throwable. The saved default handler then
+        // runs after the toast's time, and ends the process as it would have.
         if (!handleException(throwable) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, throwable);
         } else {
@@ -49,6 +49,9 @@ public class CrashHandler
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 Logger.getInstance().error("ULUCrashHandler", "error : " + e);
+            }
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, throwable);
             }
         }
     }

@@ -237,14 +237,17 @@ public class SdkBase implements StringResultListener {
             String[] proj = new String[]{"_data"};
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             String file_path;
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow("_data");
+            // A provider without the data column (a file provider's) has no path either.
+            int column_index = cursor.getColumnIndex("_data");
+            if (column_index >= 0 && cursor.moveToFirst()) {
                 file_path = cursor.getString(column_index);
             } else {
                 file_path = null;
             }
             cursor.close();
-            file = new File(file_path);
+            if (file_path != null) {
+                file = new File(file_path);
+            }
         }
         return file;
     }
@@ -593,12 +596,14 @@ public class SdkBase implements StringResultListener {
                     this.uluListener.onInitSuccess();
                 } catch (JSONException exxx) {
                     exxx.printStackTrace();
+                    this.uluListener.onInitFail(UluHelper.getCodeErrorMessage(lastErrorCode, activity));
                 }
 
 
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
+            this.uluListener.onInitFail(UluHelper.getCodeErrorMessage(lastErrorCode, activity));
         }
     }
 
@@ -968,6 +973,8 @@ public class SdkBase implements StringResultListener {
     }
 
     private Log buildLogEntry(final ULURole role, final String action, final Map<String, String> param) {
+        // Each event gets its own entry: one kept from an earlier event would carry its role fields.
+        logEntry = new Log();
         try {
             String imsi = null;
             String imei = null;

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.BackendServer;
@@ -50,6 +51,14 @@ public class GameStartTest extends GameTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(engine().toString(), engine().contains("nativeReleaseMainActivity"));
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void aChooserBuildsInitWithoutItsChannelListFails() throws Exception {
+        PayTest.channel(14);
+        play();
+        ULUManager.getInstance().handleInitResponse("{\"code\":0,\"data\":{\"authCode\":\"a1\",\"enableLoginList\":[]}}");
+        assertTrue(ShadowLog.getLogsForTag("GamePlatform").stream().anyMatch(l -> l.msg.startsWith("onInitFail: ")));
     }
 
     @Test

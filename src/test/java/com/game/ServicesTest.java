@@ -2,12 +2,18 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mitetor.BannerLoadTask;
 import com.mitetor.Bean.ULURole;
 import com.mitetor.CrashHandler;
+import com.mitetor.SdkBase;
 import com.mitetor.ULUManager;
 import com.mitetor.googlepush.PushTokenManager;
 import com.mitetor.googlepush.ULUFirebaseMessagingService;
@@ -43,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -332,7 +340,7 @@ public class ServicesTest extends GameTest {
     }
 
     @Test
-    public void anUncaughtExceptionIsToastedInATestBuildAndKeptFromTheDefaultHandler() throws Exception {
+    public void anUncaughtExceptionIsToastedInATestBuildAndThenHandedToTheDefaultHandler() throws Exception {
         game = play();
         List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -345,10 +353,28 @@ public class ServicesTest extends GameTest {
             crashing.start();
             crashing.join();
             assertTrue(GameHost.until(() -> GameHost.newToasts().contains("the engine failed")));
-            assertTrue(handedOn.isEmpty());
+            assertEquals(1, handedOn.size()); // which ends the process
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+    }
+
+    @Test
+    public void aSharedContentUriWithNoRowOrNoDataColumnHasNoFile() {
+        List<MatrixCursor> cursors = List.of(new MatrixCursor(new String[] {"_data"}), new MatrixCursor(new String[] {"_display_name"}));
+        cursors.get(1).addRow(new Object[] {"shot.png"}); // a file provider's
+        ShadowContentResolver.registerProviderInternal("shots", new ContentProvider() {
+            int queries;
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursors.get(queries++); }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        assertNull(SdkBase.uriToFile(Uri.parse("content://shots/1"), RuntimeEnvironment.getApplication()));
+        assertNull(SdkBase.uriToFile(Uri.parse("content://shots/1"), RuntimeEnvironment.getApplication()));
+        assertTrue(cursors.get(1).isClosed());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.aliyun.sls.android.sdk.ClientConfiguration;
 import com.aliyun.sls.android.sdk.LOGClient;
 import com.aliyun.sls.android.sdk.SLSLog;
+import com.mitetor.Bean.ULURole;
 import com.mitetor.utils.AttributionListener;
 import com.mitetor.utils.PreferenceStore;
 
@@ -88,6 +89,22 @@ public class TrackEventRoutesTest {
         assertEquals(List.of("appsflyer level_up", "firebase level_up"), sent);
         assertTrue(slsGot("enter"));
         assertTrue(slsGot("level_up"));
+    }
+
+    @Test
+    public void anEventWithoutARoleCarriesNoRoleOfAnEarlierOne() throws Exception {
+        sdk.aliLogEnabled = true;
+        SLSLog.enableLog();
+        sdk.logClient = new LOGClient(sdk.activity, "https://cn-hongkong.log.aliyuncs.com", null, new ClientConfiguration());
+        ULURole role = new ULURole();
+        role.setRoleId("1001");
+        sdk.uluTrackEvent(role, "ulu_create_character", null);
+        sdk.uluTrackEvent(null, "ulu_enter", null);
+        assertTrue(slsGot("create_character"));
+        assertTrue(slsGot("enter"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("LOGClient")) {
+            assertEquals(l.msg, l.msg.contains("\"__topic__\":\"create_character\""), l.msg.contains("\"role_id\":\"1001\""));
+        }
     }
 
     @Test
