@@ -151,7 +151,7 @@ public abstract class BasePayManager extends BasePay {
                 products.add(product);
             }
             onProductsReady();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, activity));
         }

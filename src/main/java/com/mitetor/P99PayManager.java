@@ -83,7 +83,7 @@ public class P99PayManager implements ULUGetProductListener {
         try {
             products = new ArrayList<>();
             if (TextUtils.isEmpty(resp)) {
-                onPayFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+                productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
             JSONObject responseJson = new JSONObject(resp);
@@ -104,8 +104,9 @@ public class P99PayManager implements ULUGetProductListener {
             } else {
                 productListener.onQueryFail(UluHelper.getCodeErrorMessage(resultCode, activity));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 

@@ -51,6 +51,7 @@ public class P99PayResultTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            owner.onPayFail(owner.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

@@ -262,8 +262,8 @@ public class ULUPaymentManager implements ULUGetProductListener
         if (requestCode == 9999) {
             if (-1 == resultCode) {
                 try {
-                    // If the result extra is not valid JSON, it is only logged and no failure is
-                    // reported.
+                    // A result extra that is not valid JSON fails the payment like the other
+                    // outcomes.
                     JSONObject result = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
                     if (result.optInt("returnCode") == 1 && result.optInt("payResult") == 3) {
                         confirmPayment();
@@ -272,6 +272,7 @@ public class ULUPaymentManager implements ULUGetProductListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyPayFail(" myCard pay fail");
                 }
             } else {
                 notifyPayFail(" myCard pay fail");

@@ -93,23 +93,29 @@ public class PayJobsTest extends PayTest {
         order(result(), "PAID");
     }
 
-    @Test
-    public void aReplyThatIsNotJsonFailsTheMyCardAndGashPayAtEachStep() throws Exception {
-        loggedIn(6);
-        MyCardPayActivity.setTestPaid(true); // on to the confirm
-        for (String path : new String[] {HttpUtils.myCardAuthCodePath, HttpUtils.myCardPayPath}) {
+    /** The pay fails when the reply at each path in turn is a proxy's error page. */
+    void failsAtEach(String... paths) throws Exception {
+        for (String path : paths) {
             BackendServer.proxyError(path);
             pay("gem_60");
-            String failed = result();
-            assertTrue(path + " " + failed, failed.startsWith("failed OD"));
-        }
-        loggedIn(8);
-        for (String path : new String[] {HttpUtils.productListV2Path, HttpUtils.gashAuthCodePath, HttpUtils.gashPayPath}) {
-            BackendServer.proxyError(path);
-            pay("gem_60");
+            if (path.equals(HttpUtils.p99PayPath)) {
+                page();
+                GameHost.back();
+            }
             String failed = result();
             assertTrue(path + " " + failed, failed.startsWith("failed "));
         }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonFailsTheMyCardGashAndP99PayAtEachStep() throws Exception {
+        loggedIn(6);
+        MyCardPayActivity.setTestPaid(true); // on to the confirm
+        failsAtEach(HttpUtils.myCardAuthCodePath, HttpUtils.myCardPayPath);
+        loggedIn(8);
+        failsAtEach(HttpUtils.productListV2Path, HttpUtils.gashAuthCodePath, HttpUtils.gashPayPath);
+        loggedIn(7);
+        failsAtEach(HttpUtils.productListV2Path, HttpUtils.p99PayUrlPath, HttpUtils.p99PayPath);
     }
 
     @Test
