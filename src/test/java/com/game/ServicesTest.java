@@ -140,21 +140,13 @@ public class ServicesTest extends GameTest {
     }
 
     @Test
-    public void aPageOnAnotherHostThatNamesTheServicePageGetsNoUserInfo() throws Exception {
+    public void theServicePageGivesAnotherHostNoUserInfoAndStaysOnALinkNoAppOpens() throws Exception {
         game = play();
         send("OpenCustomerSystem", ROLE);
         assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
         WebView view = GameHost.webView();
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://other.invalid/?back=http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/page/community");
         assertFalse(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
-    }
-
-    @Test
-    public void aLinkThatNoAppOpensLeavesThePageAsItIs() throws Exception {
-        game = play();
-        send("OpenCustomerSystem", ROLE);
-        assertTrue(GameHost.until(() -> GameHost.top() instanceof WebviewActivity));
-        WebView view = GameHost.webView();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no app, no start
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://open/page"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
