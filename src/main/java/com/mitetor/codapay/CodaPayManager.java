@@ -159,7 +159,7 @@ public class CodaPayManager implements ULUGetProductListener {
                 productListener.onQueryFail(UluHelper.getCodeErrorMessage(resultCode, activity));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, activity));
         }

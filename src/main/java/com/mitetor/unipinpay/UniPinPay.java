@@ -158,7 +158,7 @@ public class UniPinPay implements ULUGetProductListener {
             }
 
             this.productListener.onQuerySuccess(this.products);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             this.productListener.onQueryFail(UluHelper.getCodeErrorMessage(0, this.activity));
         }
