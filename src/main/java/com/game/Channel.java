@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -72,7 +73,7 @@ public class Channel {
 
     private SharedPreferences sharedPreferences = null;
 
-    private ThinkingAnalyticsSDK instance;
+    private ThinkingAnalyticsSDK thinkingAnalytics;
 
     private SDKListener sdkListener;
     private GameSuccessReceiver gameSuccessReceiver = null;
@@ -178,13 +179,13 @@ public class Channel {
             public void run() {
                 try {
                     // The steps run in order inside one try. If an earlier step throws, the later
-                    // ones never run, and instance stays null. Platform7 events then fail with an
+                    // ones never run, and thinkingAnalytics stays null. Platform7 events then fail with an
                     // exception that the outer catch in syncChannelInfo absorbs.
                     ULUManager.getInstance().init(mainActivity, GAMEID, uluListener);
                     ULUManager.getInstance().ULUOnCreat(mainActivity);
                     NNGLink.initModule(mainActivity, "YOUR_NAVER_CAFE_ID", "YOUR_NAVER_CLIENT_ID", "YOUR_NAVER_CLIENT_SECRET");
                     TDConfig config = TDConfig.getInstance(mainActivity, TA_APP_ID, TA_SERVER_URL, TA_CONFIG_NAME);
-                    instance = ThinkingAnalyticsSDK.sharedInstance(config);
+                    thinkingAnalytics = ThinkingAnalyticsSDK.sharedInstance(config);
                     enableAutoTrack();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -324,8 +325,8 @@ public class Channel {
         mainActivity.runOnUiThread(openPay);
     }
 
-    private void showOrCloseCafe() {
-        Runnable CafeStartHome = new Runnable() {
+    private void openCafeHome() {
+        Runnable cafeStartHome = new Runnable() {
             @Override
             public void run() {
                 // 네이버 카페
@@ -333,7 +334,7 @@ public class Channel {
                     NNGLink.startHome(mainActivity);
             }
         };
-        mainActivity.runOnUiThread(CafeStartHome);
+        mainActivity.runOnUiThread(cafeStartHome);
     }
 
 
@@ -389,7 +390,7 @@ public class Channel {
                     } else if ("Platform7".equals(platform)) {
                         try {
                             //设置账号 ID
-                            instance.login(roleId);
+                            thinkingAnalytics.login(roleId);
                             // 公共属性
                             JSONObject superProperty = new JSONObject();
                             superProperty.put("network_status", netType);
@@ -403,7 +404,7 @@ public class Channel {
                             superProperty.put("guild_id", roleTypeName);
                             superProperty.put("profession", tongName);
                             superProperty.put("current_power", battlePower);
-                            instance.setSuperProperties(superProperty);
+                            thinkingAnalytics.setSuperProperties(superProperty);
 
                             // 自定义事件
                             JSONObject properties = new JSONObject();
@@ -454,7 +455,7 @@ public class Channel {
                             }
                             // A key repeated across slots keeps only the later slot's value,
                             // because JSONObject.put replaces.
-                            instance.track(eventname, properties);
+                            thinkingAnalytics.track(eventname, properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -553,7 +554,7 @@ public class Channel {
                     uluRole.setServerId(serverId);
                     uluRole.setVipLevel(Integer.parseInt(roleVipLevel));
                     uluRole.setRoleId(roleId);
-                    ULUManager.getInstance().openUserCenter(uluRole, 6);
+                    ULUManager.getInstance().openUserCenter(uluRole, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,7 +567,7 @@ public class Channel {
         Runnable openCommunitySystem = new Runnable() {
             @Override
             public void run() {
-                showOrCloseCafe();
+                openCafeHome();
             }
         };
         mainActivity.runOnUiThread(openCommunitySystem);
@@ -609,14 +610,12 @@ public class Channel {
                 // the latest request's data survives.
                 tempDataForShareScreen = data;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. On API below M the permission is
-                    // granted at install, so sharing goes straight ahead.
-                    if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    // On API below M the permission is granted at install, so sharing goes
+                    // straight ahead.
+                    if (ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         shareScreen(data);
                     } else {
-                        // Despite the name, this requests WRITE_EXTERNAL_STORAGE with
-                        // PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE.
-                        requestCameraPermission();
+                        requestStoragePermission();
                     }
                 } else {
                     shareScreen(data);
@@ -627,8 +626,8 @@ public class Channel {
 
     }
 
-    private void requestCameraPermission() {
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private void requestStoragePermission() {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // In this dialog the positive button, labelled No, only shows the denial toast. The
         // negative button, labelled ok, issues the request.
         if (ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, permission)) {
@@ -678,7 +677,7 @@ public class Channel {
             // nothing, so no share result reaches the game.
             ULUShareActivity.setULUShareListener(uluShareListener);
             Intent uluShareIntent = new Intent(mainActivity, ULUShareActivity.class);
-            uluShareIntent.putExtra("shareOrientation", 6);
+            uluShareIntent.putExtra("shareOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             uluShareIntent.putExtra("shareImage", image);
             uluShareIntent.putExtra("shareText", shareText);
             Log.d(TAG, image);
@@ -761,7 +760,7 @@ public class Channel {
     }
 
     public void openURL(String url) {
-        Runnable line = new Runnable() {
+        Runnable openUrl = new Runnable() {
 
             @Override
             public void run() {
@@ -769,17 +768,17 @@ public class Channel {
                     // A null url is ignored, and surrounding spaces are trimmed. When no app
                     // handles the URI, the exception is caught.
                     if (url != null) {
-                        Intent lineIntent = new Intent();
-                        lineIntent.setAction(Intent.ACTION_VIEW);
-                        lineIntent.setData(Uri.parse(url.trim()));
-                        mainActivity.startActivity(lineIntent);
+                        Intent viewIntent = new Intent();
+                        viewIntent.setAction(Intent.ACTION_VIEW);
+                        viewIntent.setData(Uri.parse(url.trim()));
+                        mainActivity.startActivity(viewIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
-        mainActivity.runOnUiThread(line);
+        mainActivity.runOnUiThread(openUrl);
     }
 
     public void openWebView(final String data) {
