@@ -40,7 +40,7 @@ public class Platform {
 		gameSuccessReceiver = new GameSuccessReceiver();
 	}
 	
-	public void setScreenBrightness(final String birghtessValue){
+	public void setScreenBrightness(final String brightnessValue){
 		mainActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
@@ -49,8 +49,8 @@ public class Platform {
 					// The value is the window brightness override: 0 to 1, with a negative value
 					// meaning the system default. A non-numeric string is caught and changes
 					// nothing.
-					float birghtess = Float.parseFloat(birghtessValue);
-					params.screenBrightness = birghtess;
+					float brightness = Float.parseFloat(brightnessValue);
+					params.screenBrightness = brightness;
 					window.setAttributes(params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -66,12 +66,10 @@ public class Platform {
 	 * @return 是否插入SIM卡
 	 */
 	private boolean hasSim(Context cx) {
-		boolean ret = false;
 		TelephonyManager telManager = (TelephonyManager) cx.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = telManager.getSimOperator();
 		// A null or empty SIM operator counts as no SIM.
-		ret = !TextUtils.isEmpty(operator);
-		return ret;
+		return !TextUtils.isEmpty(operator);
 
 	}
 	
@@ -135,7 +133,7 @@ public class Platform {
 	 */
 	private double getScreenBrightness(Context cx) {
 		int brightness = 0;
-		double right = 0.6;
+		double ratio = 0.6;
 		try {	
 			// The system setting ranges from 0 to 255, and 125 is used if it is absent.
 			brightness = Settings.System.getInt(cx.getContentResolver(),
@@ -143,37 +141,37 @@ public class Platform {
 			// The ratio is returned, and sent only when the reading differs from the last one;
 			// 0.6 is returned only if the setting can't be read. For example, 200 gives
 			// 200/255 ≈ 0.784.
-			right = brightness / (double) 255;
+			ratio = brightness / (double) 255;
 			if(lastBrightness != brightness){	
-				gameLayout.gameMessage("ScreenBright", Double.toString(right));
+				gameLayout.gameMessage("ScreenBright", Double.toString(ratio));
 				lastBrightness = brightness;
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return right;
+		return ratio;
 	}
 	
-	public void getHardware(String methodKey, String cmd){
+	public void getHardware(String methodKey, String path){
 		try {
 			String result="";
 			String tempLine;
 			
-			 StringBuffer Str2 = new StringBuffer();
-			 // cmd is a file path. Each line is re-terminated with "\n", and the whole text is
+			 StringBuffer text = new StringBuffer();
+			 // path names a file. Each line is re-terminated with "\n", and the whole text is
 			 // sent under methodKey. If the read fails, nothing is sent.
-			 FileReader fr = new FileReader(cmd);
-			 BufferedReader localBufferedReader = new BufferedReader(fr);
+			 FileReader fr = new FileReader(path);
+			 BufferedReader reader = new BufferedReader(fr);
 
-			while ((tempLine = localBufferedReader.readLine()) != null) {
-					Str2.append(tempLine + "\n");
+			while ((tempLine = reader.readLine()) != null) {
+					text.append(tempLine + "\n");
 			}
-			result = Str2.toString();
+			result = text.toString();
 			if(gameLayout != null){
 				gameLayout.gameMessage(methodKey, result);
 			}
-			localBufferedReader.close();
+			reader.close();
 			fr.close();
 			
 		} catch (Exception e) {
@@ -263,10 +261,10 @@ public class Platform {
 	//监听游戏渲染view初始化成功
     private class GameSuccessReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				//获取屏幕亮度
-				Double brightness = getScreenBrightness(mainActivity);
+				double brightness = getScreenBrightness(mainActivity);
 				gameLayout.gameMessage("ScreenBright", Double.toString(brightness));
 				
 				//CPU类型
@@ -283,17 +281,17 @@ public class Platform {
 				gameLayout.gameMessage("CpuCoreNum", core);
 
 				//内存
-				long minem = 0;
+				long totalMemory = 0;
 				try {
 					ActivityManager am = (ActivityManager)mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
 					ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 					am.getMemoryInfo(outInfo);
 					// totalMem is in bytes; 0 is sent if the lookup fails.
-					minem = outInfo.totalMem;
+					totalMemory = outInfo.totalMem;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				gameLayout.gameMessage("Memory", Long.toString(minem));
+				gameLayout.gameMessage("Memory", Long.toString(totalMemory));
 				
 
 				//屏幕信息	

@@ -13,7 +13,7 @@ public class AndroidAdapter {
     // Returns true if all permissions are already granted; otherwise requests them all and returns false.
     public static boolean openMircrophonePermission(Context context) {
         // Below API 23, permissions are granted at install, so nothing is checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.MODIFY_AUDIO_SETTINGS,

@@ -209,12 +209,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		// On API 12–18 only fullscreen is set. On 19+, immersive sticky lets the bars reappear
 		// on a swipe and then hide again. This method is also called on focus and resume because
 		// the system clears these flags.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			if (decorView != null) {
 				decorView.setSystemUiVisibility(uiOptions);
 			}
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE	 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			View decorView = getWindow().getDecorView();
