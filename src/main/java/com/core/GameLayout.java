@@ -111,7 +111,7 @@ public class GameLayout extends FrameLayout{
 
 		doneBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The text is read before the bar is hidden, and only then does focus go back to
 				// the render view.
 				mGameTextEdit.processText();
@@ -123,13 +123,13 @@ public class GameLayout extends FrameLayout{
 		mRenderView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// Only focus gains are reported; losing focus and a missing listener are ignored.
 				if(null ==  onRenderViewFocusListener ){
 					return ;
 				}
-				if(arg1){
-					onRenderViewFocusListener.onHasFocus(arg0);
+				if(hasFocus){
+					onRenderViewFocusListener.onHasFocus(view);
 				}
 			}
 		});
@@ -159,15 +159,15 @@ public class GameLayout extends FrameLayout{
 
 		// 编辑框完成输入按钮
 		doneBtn = new Button(mContext);
-		RelativeLayout.LayoutParams doneLayout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		doneLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		doneParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		doneBtn.setText(ResourceUtils.getStringId(mContext, "editer_input_done"));
 		doneBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		doneLayout.setMargins(dip2px(8), dip2px(8), 0, 0);
+		doneParams.setMargins(dip2px(8), dip2px(8), 0, 0);
 		
-		editerLayout.addView(doneBtn, doneLayout);
+		editerLayout.addView(doneBtn, doneParams);
 		addView(editerLayout);
 
 		// Hides the bar until openSoftKeyboard shows it, so it must run after the bar and button
@@ -180,8 +180,8 @@ public class GameLayout extends FrameLayout{
 		// Rounds to the nearest pixel. At density 2.625, 60dp is 157.5 + 0.5, which gives 158px.
 		return (int) (dipValue * scale + 0.5f);
 	}
-	public void viewOption(int w, int h, String language, String orientation){
-		mRenderView.viewOption(w, h, language, orientation);
+	public void viewOption(int w, int h, String version, String language){
+		mRenderView.viewOption(w, h, version, language);
 	}
 	public void onResume() {
 		mRenderView.onResume();
@@ -199,8 +199,8 @@ public class GameLayout extends FrameLayout{
 		mRenderView.gameMessage(key, value);
 	}
 	
-	public void openSoftKeyboard(String text, int maxTex, int cusor,int boxType) {
-		mGameTextEdit.openSoftKeyboard(text, maxTex, cusor,boxType);
+	public void openSoftKeyboard(String text, int maxChars, int cursor,int boxType) {
+		mGameTextEdit.openSoftKeyboard(text, maxChars, cursor,boxType);
 	}
 
 

@@ -19,12 +19,12 @@ public class GameTextEdit extends  EditText{
 
 	private GameTextInputWrapper mTextInputWrapper = null;
 	private OnTextChanged onTextChanged = null;
-	private ViewGroup editerGrou = null;
-	public GameTextEdit(Context context, ViewGroup edierGroup) {
+	private ViewGroup editorGroup = null;
+	public GameTextEdit(Context context, ViewGroup editorGroup) {
 		super(context);
-		// Only this constructor sets editerGrou, and option, openSoftKeyboard and
+		// Only this constructor sets editorGroup, and option, openSoftKeyboard and
 		// closeSoftKeyboard all use it.
-		this.editerGrou = edierGroup;
+		this.editorGroup = editorGroup;
 		
 	}
 
@@ -42,7 +42,7 @@ public class GameTextEdit extends  EditText{
 	
 	public void option(){
 			
-		this.editerGrou.setVisibility(View.GONE);
+		this.editorGroup.setVisibility(View.GONE);
 		// NO_EXTRACT_UI keeps the IME from replacing the game with a full-screen edit view in
 		// landscape.
 		setImeOptions(EditorInfo.IME_ACTION_DONE
@@ -69,11 +69,11 @@ public class GameTextEdit extends  EditText{
 	 * 打开系统编辑框
 	 * @param text 输入框文本
 	 * @param maxCh 最大字符数
-	 * @param togle 光标位置
+	 * @param cursor 光标位置
 	 * @param boxType 输入框类型
 	 */
-	public void openSoftKeyboard(String text,int maxCh,int togle,int boxType){
-		this.editerGrou.setVisibility(View.VISIBLE);
+	public void openSoftKeyboard(String text,int maxCh,int cursor,int boxType){
+		this.editorGroup.setVisibility(View.VISIBLE);
 		// Types 0, 1 and unknown values get plain text, 2 gets numbers and 3 gets the password
 		// variation.
 		switch (boxType) {
@@ -94,11 +94,11 @@ public class GameTextEdit extends  EditText{
 		this.setText(text);
 		// A cursor past the end is clamped to the end, so 10 on "abc" becomes 3. text must be
 		// non-null.
-		if(togle >text.length())
+		if(cursor >text.length())
 		{
-			togle = text.length();
+			cursor = text.length();
 		}
-		this.setSelection(togle);
+		this.setSelection(cursor);
 		this.requestFocus();
 		
 		// 延迟弹出软键盘
@@ -122,7 +122,7 @@ public class GameTextEdit extends  EditText{
 	 * 关闭系统编辑框
 	 */
 	public void closeSoftKeyboard(){
-		this.editerGrou.setVisibility(View.GONE);
+		this.editorGroup.setVisibility(View.GONE);
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);		  
 		imm.hideSoftInputFromWindow(getWindowToken(), 0);	
 		

@@ -25,16 +25,15 @@ public class GameTextInputWrapper implements TextWatcher,
 	}
 	
 	@Override
-	public boolean onEditorAction(TextView textview, int arg1, KeyEvent keyEvent) {
+	public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyEvent) {
 		
-		Log.d(TAG, "onEditorActionarg1="+arg1+"TextView="+textview.toString()+"keyEvent ="+ keyEvent);
+		Log.d(TAG, "onEditorActionarg1="+actionId+"TextView="+textview.toString()+"keyEvent ="+ keyEvent);
 		
 		// Submits on Done, on an action id equal to KEYCODE_BACK, or on an Enter key event. A null
 		// event counts only through the action id.
-		if (arg1 == EditorInfo.IME_ACTION_DONE 
-				|| arg1 == KeyEvent.KEYCODE_BACK
-				|| !( keyEvent == null 
-						|| (KeyEvent.KEYCODE_ENTER != keyEvent.getKeyCode()))) {
+		if (actionId == EditorInfo.IME_ACTION_DONE 
+				|| actionId == KeyEvent.KEYCODE_BACK
+				|| (keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode())) {
 			processText();
 		}
 		
@@ -54,20 +53,20 @@ public class GameTextInputWrapper implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		if(arg0 == null) return ;
-		Log.d(TAG,"afterTextChanged>>>"+arg0.toString());
+	public void afterTextChanged(Editable s) {
+		if(s == null) return ;
+		Log.d(TAG,"afterTextChanged>>>"+s.toString());
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 		// Do nothing
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 		// Do nothing
 		
 	}
@@ -76,10 +75,10 @@ public class GameTextInputWrapper implements TextWatcher,
 	 */
 	public void processText(){
 		try {
-			String res = mEditText.getText().toString();
-			if(res == null) return ;	
+			String text = mEditText.getText().toString();
+			if(text == null) return ;	
 			if(onTextChanged != null){
-				onTextChanged.processText(res);
+				onTextChanged.processText(text);
 			}
 			
 			
