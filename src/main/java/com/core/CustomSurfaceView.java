@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final String TAG = "GamePlatform";
-	private static final int RENDERMODE_CONTINUOUSLY = 1;
+	protected static final int RENDERMODE_CONTINUOUSLY = 1;
 
 	public interface Renderer {
 		void onSurfaceCreated();

@@ -100,7 +100,7 @@ class RenderConfig implements GLSurfaceView.EGLConfigChooser {
         egl.eglChooseConfig(display, mConfigAttrs, configs, 20, num_configs);
 
         // config list
-        int[][] mConfigList = new int[][]{
+        int[][] configList = new int[][]{
                 {8, 8, 8, 0, 24, 8},
                 {8, 8, 8, 8, 24, 8},
                 {8, 8, 8, 0, 16, 8},
@@ -111,33 +111,33 @@ class RenderConfig implements GLSurfaceView.EGLConfigChooser {
 
         // This one-element array is reused for every attribute query, so each value is copied out
         // before the next query.
-        int[] mValueTemp = new int[1];
+        int[] value = new int[1];
 
         // pick the first config that matches one of the listed formats
         EGLConfig retConfig = null;
-        // EGL's order of configs decides the winner, not the order of mConfigList. The rows are
+        // EGL's order of configs decides the winner, not the order of configList. The rows are
         // distinct, so a config matches at most one row.
         for (i = 0; i < num_configs[0]; i++) {
             // r g b a depth stencil
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_RED_SIZE, mValueTemp);
-            int r = mValueTemp[0];
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_GREEN_SIZE, mValueTemp);
-            int g = mValueTemp[0];
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_BLUE_SIZE, mValueTemp);
-            int b = mValueTemp[0];
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_ALPHA_SIZE, mValueTemp);
-            int a = mValueTemp[0];
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_DEPTH_SIZE, mValueTemp);
-            int d = mValueTemp[0];
-            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_STENCIL_SIZE, mValueTemp);
-            int s = mValueTemp[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_RED_SIZE, value);
+            int r = value[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_GREEN_SIZE, value);
+            int g = value[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_BLUE_SIZE, value);
+            int b = value[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_ALPHA_SIZE, value);
+            int a = value[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_DEPTH_SIZE, value);
+            int d = value[0];
+            egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_STENCIL_SIZE, value);
+            int s = value[0];
 
             for (int k = 0; k < 6; k++) {
-                if (r == mConfigList[k][0] && g == mConfigList[k][1] && b == mConfigList[k][2] && a == mConfigList[k][3] && d == mConfigList[k][4] && s == mConfigList[k][5]) {
+                if (r == configList[k][0] && g == configList[k][1] && b == configList[k][2] && a == configList[k][3] && d == configList[k][4] && s == configList[k][5]) {
                     retConfig = configs[i];
                     // The row is stored as r, g, b, a, depth, stencil. It stays all zeros until a
                     // config matches.
-                    mChooseConfig = mConfigList[k];
+                    mChooseConfig = configList[k];
                     System.out.println(">>> EGL Config R:" + r + " G:" + g + " B:" + b + " A:" + a + " D:" + d + " S:" + s);
                     break;
                 }

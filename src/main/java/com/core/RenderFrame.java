@@ -49,8 +49,8 @@ public class RenderFrame implements CustomSurfaceView.Renderer {
 				String model = android.os.Build.MODEL;
 				// Devices whose model is listed here ask the native side to force GLES 2.0. The
 				// check runs once, before nativeInit.
-				for(int ii = 0 ; ii < models.length ; ++ii) {
-					if (models[ii].equals(model)){
+				for(int i = 0 ; i < models.length ; ++i) {
+					if (models[i].equals(model)){
 						mForceGLES2_0 = true;
 						Log.e(TAG, "mForceGLES2_0 = " + Boolean.toString(mForceGLES2_0));
 						break;

@@ -87,7 +87,7 @@ public class RenderView extends CustomSurfaceView {
 		String str_package = "";
 		// The package directory is always passed empty. The work directory is the "jule" folder
 		// under the app's files dir.
-		String str_workDir = mContext.getFilesDir().getPath() + File.separator + "jule";;
+		String str_workDir = mContext.getFilesDir().getPath() + File.separator + "jule";
 		String str_productName = "";
 		boolean bUpdatePack = false;
 
@@ -105,7 +105,7 @@ public class RenderView extends CustomSurfaceView {
 
 		mRenderFrame.initParam(this, width, height, 1.0f, version, bUpdatePack, str_package, str_workDir, str_productName, language, mContext);
 		this.setRenderer(mRenderFrame);
-		this.setRenderMode(1);
+		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 
 	public void onRequestRender(){
@@ -189,9 +189,9 @@ public class RenderView extends CustomSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	try {
-	        int eid = event.getAction();
-	        int act = eid & MotionEvent.ACTION_MASK;
-	        switch (act) {
+	        int action = event.getAction();
+	        int actionMasked = action & MotionEvent.ACTION_MASK;
+	        switch (actionMasked) {
 	            case MotionEvent.ACTION_DOWN: {
 	                onTouch(0, event.getPointerId(0), (int)event.getX(0), (int)event.getY(0));
 	                break;
@@ -202,12 +202,12 @@ public class RenderView extends CustomSurfaceView {
 	            }
 	            case MotionEvent.ACTION_POINTER_DOWN: {
 	                // Extracts the index of the pointer that changed from the action bits.
-	                int index = (eid & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+	                int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	                onTouch(0, event.getPointerId(index), (int)event.getX(index), (int)event.getY(index));
 	                break;
 	            }
 	            case MotionEvent.ACTION_POINTER_UP: {
-	                int index = (eid & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+	                int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	                onTouch(1, event.getPointerId(index), (int)event.getX(index), (int)event.getY(index));
 	                break;
 	            }
