@@ -321,14 +321,14 @@ public class WebviewActivity extends Activity {
 
         @JavascriptInterface
         public void facebookClick(){
-            ULUManager.getInstance().getmLoginUsercenter().loginWithFacebook(new FacebookLoginListener2(this));
+            ULUManager.getInstance().getmLoginUsercenter().loginWithFacebook(new FacebookWebLoginListener(this));
         }
 
         @JavascriptInterface
         public void googleClick(){
             Log.i("JsToJava","==googleClick");
 
-            ULUManager.getInstance().getmLoginUsercenter().startGoogleSignIn(new GoogleLoginListener2(this));
+            ULUManager.getInstance().getmLoginUsercenter().startGoogleSignIn(new GoogleWebLoginListener(this));
         }
 
         @JavascriptInterface
@@ -408,7 +408,7 @@ public class WebviewActivity extends Activity {
         return a.webViewContainer;
     }
 
-    public static String getUserInfo2(WebviewActivity a) {
+    public static String getUserInfo(WebviewActivity a) {
         return a.userInfo;
     }
 

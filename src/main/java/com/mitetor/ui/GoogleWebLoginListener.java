@@ -10,11 +10,11 @@ import com.mitetor.utils.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoogleLoginListener2 implements ULUListener{
+public class GoogleWebLoginListener implements ULUListener{
 
     public final WebviewActivity.JsInterface webviewRef;
 
-    public GoogleLoginListener2(WebviewActivity.JsInterface webviewRef) {
+    public GoogleWebLoginListener(WebviewActivity.JsInterface webviewRef) {
         this.webviewRef = webviewRef;
     }
 
@@ -49,7 +49,7 @@ public class GoogleLoginListener2 implements ULUListener{
 			json.put("googleAccessToken", user.getToken());
 			WebviewActivity.setUserInfo(webviewRef.owner, json.toString());
 			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string1===");
-			WebviewActivity.setQuotedUserInfo(webviewRef.owner, "'" + WebviewActivity.getUserInfo2(webviewRef.owner) + "'");
+			WebviewActivity.setQuotedUserInfo(webviewRef.owner, "'" + WebviewActivity.getUserInfo(webviewRef.owner) + "'");
 			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string===");
 			WebviewActivity.getWebView(webviewRef.owner).loadUrl("javascript:setGoogleLoginData(" + WebviewActivity.getQuotedUserInfo(webviewRef.owner) + ")");
 		} catch (JSONException e) {

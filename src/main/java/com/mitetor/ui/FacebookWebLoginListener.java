@@ -7,11 +7,11 @@ import com.mitetor.utils.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookLoginListener2 implements ULUListener{
+public class FacebookWebLoginListener implements ULUListener{
 
     public final WebviewActivity.JsInterface webviewRef;
 
-    public FacebookLoginListener2(WebviewActivity.JsInterface webviewRef) {
+    public FacebookWebLoginListener(WebviewActivity.JsInterface webviewRef) {
         this.webviewRef = webviewRef;
     }
 
@@ -44,7 +44,7 @@ public class FacebookLoginListener2 implements ULUListener{
 			json.put("facebooktoken", user.getToken());			
 			WebviewActivity.setUserInfo(webviewRef.owner, json.toString());
 			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string1===");
-			WebviewActivity.setQuotedUserInfo(webviewRef.owner, "'" + WebviewActivity.getUserInfo2(webviewRef.owner) + "'");
+			WebviewActivity.setQuotedUserInfo(webviewRef.owner, "'" + WebviewActivity.getUserInfo(webviewRef.owner) + "'");
 			Logger.getInstance().debug(WebviewActivity.class.getSimpleName(), "string===");
 			WebviewActivity.getWebView(webviewRef.owner).loadUrl("javascript:setFbLoginData(" + WebviewActivity.getQuotedUserInfo(webviewRef.owner) + ")");
 		} catch (JSONException e) {
