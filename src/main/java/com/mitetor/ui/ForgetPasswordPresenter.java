@@ -112,12 +112,12 @@ public class ForgetPasswordPresenter implements LoginActionListener {
     /**
      * A new task is built on every call because an AsyncTask instance can only be executed once.
      */
-    public void findPassword(String data) {
-        new FindPasswordTask2(this).execute(data);
+    public void sendBindMailCode(String data) {
+        new BindMailCodeTask(this).execute(data);
     }
 
-    public void requestCode(String data) {
-        new FindPasswordTask(this).execute(data);
+    public void sendForgetPasswordCode(String data) {
+        new ForgetPasswordCodeTask(this).execute(data);
     }
 
     /**

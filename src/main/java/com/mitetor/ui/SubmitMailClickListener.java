@@ -38,7 +38,7 @@ public class SubmitMailClickListener implements View.OnClickListener {
                     json.put("type", "1");
                     json.put("mail", ForgetPasswordPresenter.getUserName(dialog));
                     json.put("gameId", UluHelper.getClientId());
-                    dialog.findPassword(json.toString());
+                    dialog.sendBindMailCode(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -50,7 +50,7 @@ public class SubmitMailClickListener implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dialog.requestCode(json.toString());
+                dialog.sendForgetPasswordCode(json.toString());
             }
 
         } else {

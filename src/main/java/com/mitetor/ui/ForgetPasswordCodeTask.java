@@ -14,11 +14,11 @@ import com.mitetor.utils.UluHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FindPasswordTask extends AsyncTask<String, Void, String> {
+public class ForgetPasswordCodeTask extends AsyncTask<String, Void, String> {
 
     public final ForgetPasswordPresenter owner;
 
-    public FindPasswordTask(ForgetPasswordPresenter owner) {
+    public ForgetPasswordCodeTask(ForgetPasswordPresenter owner) {
         this.owner = owner;
     }
 

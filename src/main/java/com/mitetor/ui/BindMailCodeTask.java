@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Async task that sends the forgot-password request and opens the find-password dialog on success.
+ * Async task that sends the bind-mail code request and opens the find-password dialog on success.
  */
-public class FindPasswordTask2 extends AsyncTask<String, Void, String> {
+public class BindMailCodeTask extends AsyncTask<String, Void, String> {
 
     public final ForgetPasswordPresenter owner;
 
@@ -26,7 +26,7 @@ public class FindPasswordTask2 extends AsyncTask<String, Void, String> {
      *
      * @param owner owning forget presenter
      */
-    public FindPasswordTask2(ForgetPasswordPresenter owner) {
+    public BindMailCodeTask(ForgetPasswordPresenter owner) {
         this.owner = owner;
     }
 
