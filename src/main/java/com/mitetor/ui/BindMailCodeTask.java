@@ -64,9 +64,9 @@ public class BindMailCodeTask extends AsyncTask<String, Void, String> {
                     // regular flow is active decides which manager opens the next dialog, with the
                     // same listener, user name and mode.
                     if (UluHelper.isEnterUserCenter()){
-                        ULUManager.getInstance().getmFindPasswordUsercenter().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                        ULUManager.getInstance().getmFindPasswordUsercenter().showFindPasswordDialog(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
                     }else{
-                        ULUManager.getInstance().getmFindPassword().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                        ULUManager.getInstance().getmFindPassword().showFindPasswordDialog(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
                     }
                 } else {
                     Logger.getInstance().info(getClass().getSimpleName(), ForgetPasswordPresenter.getCode(owner)+"");

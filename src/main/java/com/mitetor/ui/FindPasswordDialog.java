@@ -37,17 +37,17 @@ public class FindPasswordDialog {
     public TextView sendButton;
     public TextView resendView;
     public EditText passwordInput;
-    public String mailAddress;
-    public FullScreenDialog dialogView;
+    public String newPassword;
+    public FullScreenDialog loadingDialog;
     public ULUListener listener;
 
-    public FindPasswordDialog(Activity activity, FullScreenDialog view) {
+    public FindPasswordDialog(Activity activity, FullScreenDialog loadingDialog) {
         this.activity = activity;
-        this.dialogView = view;
+        this.loadingDialog = loadingDialog;
     }
 
-    public void setActivity(Activity activty) {
-        this.activity = activty;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public static AlertDialog getDialog(FindPasswordDialog owner) {
@@ -58,8 +58,8 @@ public class FindPasswordDialog {
         return owner.listener;
     }
 
-    public static FullScreenDialog getDialogView(FindPasswordDialog owner) {
-        return owner.dialogView;
+    public static FullScreenDialog getLoadingDialog(FindPasswordDialog owner) {
+        return owner.loadingDialog;
     }
 
     public static int getResultCode(FindPasswordDialog owner) {
@@ -117,7 +117,7 @@ public class FindPasswordDialog {
         owner.submitForm(email);
     }
 
-    public void show2(ULUListener listener, String user, int mode) {
+    public void showFindPasswordDialog(ULUListener listener, String user, int mode) {
         this.mode = mode;
         this.listener = listener;
 
@@ -125,19 +125,19 @@ public class FindPasswordDialog {
         final LayoutInflater inflater = LayoutInflater.from(this.activity);
         View v = inflater.inflate(ResourceUtils2.getLayoutId("ulu_find_password"), null);
 
-        final ImageView closeButton = (ImageView) v.findViewById(ResourceUtils2.getIdId("iv_dialog_close"));
-        final TextView titleView = (TextView) v.findViewById(ResourceUtils2.getIdId("tv_dialogTitle"));
-        final TextView commitButton = (TextView) v.findViewById(ResourceUtils2.getIdId("tv_commit"));
-        this.sendButton = (TextView) v.findViewById(ResourceUtils2.getIdId("find_password_send"));
-        this.resendView = (TextView) v.findViewById(ResourceUtils2.getIdId("tv_resend"));
-        this.codeInput = (EditText) v.findViewById(ResourceUtils2.getIdId("verification_code"));
-        this.passwordInput = (EditText) v.findViewById(ResourceUtils2.getIdId("editPassword"));
+        final ImageView closeButton = v.findViewById(ResourceUtils2.getIdId("iv_dialog_close"));
+        final TextView titleView = v.findViewById(ResourceUtils2.getIdId("tv_dialogTitle"));
+        final TextView commitButton = v.findViewById(ResourceUtils2.getIdId("tv_commit"));
+        this.sendButton = v.findViewById(ResourceUtils2.getIdId("find_password_send"));
+        this.resendView = v.findViewById(ResourceUtils2.getIdId("tv_resend"));
+        this.codeInput = v.findViewById(ResourceUtils2.getIdId("verification_code"));
+        this.passwordInput = v.findViewById(ResourceUtils2.getIdId("editPassword"));
 
         if (mode == 1) {
             titleView.setText(ResourceUtils2.getStringId("ulu_bing_email"));
             if (UluHelper.isOld()) {
                 Toast.makeText(this.activity,
-                        ResourceUtils2.getStringId("ulu_old_user_prompt"), 1).show();
+                        ResourceUtils2.getStringId("ulu_old_user_prompt"), Toast.LENGTH_LONG).show();
                 passwordInput.setHint(ResourceUtils2.getStringId("ulu_old_passwd"));
             }
         }
@@ -159,16 +159,16 @@ public class FindPasswordDialog {
         commitButton.setOnClickListener(new SubmitClickListener(this, user));
     }
 
-    public void resendCode(String email) {
-        new ResendCodeTask(this).execute(new String[]{email});
+    public void resendCode(String body) {
+        new ResendCodeTask(this).execute(body);
     }
 
-    public void sendMailCode(String email) {
-        new SendMailCodeTask(this).execute(new String[]{email});
+    public void sendMailCode(String body) {
+        new SendMailCodeTask(this).execute(body);
     }
 
-    public void sendLoginRequest() {
-        new AccountActionTask(this).execute(new String[]{requestBody});
+    public void sendAccountRequest() {
+        new AccountActionTask(this).execute(requestBody);
     }
 
     private void submitForm(String email) {
@@ -178,9 +178,9 @@ public class FindPasswordDialog {
         String uid = UluHelper.getUid();
 
         String code = this.codeInput.getText().toString().trim();
-        this.mailAddress = this.passwordInput.getText().toString().trim();
-        UluHelper.setAccountPwd(mail + "&" + mailAddress);
-        String password = UluHelper.md5Hex(this.mailAddress);
+        this.newPassword = this.passwordInput.getText().toString().trim();
+        UluHelper.setAccountPwd(mail + "&" + newPassword);
+        String password = UluHelper.md5Hex(this.newPassword);
         JSONObject json = new JSONObject();
         try {
             if (mode == 1) {
@@ -212,6 +212,6 @@ public class FindPasswordDialog {
             e.printStackTrace();
         }
         this.requestBody = json.toString();
-        sendLoginRequest();
+        sendAccountRequest();
     }
 }

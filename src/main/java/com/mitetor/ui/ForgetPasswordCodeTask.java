@@ -55,9 +55,9 @@ public class ForgetPasswordCodeTask extends AsyncTask<String, Void, String> {
                     ForgetPasswordPresenter.getDialog(owner).dismiss();
 
                     if (UluHelper.isEnterUserCenter()) {
-                        ULUManager.getInstance().getmFindPasswordUsercenter().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                        ULUManager.getInstance().getmFindPasswordUsercenter().showFindPasswordDialog(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
                     } else {
-                        ULUManager.getInstance().getmFindPassword().show2(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
+                        ULUManager.getInstance().getmFindPassword().showFindPasswordDialog(ForgetPasswordPresenter.getListener(owner), ForgetPasswordPresenter.getUserName(owner), ForgetPasswordPresenter.getMode(owner));
                     }
 
                 } else {

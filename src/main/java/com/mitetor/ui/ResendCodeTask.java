@@ -32,13 +32,13 @@ public class ResendCodeTask extends AsyncTask<String, Void, String> {
   @Override
   public void onPreExecute() {
     super.onPreExecute();
-    FindPasswordDialog.getDialogView(owner).show();
+    FindPasswordDialog.getLoadingDialog(owner).show();
   }
 
   @Override
   public void onPostExecute(String result) {
     super.onPostExecute(result);
-    FindPasswordDialog.getDialogView(owner).dismiss();
+    FindPasswordDialog.getLoadingDialog(owner).dismiss();
     if (TextUtils.isEmpty(result)) {
       Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
       return;
