@@ -24,15 +24,11 @@ public class AccountActionTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String json = null;
-
         if (FindPasswordDialog.getMode(owner) == 1) {
-            json = HttpUtils.sendJsonPost(params[0], HttpUtils.bindingPath, false);
+            return HttpUtils.sendJsonPost(params[0], HttpUtils.bindingPath, false);
         } else {
-            json = HttpUtils.sendJsonPost(params[0], HttpUtils.resetPasswordPath, false);
+            return HttpUtils.sendJsonPost(params[0], HttpUtils.resetPasswordPath, false);
         }
-
-        return json;
     }
 
     @Override
@@ -48,13 +44,12 @@ public class AccountActionTask extends AsyncTask<String, Void, String> {
         FindPasswordDialog.getLoadingDialog(owner).dismiss();
 
         if (TextUtils.isEmpty(result)) {
-            Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+            Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             return;
         } else {
             try {
                 FindPasswordDialog.setResponse(owner, new JSONObject(result));
-                int resultCode = JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4);
-                FindPasswordDialog.setResultCode(owner, resultCode);
+                FindPasswordDialog.setResultCode(owner, JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -67,21 +62,21 @@ public class AccountActionTask extends AsyncTask<String, Void, String> {
                 UluHelper.setBinded(true);
                 UluHelper.setRegisterType(2);
                 Toast.makeText(FindPasswordDialog.getActivity(owner),
-                        ResourceUtils2.getStringId("ulu_bind_success"), 0).show();
+                        ResourceUtils2.getStringId("ulu_bind_success"), Toast.LENGTH_SHORT).show();
 
                 if (UluHelper.isEnterUserCenter()) {
                     FindPasswordDialog.getListener(owner).onLoginSuccess(null);
                 } else {
-                    ULUUser mUluUser = new ULUUser();
-                    mUluUser.setToken(UluHelper.getAccessToken());
-                    FindPasswordDialog.getListener(owner).onLoginSuccess(mUluUser);
+                    ULUUser user = new ULUUser();
+                    user.setToken(UluHelper.getAccessToken());
+                    FindPasswordDialog.getListener(owner).onLoginSuccess(user);
 
                     FindPasswordDialog.getActivity(owner).finish();
                 }
 
             } else {
                 Toast.makeText(FindPasswordDialog.getActivity(owner),
-                        ResourceUtils2.getStringId("ulu_change_success"), 0).show();
+                        ResourceUtils2.getStringId("ulu_change_success"), Toast.LENGTH_SHORT).show();
                 if (UluHelper.isEnterUserCenter()) {
                     return;
                 } else {
@@ -91,14 +86,14 @@ public class AccountActionTask extends AsyncTask<String, Void, String> {
             }
         } else if (FindPasswordDialog.getResultCode(owner) == 40517) {
             Toast.makeText(FindPasswordDialog.getActivity(owner),
-                    ResourceUtils2.getStringId("ulu_old_user_prompt"), 1).show();
+                    ResourceUtils2.getStringId("ulu_old_user_prompt"), Toast.LENGTH_LONG).show();
         } else if (FindPasswordDialog.getResultCode(owner) == 40004) {
             Toast.makeText(FindPasswordDialog.getActivity(owner),
-                    ResourceUtils2.getStringId("ulu_code_failure"), 1).show();
+                    ResourceUtils2.getStringId("ulu_code_failure"), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getAccountErrorMessage(
                     FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
 
         }
 

@@ -22,15 +22,11 @@ public class BindAccountTask extends AsyncTask<String, Void, String>{
 
     @Override
     public String doInBackground(String... params) {
-		String json = "";
-
 		if(UserCenterActivity.isUseAltMessage(activity)){
-			json = HttpUtils.post(params[0], HttpUtils.bindingAltPath);
+			return HttpUtils.post(params[0], HttpUtils.bindingAltPath);
 		}else{
-			json = HttpUtils.post(params[0], HttpUtils.unBindPath);
+			return HttpUtils.post(params[0], HttpUtils.unBindPath);
 		}
-		
-		return json;
 	}
 	
 	@Override
@@ -53,14 +49,13 @@ public class BindAccountTask extends AsyncTask<String, Void, String>{
 		try {
             UserCenterActivity.setLoginInfo(activity, new JSONObject(result));
 
-            int code = JsonUtils.getIntOrDefault(UserCenterActivity.getLoginInfo(activity), "code", -4);
-            UserCenterActivity.setUserState(activity, code);
+            UserCenterActivity.setUserState(activity, JsonUtils.getIntOrDefault(UserCenterActivity.getLoginInfo(activity), "code", -4));
             if ((UserCenterActivity.getUserState(activity) == 0)) {
                 UserCenterActivity.showToastMessage(activity, ResourceUtils2.getStringId("ulu_bind_success"), ResourceUtils2.getStringId("ulu_rmbind_success"));
                 UserCenterActivity.refreshUserInfo(activity);
 
             } else if ((UserCenterActivity.getUserState(activity) == 40512) || (UserCenterActivity.getUserState(activity) == 40514)) {
-                Toast.makeText(activity, UluHelper.getCodeErrorMessage(UserCenterActivity.getUserState(activity), activity), 0).show();
+                Toast.makeText(activity, UluHelper.getCodeErrorMessage(UserCenterActivity.getUserState(activity), activity), Toast.LENGTH_SHORT).show();
             } else {
                 UserCenterActivity.showToastMessage(activity, ResourceUtils2.getStringId("ulu_bind_fail"), ResourceUtils2.getStringId("ulu_rmbind_fail"));
             }

@@ -24,10 +24,7 @@ public class ForgetPasswordCodeTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String json = "";
-        json = HttpUtils.sendJsonPost(params[0], HttpUtils.sendForgetPwdCaptchaPath, false);
-
-        return json;
+        return HttpUtils.sendJsonPost(params[0], HttpUtils.sendForgetPwdCaptchaPath, false);
     }
 
     @Override
@@ -43,13 +40,12 @@ public class ForgetPasswordCodeTask extends AsyncTask<String, Void, String> {
         ForgetPasswordPresenter.getLoadingDialog(owner).dismiss();
 
         if (TextUtils.isEmpty(result)) {
-            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+            Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             return;
         } else {
             try {
                 ForgetPasswordPresenter.setResponse(owner, new JSONObject(result));
-                int code = JsonUtils.getIntOrDefault(ForgetPasswordPresenter.getResponse(owner), "code", -4);
-                ForgetPasswordPresenter.setCode(owner, code);
+                ForgetPasswordPresenter.setCode(owner, JsonUtils.getIntOrDefault(ForgetPasswordPresenter.getResponse(owner), "code", -4));
 
                 if (ForgetPasswordPresenter.getCode(owner) == 0) {
                     ForgetPasswordPresenter.getDialog(owner).dismiss();
@@ -62,12 +58,12 @@ public class ForgetPasswordCodeTask extends AsyncTask<String, Void, String> {
 
                 } else {
                     Logger.getInstance().info(getClass().getSimpleName(), "" + ForgetPasswordPresenter.getCode(owner));
-                    Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), 0).show();
+                    Toast.makeText(ForgetPasswordPresenter.getActivity(owner), UluHelper.getAccountErrorMessage(ForgetPasswordPresenter.getCode(owner), ForgetPasswordPresenter.getActivity(owner)), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+                Toast.makeText(ForgetPasswordPresenter.getActivity(owner), ForgetPasswordPresenter.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -3,6 +3,7 @@ package com.mitetor.ui;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
@@ -48,7 +49,7 @@ public class GiftCodeTask extends AsyncTask<String, Void, String> {
         if (TextUtils.isEmpty(s)) {
             // An empty or null reply is shown as the no-network message, centred. The toast is
             // kept on the request, replacing any earlier one.
-            GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_no_network")), 0));
+            GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT));
             GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
             GiftCodeRequest.getToast(owner).show();
         } else {
@@ -61,32 +62,32 @@ public class GiftCodeTask extends AsyncTask<String, Void, String> {
                 // any other value shows the generic failure text.
                 switch (GiftCodeRequest.getCode(owner)) {
                     case 0:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_gift_suc")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_gift_suc")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
                     case 40015:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_invalid")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_invalid")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
                     case 40016:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_err")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_err")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
                     case 40017:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_used")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_used")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
                     case 40018:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_gift_limit")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_gift_limit")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
                     default:
-                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_failed")), 0));
+                        GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_giftcode_failed")), Toast.LENGTH_SHORT));
                         GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                         GiftCodeRequest.getToast(owner).show();
                         break;
@@ -94,7 +95,7 @@ public class GiftCodeTask extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
                 // A reply that is not JSON is shown as no reply is.
                 e.printStackTrace();
-                GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_no_network")), 0));
+                GiftCodeRequest.setToast(owner, ToastHelper.makeText(GiftCodeRequest.getActivity(owner), GiftCodeRequest.getActivity(owner).getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT));
                 GiftCodeRequest.getToast(owner).setGravity(Gravity.CENTER, 0, 0);
                 GiftCodeRequest.getToast(owner).show();
 

@@ -23,10 +23,7 @@ public class ResendCodeTask extends AsyncTask<String, Void, String> {
 
   @Override
   public String doInBackground(String... params) {
-    String json = "";
-    json = HttpUtils.sendJsonPost(params[0], HttpUtils.sendBindCaptchaPath, false);
-
-    return json;
+    return HttpUtils.sendJsonPost(params[0], HttpUtils.sendBindCaptchaPath, false);
   }
 
   @Override
@@ -40,25 +37,24 @@ public class ResendCodeTask extends AsyncTask<String, Void, String> {
     super.onPostExecute(result);
     FindPasswordDialog.getLoadingDialog(owner).dismiss();
     if (TextUtils.isEmpty(result)) {
-      Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+      Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
       return;
     } else {
       try {
         FindPasswordDialog.setResponse(owner, new JSONObject(result));
-        int resultCode = JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4);
-        FindPasswordDialog.setResultCode(owner, resultCode);
+        FindPasswordDialog.setResultCode(owner, JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4));
 
         if (FindPasswordDialog.getResultCode(owner) == 0) {
           FindPasswordDialog.getCountDownTimer(owner).start();
         } else {
           Logger.getInstance().info(getClass().getSimpleName(), "" + FindPasswordDialog.getResultCode(owner));
           Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getChangeErrorMessage(
-                  FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), 0).show();
+                  FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), Toast.LENGTH_SHORT).show();
         }
 
       } catch (JSONException e) {
         e.printStackTrace();
-        Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+        Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
       }
     }
 

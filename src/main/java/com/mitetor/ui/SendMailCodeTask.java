@@ -23,11 +23,7 @@ public class SendMailCodeTask extends AsyncTask<String, Void, String>{
 
     @Override
     public String doInBackground(String... params) {
-		String json = "";
-
-        json = HttpUtils.sendJsonPost(params[0], HttpUtils.sendForgetPwdCaptchaPath, false);
-
-        return json;
+        return HttpUtils.sendJsonPost(params[0], HttpUtils.sendForgetPwdCaptchaPath, false);
 	}
 	
 	@Override
@@ -42,25 +38,24 @@ public class SendMailCodeTask extends AsyncTask<String, Void, String>{
 		
         FindPasswordDialog.getLoadingDialog(owner).dismiss();
 		if(TextUtils.isEmpty(result)){
-            Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+            Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             return;
         } else {
             try {
                 FindPasswordDialog.setResponse(owner, new JSONObject(result));
 
-                int resultCode = JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4);
-                FindPasswordDialog.setResultCode(owner, resultCode);
+                FindPasswordDialog.setResultCode(owner, JsonUtils.getIntOrDefault(FindPasswordDialog.getResponse(owner), "code", -4));
 
                 if (FindPasswordDialog.getResultCode(owner) == 0) {
                     FindPasswordDialog.getCountDownTimer(owner).start();
                 } else {
                     Logger.getInstance().info(getClass().getSimpleName(), "" + FindPasswordDialog.getResultCode(owner));
-                    Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getChangeErrorMessage(FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), 0).show();
+                    Toast.makeText(FindPasswordDialog.getActivity(owner), UluHelper.getChangeErrorMessage(FindPasswordDialog.getResultCode(owner), FindPasswordDialog.getActivity(owner)), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), 0).show();
+                Toast.makeText(FindPasswordDialog.getActivity(owner), FindPasswordDialog.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")), Toast.LENGTH_SHORT).show();
             }
         }
 

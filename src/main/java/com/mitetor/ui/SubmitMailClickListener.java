@@ -25,7 +25,7 @@ public class SubmitMailClickListener implements View.OnClickListener {
         if (UluHelper.getRegisterType() == 2 && UluHelper.isEnterUserCenter() &&
                 !ForgetPasswordPresenter.getUserName(dialog).equals(UluHelper.getAccountPwd().split("&")[0])) {
             // 已绑定邮箱且在用户中心时，输入的邮箱须与绑定的邮箱一致
-            Toast.makeText(ForgetPasswordPresenter.getActivity(dialog), ForgetPasswordPresenter.getActivity(dialog).getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), 0).show();
+            Toast.makeText(ForgetPasswordPresenter.getActivity(dialog), ForgetPasswordPresenter.getActivity(dialog).getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -54,7 +54,7 @@ public class SubmitMailClickListener implements View.OnClickListener {
             }
 
         } else {
-            Toast.makeText(ForgetPasswordPresenter.getActivity(dialog), ForgetPasswordPresenter.getActivity(dialog).getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), 0).show();
+            Toast.makeText(ForgetPasswordPresenter.getActivity(dialog), ForgetPasswordPresenter.getActivity(dialog).getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
         }
     }
 }
