@@ -22,7 +22,7 @@ public class BindAccountTask extends AsyncTask<String, Void, String>{
 
     @Override
     public String doInBackground(String... params) {
-		if(UserCenterActivity.isUseAltMessage(activity)){
+		if(UserCenterActivity.isBinding(activity)){
 			return HttpUtils.post(params[0], HttpUtils.bindingAltPath);
 		}else{
 			return HttpUtils.post(params[0], HttpUtils.unBindPath);
@@ -47,15 +47,15 @@ public class BindAccountTask extends AsyncTask<String, Void, String>{
 		}
 
 		try {
-            UserCenterActivity.setLoginInfo(activity, new JSONObject(result));
+            UserCenterActivity.setResponse(activity, new JSONObject(result));
 
-            UserCenterActivity.setUserState(activity, JsonUtils.getIntOrDefault(UserCenterActivity.getLoginInfo(activity), "code", -4));
-            if ((UserCenterActivity.getUserState(activity) == 0)) {
+            UserCenterActivity.setResultCode(activity, JsonUtils.getIntOrDefault(UserCenterActivity.getResponse(activity), "code", -4));
+            if ((UserCenterActivity.getResultCode(activity) == 0)) {
                 UserCenterActivity.showToastMessage(activity, ResourceUtils2.getStringId("ulu_bind_success"), ResourceUtils2.getStringId("ulu_rmbind_success"));
                 UserCenterActivity.refreshUserInfo(activity);
 
-            } else if ((UserCenterActivity.getUserState(activity) == 40512) || (UserCenterActivity.getUserState(activity) == 40514)) {
-                Toast.makeText(activity, UluHelper.getCodeErrorMessage(UserCenterActivity.getUserState(activity), activity), Toast.LENGTH_SHORT).show();
+            } else if ((UserCenterActivity.getResultCode(activity) == 40512) || (UserCenterActivity.getResultCode(activity) == 40514)) {
+                Toast.makeText(activity, UluHelper.getCodeErrorMessage(UserCenterActivity.getResultCode(activity), activity), Toast.LENGTH_SHORT).show();
             } else {
                 UserCenterActivity.showToastMessage(activity, ResourceUtils2.getStringId("ulu_bind_fail"), ResourceUtils2.getStringId("ulu_rmbind_fail"));
             }

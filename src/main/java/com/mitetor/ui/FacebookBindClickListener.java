@@ -19,7 +19,7 @@ public class FacebookBindClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        UserCenterActivity.setTempState(activity, 3);
+        UserCenterActivity.setBindLoginType(activity, 3);
 
 
         if (UserCenterActivity.getFacebookBindText(activity).getText().equals(activity.getString(ResourceUtils2.getStringId("ulu_go_unbinder")))) {
@@ -27,7 +27,7 @@ public class FacebookBindClickListener implements View.OnClickListener {
             activity.showUnbindConfirm(new FacebookUnbindCallback(this));
             return;
         }
-        UserCenterActivity.setUseAltMessage(activity, true);
+        UserCenterActivity.setBinding(activity, true);
         ULUManager.getInstance().getmLoginUsercenter().loginWithFacebook(new FacebookLoginListener(this));
     }
 }

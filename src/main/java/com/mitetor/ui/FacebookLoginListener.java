@@ -18,7 +18,7 @@ public class FacebookLoginListener implements ULUListener {
     @Override
     public void onLoginSuccess(ULUUser ULUUser) {
         Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook  user==" + ULUUser.getUid());
-        listener.activity.runRequest(UserCenterActivity.getLoginJson(listener.activity));
+        listener.activity.runRequest(UserCenterActivity.getAccountParams(listener.activity));
     }
 
     @Override

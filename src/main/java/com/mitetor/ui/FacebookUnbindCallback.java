@@ -15,7 +15,7 @@ public class FacebookUnbindCallback implements ActionCallback {
 
     @Override
     public void onAction() {
-        UserCenterActivity.setUseAltMessage(listener.activity, false);
-        listener.activity.runRequest(UserCenterActivity.getLoginJson(listener.activity));
+        UserCenterActivity.setBinding(listener.activity, false);
+        listener.activity.runRequest(UserCenterActivity.getAccountParams(listener.activity));
     }
 }

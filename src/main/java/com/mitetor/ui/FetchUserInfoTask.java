@@ -45,17 +45,17 @@ public class FetchUserInfoTask extends AsyncTask<String, Void, String> {
             return;
         }
         try {
-            UserCenterActivity.setLoginInfo(activity, new JSONObject(result));
-            UserCenterActivity.setUserState(activity, JsonUtils.getIntOrDefault(UserCenterActivity.getLoginInfo(activity), "code", -4));
-            if (UserCenterActivity.getUserState(activity) != 0) {
-                Toast.makeText(activity, UluHelper.getInfoErrorMessage(UserCenterActivity.getUserState(activity), activity), Toast.LENGTH_SHORT).show();
+            UserCenterActivity.setResponse(activity, new JSONObject(result));
+            UserCenterActivity.setResultCode(activity, JsonUtils.getIntOrDefault(UserCenterActivity.getResponse(activity), "code", -4));
+            if (UserCenterActivity.getResultCode(activity) != 0) {
+                Toast.makeText(activity, UluHelper.getInfoErrorMessage(UserCenterActivity.getResultCode(activity), activity), Toast.LENGTH_SHORT).show();
                 return;
             }
-            JSONObject data = UserCenterActivity.getLoginInfo(activity).getJSONObject("data");
+            JSONObject data = UserCenterActivity.getResponse(activity).getJSONObject("data");
             activity.emailText.setText(JsonUtils.getStringOrDefault(data, "mail", ""));
             activity.facebookBindText.setText(bindText(JsonUtils.getBooleanOrDefault(data, "facebookBound", false)));
             activity.googleBindText.setText(bindText(JsonUtils.getBooleanOrDefault(data, "googleBound", false)));
-            UserCenterActivity.updateUserStatus(activity, UserCenterActivity.getUserState(activity));
+            UserCenterActivity.updateUserStatus(activity, UserCenterActivity.getResultCode(activity));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(activity, UluHelper.getInfoErrorMessage(-1, activity), Toast.LENGTH_SHORT).show();

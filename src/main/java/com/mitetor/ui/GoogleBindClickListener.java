@@ -20,13 +20,13 @@ public class GoogleBindClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        UserCenterActivity.setTempState(activity, 4);
+        UserCenterActivity.setBindLoginType(activity, 4);
 
         if (UserCenterActivity.getGoogleBindText(activity).getText().equals(activity.getString(ResourceUtils2.getStringId("ulu_go_unbinder")))) {
             activity.showUnbindConfirm(new GoogleUnbindCallback(this));
             return;
         }
-        UserCenterActivity.setUseAltMessage(activity, true);
+        UserCenterActivity.setBinding(activity, true);
         ULUManager.getInstance().getmLoginUsercenter().startGoogleSignIn(new GoogleLoginListener(this));
     }
 }

@@ -27,7 +27,7 @@ public class GoogleLoginListener implements ULUListener {
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(listener.activity, gso);
         mGoogleSignInClient.signOut();
 
-        listener.activity.runRequest(UserCenterActivity.getLoginJson(listener.activity));
+        listener.activity.runRequest(UserCenterActivity.getAccountParams(listener.activity));
 
     }
 

@@ -35,13 +35,13 @@ public class UserCenterActivity extends Activity implements ULUListener {
 
     public int loginType;
     // 展示用户信息
-    public JSONObject loginInfo;
-    public int userState;
+    public JSONObject response;
+    public int resultCode;
     public TextView versionText;
     public TextView emailText;
     public TextView userStatusText;
-    public boolean useAltMessage;
-    public int tempState;
+    public boolean binding;
+    public int bindLoginType;
 
     public FullScreenDialog progressDialog;
     @Override
@@ -105,7 +105,7 @@ public class UserCenterActivity extends Activity implements ULUListener {
     private String buildAccountParams() {
         String token = UluHelper.getAccessToken();
         String gameId = UluHelper.getClientId();
-        String bindType = "" + tempState;
+        String bindType = "" + bindLoginType;
         String accessId = UluHelper.getAccessId();
         String accessToken = UluHelper.getThirdAccessToken();
         JSONObject accountObj = new JSONObject();
@@ -124,9 +124,8 @@ public class UserCenterActivity extends Activity implements ULUListener {
     /**
      * 执行绑定请求
      */
-    public void runRequest(String unbindMode) {
-        BindAccountTask task = new BindAccountTask(this);
-        task.execute(unbindMode);
+    public void runRequest(String body) {
+        new BindAccountTask(this).execute(body);
     }
 
     /**
@@ -144,8 +143,7 @@ public class UserCenterActivity extends Activity implements ULUListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FetchUserInfoTask task = new FetchUserInfoTask(this);
-        task.execute(uluObj.toString());
+        new FetchUserInfoTask(this).execute(uluObj.toString());
     }
 
 
@@ -198,11 +196,11 @@ public class UserCenterActivity extends Activity implements ULUListener {
     }
 
     // 显示toast提示信息
-    private void showToast(int altResId, int resId) {
-        if(useAltMessage) {
-            Toast.makeText(this, getString(altResId), Toast.LENGTH_SHORT).show();
+    private void showToast(int bindResId, int unbindResId) {
+        if(binding) {
+            Toast.makeText(this, getString(bindResId), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(unbindResId), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -232,44 +230,44 @@ public class UserCenterActivity extends Activity implements ULUListener {
         return a.googleBindText;
     }
 
-    public static void setTempState(UserCenterActivity a, int tempState) {
-        a.tempState = tempState;
+    public static void setBindLoginType(UserCenterActivity a, int bindLoginType) {
+        a.bindLoginType = bindLoginType;
     }
 
-    public static boolean isUseAltMessage(UserCenterActivity a) {
-        return a.useAltMessage;
+    public static boolean isBinding(UserCenterActivity a) {
+        return a.binding;
     }
 
-    public static void setUseAltMessage(UserCenterActivity a, boolean useAltMessage) {
-        a.useAltMessage = useAltMessage;
+    public static void setBinding(UserCenterActivity a, boolean binding) {
+        a.binding = binding;
     }
 
     public static FullScreenDialog getProgressDialog(UserCenterActivity a) {
         return a.progressDialog;
     }
 
-    public static JSONObject getLoginInfo(UserCenterActivity a) {
-        return a.loginInfo;
+    public static JSONObject getResponse(UserCenterActivity a) {
+        return a.response;
     }
 
-    public static void setLoginInfo(UserCenterActivity a, JSONObject loginInfo) {
-        a.loginInfo = loginInfo;
+    public static void setResponse(UserCenterActivity a, JSONObject response) {
+        a.response = response;
     }
 
-    public static int getUserState(UserCenterActivity a) {
-        return a.userState;
+    public static int getResultCode(UserCenterActivity a) {
+        return a.resultCode;
     }
 
-    public static void setUserState(UserCenterActivity a, int userState) {
-        a.userState = userState;
+    public static void setResultCode(UserCenterActivity a, int resultCode) {
+        a.resultCode = resultCode;
     }
 
-    public static String getLoginJson(UserCenterActivity a) {
+    public static String getAccountParams(UserCenterActivity a) {
         return a.buildAccountParams();
     }
 
-    public static void showToastMessage(UserCenterActivity a, int altResId, int resId) {
-        a.showToast(altResId, resId);
+    public static void showToastMessage(UserCenterActivity a, int bindResId, int unbindResId) {
+        a.showToast(bindResId, unbindResId);
     }
 
     public static void refreshUserInfo(UserCenterActivity a) {
