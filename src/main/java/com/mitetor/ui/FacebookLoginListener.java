@@ -16,8 +16,8 @@ public class FacebookLoginListener implements ULUListener {
     }
 
     @Override
-    public void onLoginSuccess(ULUUser ULUUser) {
-        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook  user==" + ULUUser.getUid());
+    public void onLoginSuccess(ULUUser user) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook  user==" + user.getUid());
         listener.activity.runRequest(UserCenterActivity.getAccountParams(listener.activity));
     }
 
@@ -27,13 +27,13 @@ public class FacebookLoginListener implements ULUListener {
     }
 
     @Override
-    public void onInitFail(String s) {
+    public void onInitFail(String msg) {
 
     }
 
     @Override
-    public void onLoginFail(String s) {
-        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook onLoginFail== " + s);
+    public void onLoginFail(String msg) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_facebook onLoginFail== " + msg);
         Toast.makeText(listener.activity, listener.activity.getString(ResourceUtils2.getStringId("ulu_bind_fail")), Toast.LENGTH_SHORT).show();
     }
 
@@ -45,7 +45,7 @@ public class FacebookLoginListener implements ULUListener {
 
    
     @Override
-    public void onLogoutFail(String s) {
+    public void onLogoutFail(String msg) {
 
     }
 }

@@ -3,7 +3,6 @@ package com.mitetor.ui;
 import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.mitetor.Bean.ULUUser;
 import com.mitetor.uluinterface.ULUListener;
@@ -19,13 +18,12 @@ public class GoogleLoginListener implements ULUListener {
     }
 
     @Override
-    public void onLoginSuccess(ULUUser ULUUser) {
-        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_google onLoginSuccess user==" + ULUUser.getUid());
+    public void onLoginSuccess(ULUUser user) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_google onLoginSuccess user==" + user.getUid());
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(listener.activity, gso);
-        mGoogleSignInClient.signOut();
+        GoogleSignIn.getClient(listener.activity, gso).signOut();
 
         listener.activity.runRequest(UserCenterActivity.getAccountParams(listener.activity));
 
@@ -39,13 +37,13 @@ public class GoogleLoginListener implements ULUListener {
 
   
     @Override
-    public void onInitFail(String s) {
+    public void onInitFail(String msg) {
 
     }
 
     @Override
-    public void onLoginFail(String s) {
-        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_google onLoginFail ==" + s);
+    public void onLoginFail(String msg) {
+        Logger.getInstance().info(UserCenterActivity.getTag(listener.activity), "tv_go_binder_google onLoginFail ==" + msg);
         Toast.makeText(listener.activity, listener.activity.getString(ResourceUtils2.getStringId("ulu_bind_fail")), Toast.LENGTH_SHORT).show();
     }
 
