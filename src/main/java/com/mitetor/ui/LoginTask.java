@@ -53,7 +53,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
         // show() are swallowed.
         if (SocialLoginManager.getLoginType(owner) == 3 || SocialLoginManager.getLoginType(owner) == 4 || SocialLoginManager.getLoginType(owner) == 1 || SocialLoginManager.getLoginType(owner) == 2 || SocialLoginManager.getLoginType(owner) == 0) {
             try {
-                SocialLoginManager.getParentView(owner).show();
+                SocialLoginManager.getProgressDialog(owner).show();
             }catch (Exception e){
 
             }
@@ -139,14 +139,14 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                     // Every failure path hides the progress view and returns before the success
                     // handling below.
                     try {
-                        SocialLoginManager.getParentView(owner).dismiss();
+                        SocialLoginManager.getProgressDialog(owner).dismiss();
                     }catch (Exception e){
                     }
                     return;
                 }
 
                 try {
-                    SocialLoginManager.getParentView(owner).dismiss();
+                    SocialLoginManager.getProgressDialog(owner).dismiss();
                 }catch (Exception e){
                 }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class SocialLoginManager implements LoginActionListener {
 
-    public FullScreenDialog parentView;
+    public FullScreenDialog progressDialog;
     public Activity activity;
 
     public String requestBody;
@@ -48,13 +48,13 @@ public class SocialLoginManager implements LoginActionListener {
     public CallbackManager callbackManager;
 
     public ULUListener listener;
-    public ULUListener secondaryListener;
+    public ULUListener userCenterListener;
     public Dialog loadingDialog;
     public JSONObject loginData;
     public String userId, accessToken;
 
-    public SocialLoginManager(FullScreenDialog parentView, Activity activity) {
-        this.parentView = parentView;
+    public SocialLoginManager(FullScreenDialog progressDialog, Activity activity) {
+        this.progressDialog = progressDialog;
         this.activity = activity;
         initGoogleSignIn();
     }
@@ -104,8 +104,7 @@ public class SocialLoginManager implements LoginActionListener {
     }
 
     public void submitRequest() {
-        LoginTask task = new LoginTask(this);
-        task.execute(new String[]{requestBody});
+        new LoginTask(this).execute(requestBody);
     }
 
     public void login(ULUListener listener, int type, String mail, String pass, Dialog loadingDialog) {
@@ -156,7 +155,7 @@ public class SocialLoginManager implements LoginActionListener {
 
     public void startGoogleSignIn(ULUListener listener) {
         if (UluHelper.isEnterUserCenter()) {
-            this.secondaryListener = listener;
+            this.userCenterListener = listener;
         } else {
             this.listener = listener;
         }
@@ -181,8 +180,8 @@ public class SocialLoginManager implements LoginActionListener {
 
     private void notifyLoginSuccess(ULUUser user) {
         if (UluHelper.isEnterUserCenter()) {
-            if (secondaryListener != null) {
-                secondaryListener.onLoginSuccess(user);
+            if (userCenterListener != null) {
+                userCenterListener.onLoginSuccess(user);
             }
         } else {
             if (listener != null) {
@@ -193,8 +192,8 @@ public class SocialLoginManager implements LoginActionListener {
 
     private void notifyLoginFail(String error) {
         if (UluHelper.isEnterUserCenter()) {
-            if (secondaryListener != null) {
-                secondaryListener.onLoginFail(error);
+            if (userCenterListener != null) {
+                userCenterListener.onLoginFail(error);
             }
         } else {
             if (listener != null) {
@@ -216,7 +215,7 @@ public class SocialLoginManager implements LoginActionListener {
         LoginManager.getInstance().setLoginBehavior(
                 LoginBehavior.NATIVE_WITH_FALLBACK);
         if (UluHelper.isEnterUserCenter()) {
-            this.secondaryListener = listener;
+            this.userCenterListener = listener;
         } else {
             this.listener = listener;
         }
@@ -273,7 +272,7 @@ public class SocialLoginManager implements LoginActionListener {
                     params.put("third_party", "google");
                     params.put("reason", "unknown");
                     ULUManager.getInstance().uluTrackEvent(null, "sdk_login_fail", params);
-                    Toast.makeText(activity, com.mitetor.utils.UluHelper.getLoginErrorMessage(resultCode, activity), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, UluHelper.getLoginErrorMessage(resultCode, activity), Toast.LENGTH_SHORT).show();
                 }
                 Logger.getInstance().error("account", "si为空:\n");
             }
@@ -297,7 +296,7 @@ public class SocialLoginManager implements LoginActionListener {
                 }
                 params.put("stack_trace", stackTrace.toString());
                 ULUManager.getInstance().uluTrackEvent(null, "sdk_login_fail", params);
-                Toast.makeText(activity, com.mitetor.utils.UluHelper.getLoginErrorMessage(resultCode, activity), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, UluHelper.getLoginErrorMessage(resultCode, activity), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -314,7 +313,7 @@ public class SocialLoginManager implements LoginActionListener {
     }
 
     public void dismissDialog() {
-        parentView.dismiss();
+        progressDialog.dismiss();
     }
 
     /**
@@ -324,8 +323,8 @@ public class SocialLoginManager implements LoginActionListener {
         return owner.loginType;
     }
 
-    public static FullScreenDialog getParentView(SocialLoginManager owner) {
-        return owner.parentView;
+    public static FullScreenDialog getProgressDialog(SocialLoginManager owner) {
+        return owner.progressDialog;
     }
 
     public static ULUListener getListener(SocialLoginManager owner) {
