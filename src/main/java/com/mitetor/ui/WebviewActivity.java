@@ -78,7 +78,7 @@ public class WebviewActivity extends Activity {
             ULUManager.getInstance().ULUOnActivityResult(requestCode, resultCode, data);
         } else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (requestCode == FILE_CHOOSER_RESULT_CODE_L) {
                     if (fileChooserCallbackArray == null) {
                         return;
@@ -143,7 +143,7 @@ public class WebviewActivity extends Activity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -255,7 +255,7 @@ public class WebviewActivity extends Activity {
         /**
          * 启动选择图片窗体
          */
-        public void openFileChooserAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             fileChooserCallback = uploadMsg;
 
             Intent i;
@@ -275,16 +275,16 @@ public class WebviewActivity extends Activity {
         /**
          * 启动选择图片窗体
          */
-        public void openFileChooserCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            openFileChooserAccept(uploadMsg, acceptType);
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            openFileChooser(uploadMsg, acceptType);
         }
 
 
         /**
          * 启动选择图片窗体
          */
-        public void openFileChooserDefault(ValueCallback<Uri> uploadMsg) {
-            openFileChooserAccept(uploadMsg, "");
+        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            openFileChooser(uploadMsg, "");
         }
 
 
@@ -361,11 +361,9 @@ public class WebviewActivity extends Activity {
                     json.put("loginType", UluHelper.getRegisterType());
                     json.put("email", UluHelper.getAccountPwd().split("&")[0]);
                     if (UluHelper.isFacebookLogin()) {
-                        String fbs = getString(ResourceUtils2.getStringId("facebook_app_id"));
-                        json.put("facebookAppId", fbs);
+                        json.put("facebookAppId", getString(ResourceUtils2.getStringId("facebook_app_id")));
                     }
-                    JSONArray logingtype = new JSONArray(UluHelper.getEnableLoginList());
-                    json.put("enableLoginList", logingtype);
+                    json.put("enableLoginList", new JSONArray(UluHelper.getEnableLoginList()));
                 }
 
                 if (isPage(url, HttpUtils.stagedToken)) {

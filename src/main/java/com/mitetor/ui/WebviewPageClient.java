@@ -53,7 +53,7 @@ public class WebviewPageClient extends WebViewClient {
 			return false;
 		}
 		else{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
 				activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
