@@ -29,8 +29,8 @@ public class CheckboxToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // showPrompt sets a Boolean tag before this listener exists, so toString yields "true" or
         // "false"; a null tag would throw here.
-        Boolean bind =Boolean.valueOf(checkbox.getTag().toString());
-        if(bind){
+        Boolean checked =Boolean.valueOf(checkbox.getTag().toString());
+        if(checked){
             checkbox.setImageResource(ResourceUtils2.getMipmapId("ulu__checkbox"));
             // Image and tag are flipped together, so PromptContinueListener reads the state the
             // user sees.

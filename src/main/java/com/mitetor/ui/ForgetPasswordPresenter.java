@@ -84,14 +84,14 @@ public class ForgetPasswordPresenter implements LoginActionListener {
         // setText or setOnClickListener call throws.
         View v = inflater.inflate(ResourceUtils2.getLayoutId("ulu_forget_password"),null);
 
-        ImageView cancel = (ImageView) v.findViewById(ResourceUtils2.getIdId("iv_dialog_close"));
-        TextView tv_commit = (TextView) v.findViewById(ResourceUtils2.getIdId("tv_commit"));
+        ImageView closeButton = v.findViewById(ResourceUtils2.getIdId("iv_dialog_close"));
+        TextView commitButton = v.findViewById(ResourceUtils2.getIdId("tv_commit"));
 
-        TextView tv_title = v.findViewById(ResourceUtils2.getIdId("tv_dialogTitle"));
+        TextView titleView = v.findViewById(ResourceUtils2.getIdId("tv_dialogTitle"));
 
-        userNameInput = (EditText) v.findViewById(ResourceUtils2.getIdId("editUserName"));
+        userNameInput = v.findViewById(ResourceUtils2.getIdId("editUserName"));
         if (this.mode == 1){
-            tv_title.setText(ResourceUtils2.getStringId("ulu_bing_email"));
+            titleView.setText(ResourceUtils2.getStringId("ulu_bing_email"));
         }
         builder.setView(v);
         dialog = builder.create();
@@ -105,8 +105,8 @@ public class ForgetPasswordPresenter implements LoginActionListener {
 
         // Listeners are attached after show(). Both receive the mode for this dialog, so clicks
         // act on it even if the field changes later.
-        cancel.setOnClickListener(new DismissLoginClickListener(ForgetPasswordPresenter.this,mode));
-        tv_commit.setOnClickListener(new SubmitMailClickListener(ForgetPasswordPresenter.this,mode));
+        closeButton.setOnClickListener(new DismissLoginClickListener(ForgetPasswordPresenter.this,mode));
+        commitButton.setOnClickListener(new SubmitMailClickListener(ForgetPasswordPresenter.this,mode));
     }
 
     /**

@@ -17,6 +17,6 @@ public class PayDialogHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(ResourceUtils2.getLayoutId("ulu_pay_choose"), null);
-        TextView googleTv = (TextView) v.findViewById(ResourceUtils2.getIdId("googlepay"));
+        TextView googleTv = v.findViewById(ResourceUtils2.getIdId("googlepay"));
     }
 }

@@ -66,8 +66,8 @@ public class PromptDialog {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(ResourceUtils2.getLayoutId("ulu_prompt"),null);
 
-        TextView tv_bind = v.findViewById(ResourceUtils2.getIdId("tv_prompt_bind"));
-        TextView tv_continue = v.findViewById(ResourceUtils2.getIdId("tv_prompt_continue"));
+        TextView bindButton = v.findViewById(ResourceUtils2.getIdId("tv_prompt_bind"));
+        TextView continueButton = v.findViewById(ResourceUtils2.getIdId("tv_prompt_continue"));
 
         checkbox = v.findViewById(ResourceUtils2.getIdId("iv_check"));
         checkboxLabel = v.findViewById(ResourceUtils2.getIdId("tv_check"));
@@ -96,8 +96,8 @@ public class PromptDialog {
         // Must be set before any click: both the toggle and continue listeners parse this tag. The
         // box starts unchecked.
         checkbox.setTag(false);
-        tv_continue.setOnClickListener(new PromptContinueListener(PromptDialog.this, callback, checkbox));
-        tv_bind.setOnClickListener(new PromptBindListener(PromptDialog.this, callback));
+        continueButton.setOnClickListener(new PromptContinueListener(PromptDialog.this, callback, checkbox));
+        bindButton.setOnClickListener(new PromptBindListener(PromptDialog.this, callback));
 
         checkbox.setOnClickListener(new CheckboxToggleListener(PromptDialog.this, checkbox));
     }

@@ -61,7 +61,7 @@ public class ThirdPayWebviewActivity extends Activity {
 
 		activityContext = ThirdPayWebviewActivity.this;
 		setContentView(ResourceUtils2.getLayoutId("ulu_thirdpay_web"));
-		webContainer = (FrameLayout) findViewById(ResourceUtils2.getIdId("third_web"));
+		webContainer = findViewById(ResourceUtils2.getIdId("third_web"));
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
 		addWebView(url);
