@@ -58,20 +58,20 @@ public class ULUShareActivity extends AppCompatActivity {
 
     private void checkAndAddItem(List<ShareDialogHelper.ShareItem> items, String flagId, String imgId, String title,
                                  String pkgName) {
-        int id1, id2;
+        int flagResId, iconResId;
         try {
-            id1 = ResourceUtils2.getStringId(flagId);
-            if (id1 <= 0) {
+            flagResId = ResourceUtils2.getStringId(flagId);
+            if (flagResId <= 0) {
                 return;
             } else {
-                String v = getResources().getString(id1);
-                if (!"1".equals(v)) {
+                String flag = getResources().getString(flagResId);
+                if (!"1".equals(flag)) {
                     return;
                 }
             }
 
-            id2 = ResourceUtils2.getMipmapId(imgId);
-            if (id2 <= 0) {
+            iconResId = ResourceUtils2.getMipmapId(imgId);
+            if (iconResId <= 0) {
                 return;
             }
 
@@ -82,13 +82,12 @@ public class ULUShareActivity extends AppCompatActivity {
             }
 
             if (!TextUtils.isEmpty(pkgName)) {
-                boolean isInstalled = checkAppInstalled(pkgName);
-                if (!isInstalled) {
+                if (!checkAppInstalled(pkgName)) {
                     return;
                 }
             }
 
-            items.add(new ShareDialogHelper.ShareItem(this,id2, title));
+            items.add(new ShareDialogHelper.ShareItem(this,iconResId, title));
         } catch (Throwable error) {
             error.printStackTrace();
         }
