@@ -33,7 +33,7 @@ public class GashTokenTask extends AsyncTask<String, Void, String> {
             PaymentManager.setTimestamp(this.owner, System.currentTimeMillis());
             PaymentManager.getRequestParams(this.owner).put("timestamp", PaymentManager.getTimestamp(this.owner));
             PaymentManager.getRequestParams(this.owner).put("orderId", this.owner.orderId);
-            PaymentManager.getRequestParams(this.owner).put("ip", UluHelper.getIpAddress2(this.owner.activity));
+            PaymentManager.getRequestParams(this.owner).put("ip", UluHelper.getIpAddress(this.owner.activity));
             PaymentManager.getRequestParams(this.owner).put("signature", SignUtils.generateSignature(PaymentManager.getRequestParams(this.owner), PaymentManager.getTimestamp(this.owner)));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class HttpRequestRunnable implements Runnable {
         String jsonResult;
         // A non-empty "sandbox_new_init_config_url" resource replaces configUrl first, for every
         // type. Type 14 then posts to "/sumChannel" under it.
-        String initUrl = ResourceUtils2.getString2(this.sdk.activity, "sandbox_new_init_config_url");
+        String initUrl = ResourceUtils2.getString(this.sdk.activity, "sandbox_new_init_config_url");
         HttpUtils.configUrl = TextUtils.isEmpty(initUrl) ? HttpUtils.configUrl : initUrl;
         if (this.requestType == 14) {
             jsonResult = HttpUtils.sendJsonPost(this.payload, HttpUtils.configUrl + "/sumChannel", false);

@@ -37,7 +37,7 @@ public class PolicyClickListener implements View.OnClickListener {
             intent.putExtra("url", HttpUtils.stagedPath + "/policycn.html");
         }
         // The extra key is spelled "tittle"; whatever reads it must use the same spelling.
-        intent.putExtra("tittle", ResourceUtils2.getString2(this.activity, "ulu_user_agreement"));
+        intent.putExtra("tittle", ResourceUtils2.getString(this.activity, "ulu_user_agreement"));
         this.dialogHandler.sdk.activity.startActivity(intent);
     }
 }

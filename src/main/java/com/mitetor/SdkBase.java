@@ -680,7 +680,7 @@ public class SdkBase implements StringResultListener {
     }
 
     public void shareToKakao(String description, String msg, final ULUShareListener listener, String url) {
-        String shareFeedUrl = ResourceUtils2.getString2(activity, "ulu_kakao_shareurl");
+        String shareFeedUrl = ResourceUtils2.getString(activity, "ulu_kakao_shareurl");
         if (!TextUtils.isEmpty(url)) {
             shareFeedUrl = url;
         }

@@ -73,7 +73,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                 SocialLoginManager.getListener(owner).onLoginFail(SocialLoginManager.getActivity(owner).getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("reason", "no_network");
-                data.put("ip", UluHelper.getIpAddress2(SocialLoginManager.getActivity(owner)));
+                data.put("ip", UluHelper.getIpAddress(SocialLoginManager.getActivity(owner)));
                 data.put("status_code", "-1");
                 ULUManager
                         .getInstance()
@@ -172,7 +172,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                     } else {
                         HashMap<String, Object> data = new HashMap<>();
                         data.put("reason", "no_network");
-                        data.put("ip", UluHelper.getIpAddress2(SocialLoginManager.getActivity(owner)));
+                        data.put("ip", UluHelper.getIpAddress(SocialLoginManager.getActivity(owner)));
                         data.put("status_code", "-1");
                         ULUManager
                                 .getInstance()
@@ -193,7 +193,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
                 } else {
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("reason", "no_network");
-                    data.put("ip", UluHelper.getIpAddress2(SocialLoginManager.getActivity(owner)));
+                    data.put("ip", UluHelper.getIpAddress(SocialLoginManager.getActivity(owner)));
                     data.put("status_code", "-1");
                     ULUManager
                             .getInstance()

@@ -37,14 +37,14 @@ public class PreferenceStore
         return prefs.getBoolean(key, def);
     }
 
-    public void putBoolean2(String key, boolean def)
+    public void putBoolean(String key, boolean value)
     {
-        prefs.edit().putBoolean(key, def).apply();
+        prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int def)
+    public void putInt(String key, int value)
     {
-        prefs.edit().putInt(key, def).apply();
+        prefs.edit().putInt(key, value).apply();
     }
 
     public int getInt(String key)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Looks the SDK's resources up by name in the app's package. A missing name gives 0 (and
- * getString2 gives ""), never an exception.
+ * getString gives ""), never an exception.
  */
 public class ResourceUtils2 {
     private static Context context;
@@ -44,7 +44,7 @@ public class ResourceUtils2 {
         return getId(name, "drawable");
     }
 
-    public static String getString2(Context ctx, String name) {
+    public static String getString(Context ctx, String name) {
         int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
         return id == 0 ? "" : ctx.getString(id);
     }

@@ -81,7 +81,7 @@ public class UluHelper {
     }
 
     public static void setRegisterType(int registerType) {
-        ULUManager.getInstance().getULUPreference().putInt2("regiestType", registerType);
+        ULUManager.getInstance().getULUPreference().putInt("regiestType", registerType);
     }
 
     /**
@@ -184,11 +184,11 @@ public class UluHelper {
     }
 
     public static void setBinded(boolean isBinded) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("isBinded", isBinded);
+        ULUManager.getInstance().getULUPreference().putBoolean("isBinded", isBinded);
     }
 
     public static void setGuestLogin(boolean isGuest) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("guestLogin", isGuest);
+        ULUManager.getInstance().getULUPreference().putBoolean("guestLogin", isGuest);
     }
 
     public static void setInitUuid(String InitUUID) {
@@ -332,7 +332,7 @@ public class UluHelper {
      * setHasReadProtocolVersion:设置已读协议版本.
      */
     public static void setHasReadProtocolVersion(int HasReadProtocolVersion) {
-        ULUManager.getInstance().getULUPreference().putInt2("hasReadProtocolVersion", HasReadProtocolVersion);
+        ULUManager.getInstance().getULUPreference().putInt("hasReadProtocolVersion", HasReadProtocolVersion);
     }
 
     public static String getAccountPwd() {
@@ -359,7 +359,7 @@ public class UluHelper {
      * setScreen:保存屏幕参数.
      */
     public static void setScreen(final int screen) {
-        ULUManager.getInstance().getULUPreference().putInt2("screen", screen);
+        ULUManager.getInstance().getULUPreference().putInt("screen", screen);
     }
 
     /**
@@ -485,11 +485,11 @@ public class UluHelper {
     }
 
     public static void setEnterUserCenter(boolean isEnterUserCenter) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("isEnterUserCenter", isEnterUserCenter);
+        ULUManager.getInstance().getULUPreference().putBoolean("isEnterUserCenter", isEnterUserCenter);
     }
 
     public static void setGoogleLogin(boolean isGoogleLogin) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("googleLogin", isGoogleLogin);
+        ULUManager.getInstance().getULUPreference().putBoolean("googleLogin", isGoogleLogin);
     }
 
     public static String getLoginErrorMessage(int errorCode, Context context) {
@@ -706,7 +706,7 @@ public class UluHelper {
     }
 
     public static void setFacebookLogin(boolean isFacebookLogin) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("facebookLogin", isFacebookLogin);
+        ULUManager.getInstance().getULUPreference().putBoolean("facebookLogin", isFacebookLogin);
     }
 
     public static boolean isFacebookLogin() {
@@ -715,7 +715,7 @@ public class UluHelper {
         return facebooklogin;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String ip = "";
         try {
             ConnectivityManager connnManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -834,6 +834,6 @@ public class UluHelper {
     }
 
     public static void setOld(final boolean isOld) {
-        ULUManager.getInstance().getULUPreference().putBoolean2("isOld",isOld);
+        ULUManager.getInstance().getULUPreference().putBoolean("isOld",isOld);
     }
 }
