@@ -28,13 +28,13 @@ public class PolicyClickListener implements View.OnClickListener {
         // other than en, ko or ja falls back to the cn page.
         String lang = SignUtils.getLanguage(this.activity);
         if (lang.startsWith("en")) {
-            intent.putExtra("url", HttpUtils.stagedPath + "/policyen.html");
+            intent.putExtra("url", HttpUtils.policyUrl + "/policyen.html");
         } else if (lang.startsWith("ko")) {
-            intent.putExtra("url", HttpUtils.stagedPath + "/policykr.html");
+            intent.putExtra("url", HttpUtils.policyUrl + "/policykr.html");
         } else if (lang.startsWith("ja")) {
-            intent.putExtra("url", HttpUtils.stagedPath + "/policyjpn.html");
+            intent.putExtra("url", HttpUtils.policyUrl + "/policyjpn.html");
         } else {
-            intent.putExtra("url", HttpUtils.stagedPath + "/policycn.html");
+            intent.putExtra("url", HttpUtils.policyUrl + "/policycn.html");
         }
         // The extra key is spelled "tittle"; whatever reads it must use the same spelling.
         intent.putExtra("tittle", ResourceUtils2.getString(this.activity, "ulu_user_agreement"));

@@ -532,11 +532,11 @@ public class SdkBase implements StringResultListener {
             UluHelper.setAuthCode(authCode);
             if (updateConfigEnabled) {
 
-                HttpUtils.stagedAuthCode = JsonUtils.getStringOrDefault(data, "userCenterUrl", "");
+                HttpUtils.userCenterUrl = JsonUtils.getStringOrDefault(data, "userCenterUrl", "");
                 HttpUtils.baseUrl = JsonUtils.getStringOrDefault(data, "apiUrl", "");
-                HttpUtils.stagedPath = JsonUtils.getStringOrDefault(data, "policyUrl", "");
-                HttpUtils.stagedToken = JsonUtils.getStringOrDefault(data, "communityUrl", "");
-                HttpUtils.stagedUrl = JsonUtils.getStringOrDefault(data, "questionUrl", "");
+                HttpUtils.policyUrl = JsonUtils.getStringOrDefault(data, "policyUrl", "");
+                HttpUtils.communityUrl = JsonUtils.getStringOrDefault(data, "communityUrl", "");
+                HttpUtils.questionUrl = JsonUtils.getStringOrDefault(data, "questionUrl", "");
                 JSONArray loginList = data.getJSONArray("enableLoginList");
                 if (channelId == 0) {
                     UluHelper.setEnableLoginList("[{\"type\":\"1\",\"label\":\"游客\"},{\"type\":\"2\",\"label\":\"游陆\"}]");
@@ -745,7 +745,7 @@ public class SdkBase implements StringResultListener {
     public void openCustomerService(ULURole role) {
         Intent intent = new Intent(activity, WebviewActivity.class);
         intent.putExtra("uluRole", role.toString());
-        intent.putExtra("url", HttpUtils.stagedToken + "?" + System.currentTimeMillis());
+        intent.putExtra("url", HttpUtils.communityUrl + "?" + System.currentTimeMillis());
         intent.putExtra("tittle", activity.getString(ResourceUtils2.getStringId("ulu_question")));
         activity.startActivity(intent);
 
@@ -759,7 +759,7 @@ public class SdkBase implements StringResultListener {
     public void openQuestionWeb(ULURole role) {
         Intent intent = new Intent(activity, WebviewActivity.class);
         intent.putExtra("uluRole", role.toString());
-        intent.putExtra("url", HttpUtils.stagedUrl+ "?" + System.currentTimeMillis());
+        intent.putExtra("url", HttpUtils.questionUrl+ "?" + System.currentTimeMillis());
         intent.putExtra("tittle", activity.getString(ResourceUtils2.getStringId("ulu_question_web")));
         activity.startActivity(intent);
     }
@@ -777,7 +777,7 @@ public class SdkBase implements StringResultListener {
         }
         Intent intent = new Intent(activity, WebviewActivity.class);
         intent.putExtra("uluRole", role.toString());
-        intent.putExtra("url", HttpUtils.stagedAuthCode + "?" + System.currentTimeMillis());
+        intent.putExtra("url", HttpUtils.userCenterUrl + "?" + System.currentTimeMillis());
         intent.putExtra("tittle", activity.getString(ResourceUtils2.getStringId("ulu_user_center")));
         if (NO_ORIENTATION != orientation) {
             intent.putExtra("orientation", orientation);

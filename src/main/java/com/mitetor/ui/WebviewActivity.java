@@ -342,7 +342,7 @@ public class WebviewActivity extends Activity {
     public void injectUserInfo(String url){
         Logger.getInstance().debug(WebviewActivity.class.getSimpleName(),"url =="+url);
 
-        if(isPage(url, HttpUtils.stagedToken) || isPage(url, HttpUtils.stagedAuthCode) || isPage(url, HttpUtils.stagedUrl)) {
+        if(isPage(url, HttpUtils.communityUrl) || isPage(url, HttpUtils.userCenterUrl) || isPage(url, HttpUtils.questionUrl)) {
 
             try {
                 JSONObject json = new JSONObject(getIntent().getStringExtra("uluRole"));
@@ -355,7 +355,7 @@ public class WebviewActivity extends Activity {
                 json.put("language", SignUtils.getLanguage(this));
                 json.put("sysVersion", android.os.Build.VERSION.RELEASE + "");
                 json.put("sdkVersion", UluHelper.getAppVersion(this, true));
-                if (isPage(url, HttpUtils.stagedAuthCode)) {
+                if (isPage(url, HttpUtils.userCenterUrl)) {
                     ULUManager.getInstance().setUserCenterDialog(this);
                     UluHelper.setEnterUserCenter(true);
                     json.put("loginType", UluHelper.getRegisterType());
@@ -366,7 +366,7 @@ public class WebviewActivity extends Activity {
                     json.put("enableLoginList", new JSONArray(UluHelper.getEnableLoginList()));
                 }
 
-                if (isPage(url, HttpUtils.stagedToken)) {
+                if (isPage(url, HttpUtils.communityUrl)) {
                     json.put("firebase_token", PushTokenManager.getInstance().getToken2());
                 }
                 userInfo = json.toString();

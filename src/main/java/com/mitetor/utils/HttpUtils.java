@@ -21,10 +21,10 @@ public class HttpUtils {
     public static String baseUrl = "";
     // Web pages from the init reply: userCenterUrl, policyUrl, communityUrl, questionUrl.
     // WebviewActivity tests url.contains(...) on them, so they are never null or empty.
-    public static String stagedAuthCode = "https://web.invalid/userCenter";
-    public static String stagedPath = "https://web.invalid/policy";
-    public static String stagedToken = "https://web.invalid/community";
-    public static String stagedUrl = "https://web.invalid/question";
+    public static String userCenterUrl = "https://web.invalid/userCenter";
+    public static String policyUrl = "https://web.invalid/policy";
+    public static String communityUrl = "https://web.invalid/community";
+    public static String questionUrl = "https://web.invalid/question";
     // OneStore license key, from the string resource onestor_pay_key / onestore_pay_key.
     public static String stagedSession = "";
 
