@@ -77,7 +77,7 @@ import com.mitetor.uluinterface.ULUPayListenter;
 import com.mitetor.uluinterface.ULUShareListener;
 import com.mitetor.utils.AttributionListener;
 import com.mitetor.utils.AutoAddUtils;
-import com.mitetor.utils.BroadcastUtils;
+import com.mitetor.utils.HeartbeatReceiver;
 import com.mitetor.utils.ConnectionManager;
 import com.mitetor.utils.DialogUtils;
 import com.mitetor.utils.HttpUtils;
@@ -170,7 +170,7 @@ public class SdkBase implements StringResultListener {
     public long requestTime;
     public JSONObject initParams;
     public String sdkVersion;
-    public BroadcastUtils broadcastUtils;
+    public HeartbeatReceiver heartbeatReceiver;
     public Handler handler;
     public AlertDialog alertDialog;
     public boolean loginCheckPending;
@@ -439,8 +439,8 @@ public class SdkBase implements StringResultListener {
         }
         preference = new PreferenceStore(this.activity);
         UluHelper.setClientId(client_id);
-        broadcastUtils = new BroadcastUtils();
-        this.activity.getApplicationContext().registerReceiver(broadcastUtils, new IntentFilter(UluHelper.getPackageName(activity) + "_heartBeat"));
+        heartbeatReceiver = new HeartbeatReceiver();
+        this.activity.getApplicationContext().registerReceiver(heartbeatReceiver, new IntentFilter(UluHelper.getPackageName(activity) + "_heartBeat"));
         progressDialog = new FullScreenDialog(activity, ResourceUtils2.getStyleId("ulu_progress"));
 
         if(channelId != 0){

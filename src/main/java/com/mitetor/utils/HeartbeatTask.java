@@ -13,10 +13,10 @@ import java.util.Map;
  * Reports one heartbeat of the signed-in user to the backend's event log, off the main thread.
  */
 public class HeartbeatTask extends AsyncTask<Void, Void, Void> {
-    public final BroadcastUtils receiver;
+    public final HeartbeatReceiver receiver;
     public final Context context;
 
-    public HeartbeatTask(BroadcastUtils receiver, Context context) {
+    public HeartbeatTask(HeartbeatReceiver receiver, Context context) {
         this.receiver = receiver;
         this.context = context;
     }

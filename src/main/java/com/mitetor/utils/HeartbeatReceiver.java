@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BroadcastUtils extends BroadcastReceiver
+public class HeartbeatReceiver extends BroadcastReceiver
 {
 
     public JSONArray array = null;
