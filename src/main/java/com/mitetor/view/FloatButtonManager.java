@@ -1,7 +1,9 @@
 package com.mitetor.view;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +30,7 @@ public class FloatButtonManager implements View.OnTouchListener
     public Activity activity;
     public int currentSide = 1;
     public boolean visible = false;
-    public android.view.WindowManager windowManager;
+    public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public View.OnClickListener menuClickListener;
     public View leftFloatView;
@@ -100,15 +102,16 @@ public class FloatButtonManager implements View.OnTouchListener
         this.windowManager = activity.getWindowManager();
         this.screenWidth = this.windowManager.getDefaultDisplay().getWidth();
         final int height = this.windowManager.getDefaultDisplay().getHeight();
-        (this.layoutParams = new WindowManager.LayoutParams()).format = 1;
-        this.layoutParams.flags = 1032;
+        this.layoutParams = new WindowManager.LayoutParams();
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // Top-left gravity makes x and y absolute offsets. For a 1080x1920 display, the start is
         // (1080, 960): the right edge at mid-height, matching the default right side.
-        this.layoutParams.gravity = 51;
+        this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         this.layoutParams.x = this.screenWidth;
         this.layoutParams.y = height / 2;
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.hideIcon = new ImageView(this.activity);
         this.hideIcon.setImageResource(ResourceUtils2.getMipmapId("ulu_float_btn_hide_icon"));
         this.hideIcon.setOnTouchListener(this);
@@ -121,7 +124,7 @@ public class FloatButtonManager implements View.OnTouchListener
         (this.leftFloatIcon = (ImageView)this.leftFloatView.findViewById(ResourceUtils2.getIdId("iv_float"))).setOnClickListener(new LeftMenuClickListener(this));
         this.leftMenu.setOnClickListener(this.menuClickListener);
         // No status bar offset when the activity is fullscreen
-        if ((this.activity.getWindow().getAttributes().flags & 0x400) == 0x400) {
+        if ((this.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             this.statusBarHeight = 0;
         }
         else {
@@ -192,15 +195,15 @@ public class FloatButtonManager implements View.OnTouchListener
     @Override
     public boolean onTouch(final View v, final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.onActionDown(motionEvent);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.dragTo(motionEvent);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.snapToEdge();
                 break;
             }
@@ -224,16 +227,9 @@ public class FloatButtonManager implements View.OnTouchListener
     private void dragTo(final MotionEvent motionEvent) {
         this.rawX = motionEvent.getRawX();
         this.rawY = motionEvent.getRawY() - this.statusBarHeight;
-        if (this.rawX > this.downRawX) {}
-        final WindowManager.LayoutParams layoutParams = this.layoutParams;
         // Example: raw (500, 900), offset (20, 30), status bar 60 gives x 480 and y 810.
-        final int x = (int)(this.rawX - this.touchOffsetX);
-        this.layoutParams.x = x;
-        layoutParams.x = x;
-        final WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-        final int y = (int)(this.rawY - this.touchOffsetY);
-        this.layoutParams.y = y;
-        layoutParams2.y = y;
+        this.layoutParams.x = (int)(this.rawX - this.touchOffsetX);
+        this.layoutParams.y = (int)(this.rawY - this.touchOffsetY);
         this.refreshLayout();
         // No countdown while the finger is down: the snap on release starts it
         this.hideTimer.cancel();

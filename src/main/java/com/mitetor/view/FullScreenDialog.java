@@ -24,16 +24,15 @@ public class FullScreenDialog extends Dialog
     private void initWindow(final Context context) {
         this.setCancelable(false);
         final Window window = this.getWindow();
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        this.requestWindowFeature(1);
+        // It must be requested before setContentView, or the platform throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(ResourceUtils2.getLayoutId("ulu_dialog"));
-        // Flag 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        window.setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        attributes.width = -1;
-        attributes.height = -1;
+        // The window fills the screen.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
         this.findViewById(ResourceUtils2.getIdId("container")).setOnClickListener(new DialogDismissListener(this));
     }
