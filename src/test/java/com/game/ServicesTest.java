@@ -33,7 +33,7 @@ import com.mitetor.ui.ULUShareActivity;
 import com.mitetor.ui.WebviewActivity;
 import com.mitetor.uluinterface.ULUShareListener;
 import com.mitetor.utils.ConnectionManager;
-import com.mitetor.utils.LabeledValue;
+import com.mitetor.utils.TraceHop;
 import com.mitetor.utils.PingTraceUtils;
 import com.mitetor.view.FloatButtonManager;
 
@@ -375,7 +375,7 @@ public class ServicesTest extends GameTest {
         assertEquals(1, ConnectionManager.getInstance().probes.size());
         assertTrue(GameHost.until(() -> {
             List<?> hops = PingTraceUtils.getInstance().getResults();
-            return !hops.isEmpty() && "ping failed".equals(((LabeledValue) hops.get(hops.size() - 1)).getValue());
+            return !hops.isEmpty() && "ping failed".equals(((TraceHop) hops.get(hops.size() - 1)).getAddress());
         }));
         // The game's onDestroy hands on to this (and then ends the process).
         ULUManager.getInstance().ULUOnDestory(game);

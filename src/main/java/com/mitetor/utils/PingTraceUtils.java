@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Traceroute built from repeated single pings with a growing TTL. Progress lives in this shared
- * instance: ttl is the current hop, result is the target address read at hop 1, and results holds
+ * instance: ttl is the current hop, targetAddress is the address read at hop 1, and results holds
  * one entry per hop.
  */
 public class PingTraceUtils
@@ -26,8 +26,8 @@ public class PingTraceUtils
 
     public int ttl = 1;
 
-    public List<LabeledValue> results;
-    public String             result;
+    public List<TraceHop> results;
+    public String             targetAddress;
     public String             extra;
 
     public final int maxTtl = 30;
@@ -67,12 +67,12 @@ public class PingTraceUtils
     }
 
     /**
-     * ttl is the hop ceiling for the chain and mResult is the host given to ping. Hops run one
+     * ttl is the hop ceiling for the chain and host is the host given to ping. Hops run one
      * after another, each task starting the next from onPostExecute.
      */
-    public void startPing(int ttl, String mResult, String address)
+    public void startPing(int ttl, String host, String address)
     {
-        PingTask task = new PingTask(ttl, mResult);
+        PingTask task = new PingTask(ttl, host);
         task.execute();
 
         this.address = address;
@@ -115,27 +115,27 @@ public class PingTraceUtils
 
             Log.e("res is==", res);
             //get source host
-            LabeledValue labeledValue;
+            TraceHop hop;
             // With 100% loss and no "exceed" line, no hop answered, so the host is "ping failed"
             // and the last stored elapsedMs is reused.
             if (res.contains(PERCENT_100) && !res.contains(EXCEED_KEY))
             {
-                labeledValue = new LabeledValue("", extractSourceHost(res), elapsedMs);
+                hop = new TraceHop("", extractSourceHost(res), elapsedMs);
             }
             else
             {
                 // Only the final hop (current TTL equal to the ceiling) uses ping's own time=
                 // value, which defaults to "0.00" if absent. Earlier hops use wall time until a
                 // From/from line appeared.
-                labeledValue = new LabeledValue("", extractSourceHost(res), (getTtl() == ttl ? Float.parseFloat(extractTime(res)) : elapsedMs));
+                hop = new TraceHop("", extractSourceHost(res), (getTtl() == ttl ? Float.parseFloat(extractTime(res)) : elapsedMs));
             }
 
             try
             {
                 // Reverse lookup for the label. If it fails, the label stays as constructed.
-                String hosname = InetAddress.getByName(labeledValue.getValue()).getHostName();
-                Log.e("hosname ==", hosname);
-                labeledValue.setLabel(hosname);
+                String hostName = InetAddress.getByName(hop.getAddress()).getHostName();
+                Log.e("hosname ==", hostName);
+                hop.setHostName(hostName);
             }
             catch (UnknownHostException e)
             {
@@ -143,8 +143,8 @@ public class PingTraceUtils
             }
 
 
-            getResults().add(labeledValue);
-            Log.e("trace == ", labeledValue.toString());
+            getResults().add(hop);
+            Log.e("trace == ", hop.toString());
 
             return res;
         }
@@ -155,7 +155,7 @@ public class PingTraceUtils
             if (!TextUtils.isEmpty(res))
             {
                 // The newest hop answered from the target address recorded at TTL 1.
-                if (((LabeledValue) getResults().get(getResults().size() - 1)).getValue().equals(getResult()))
+                if (getResults().get(getResults().size() - 1).getAddress().equals(getTargetAddress()))
                 {
                     // The target was reached below the ceiling. Jump straight to the ceiling, drop
                     // this entry and ping again, so the last entry carries the time= value.
@@ -163,8 +163,7 @@ public class PingTraceUtils
                     {
                         Log.e("run step==", "1");
                         setTtl(ttl);
-                        int positon = getResults().size() - 1;
-                        getResults().remove(positon);
+                        getResults().remove(getResults().size() - 1);
 
                         PingTask pingTask = new PingTask(ttl, url);
                         pingTask.execute();
@@ -237,8 +236,8 @@ public class PingTraceUtils
         {
             // The target address is captured only on the first hop, from the "PING host (addr)"
             // header.
-            result = extractPingAddress(text);
-            Log.e("finalres is=", getResult());
+            targetAddress = extractPingAddress(text);
+            Log.e("finalres is=", getTargetAddress());
         }
         return text;
     }
@@ -314,11 +313,11 @@ public class PingTraceUtils
             JSONArray trace = new JSONArray();
             JSONObject result = new JSONObject();
 
-            for (LabeledValue each : results)
+            for (TraceHop each : results)
             {
                 JSONObject temp = new JSONObject();
-                temp.put("ip", each.getValue());
-                temp.put("time", each.getWeight());
+                temp.put("ip", each.getAddress());
+                temp.put("time", each.getTimeMs());
                 trace.put(temp);
             }
 
@@ -357,14 +356,14 @@ public class PingTraceUtils
         return ttl++;
     }
 
-    public List getResults()
+    public List<TraceHop> getResults()
     {
         return results;
     }
 
-    public String getResult()
+    public String getTargetAddress()
     {
-        return result;
+        return targetAddress;
     }
 
     public float getElapsedMs()
