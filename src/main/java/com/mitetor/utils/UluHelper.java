@@ -35,35 +35,29 @@ public class UluHelper {
 
 
     public static boolean isGoogleLogin() {
-        boolean googlelogin = false;
-        googlelogin = ULUManager.getInstance().getULUPreference().getBoolean("googleLogin", false);
-        return googlelogin;
+        return ULUManager.getInstance().getULUPreference().getBoolean("googleLogin", false);
     }
 
     public static boolean isGuestLogin() {
-        boolean guestLogin = false;
-        guestLogin = ULUManager.getInstance().getULUPreference().getBoolean("guestLogin", false);
-        return guestLogin;
+        return ULUManager.getInstance().getULUPreference().getBoolean("guestLogin", false);
     }
 
     public static boolean isOld() {
-        boolean isOld = false;
-        isOld = ULUManager.getInstance().getULUPreference().getBoolean("isOld",false);
-        return isOld;
+        return ULUManager.getInstance().getULUPreference().getBoolean("isOld",false);
     }
 
     public static int getStatusBarHeight(Activity activity) {
-        Class<?> c = null;
-        Object obj = null;
+        Class<?> dimenClass = null;
+        Object dimenInstance = null;
         Field field = null;
-        int x = 0, statusBarHeight = 0;
+        int resourceId = 0, statusBarHeight = 0;
         try {
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = (Integer) field.get(obj);
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimenInstance = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resourceId = (Integer) field.get(dimenInstance);
             statusBarHeight = activity.getResources()
-                    .getDimensionPixelSize(x);
+                    .getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,9 +65,7 @@ public class UluHelper {
     }
 
     public static String getAccessToken() {
-        String accessToken = "";
-        accessToken = ULUManager.getInstance().getULUPreference().getString("access_token");
-        return accessToken;
+        return ULUManager.getInstance().getULUPreference().getString("access_token");
     }
 
     public static void setAccessToken(String accessToken) {
@@ -105,9 +97,7 @@ public class UluHelper {
     }
 
     public static String getClientId() {
-        String clientId = "";
-        clientId = ULUManager.getInstance().getULUPreference().getString("clentId");
-        return clientId;
+        return ULUManager.getInstance().getULUPreference().getString("clentId");
     }
 
     public static void setGuid(String guid) {
@@ -115,9 +105,7 @@ public class UluHelper {
     }
 
     public static String getExpiresIn() {
-        String expiresIn = "";
-        expiresIn = ULUManager.getInstance().getULUPreference().getString("expiresIn");
-        return expiresIn;
+        return ULUManager.getInstance().getULUPreference().getString("expiresIn");
     }
 
     public static void setPayOrders(String orders) {
@@ -130,9 +118,7 @@ public class UluHelper {
 
 
     public static String getGuid() {
-        String guid = "";
-        guid = ULUManager.getInstance().getULUPreference().getString("guid");
-        return guid;
+        return ULUManager.getInstance().getULUPreference().getString("guid");
     }
 
 
@@ -146,9 +132,7 @@ public class UluHelper {
     }
 
     public static String getImsi() {
-        String imsi = null;
-        imsi = ULUManager.getInstance().getULUPreference().getString("imsi");
-        return imsi;
+        return ULUManager.getInstance().getULUPreference().getString("imsi");
     }
 
     public static void setImsi(String imsi) {
@@ -156,15 +140,11 @@ public class UluHelper {
     }
 
     public static boolean isBinded() {
-        boolean isBinded = true;
-        isBinded = ULUManager.getInstance().getULUPreference().getBoolean("isBinded", true);
-        return isBinded;
+        return ULUManager.getInstance().getULUPreference().getBoolean("isBinded", true);
     }
 
     public static boolean isEnterUserCenter() {
-        boolean isEnterUserCenter = false;
-        isEnterUserCenter = ULUManager.getInstance().getULUPreference().getBoolean("isEnterUserCenter", false);
-        return isEnterUserCenter;
+        return ULUManager.getInstance().getULUPreference().getBoolean("isEnterUserCenter", false);
     }
 
     public static void setUid(String uid) {
@@ -199,9 +179,7 @@ public class UluHelper {
      * getRegisterType:获取注册类型.
      */
     public static int getRegisterType() {
-        int screen = 0;
-        screen = ULUManager.getInstance().getULUPreference().getInt("regiestType");
-        return screen;
+        return ULUManager.getInstance().getULUPreference().getInt("regiestType");
     }
 
     public static int getScreen() {
@@ -215,15 +193,11 @@ public class UluHelper {
     }
 
     public static String getGaid() {
-        String imei = null;
-        imei = ULUManager.getInstance().getULUPreference().getString("gaid");
-        return imei;
+        return ULUManager.getInstance().getULUPreference().getString("gaid");
     }
 
     public static String getThirdAccessToken() {
-        String thirdAccessToken = null;
-        thirdAccessToken = ULUManager.getInstance().getULUPreference().getString("thirdAccessToken");
-        return thirdAccessToken;
+        return ULUManager.getInstance().getULUPreference().getString("thirdAccessToken");
     }
 
     public static String getUluOrderId() {
@@ -259,9 +233,7 @@ public class UluHelper {
 
 
     public static String getUluRole() {
-        String uluRole = "";
-        uluRole = ULUManager.getInstance().getULUPreference().getString("uluRole");
-        return uluRole;
+        return ULUManager.getInstance().getULUPreference().getString("uluRole");
 
     }
 
@@ -269,23 +241,17 @@ public class UluHelper {
      * getHasReadProtocolVersion:获取已读协议版本.
      */
     public static int getHasReadProtocolVersion() {
-        int hasReadProtocolVersion = 0;
-        hasReadProtocolVersion = ULUManager.getInstance().getULUPreference().getInt("hasReadProtocolVersion");
-        return hasReadProtocolVersion;
+        return ULUManager.getInstance().getULUPreference().getInt("hasReadProtocolVersion");
     }
 
 
     public static String getImei() {
-        String imei = null;
-        imei = ULUManager.getInstance().getULUPreference().getString("imei");
-        return imei;
+        return ULUManager.getInstance().getULUPreference().getString("imei");
     }
 
 
     public static String getUid() {
-        String uid = "";
-        uid = ULUManager.getInstance().getULUPreference().getString("uid");
-        return uid;
+        return ULUManager.getInstance().getULUPreference().getString("uid");
     }
 
     public static void setAccessId(String accessId) {
@@ -293,9 +259,7 @@ public class UluHelper {
     }
 
     public static String getVerifyToken() {
-        String verifyToken = "";
-        verifyToken = ULUManager.getInstance().getULUPreference().getString("verifyToken");
-        return verifyToken;
+        return ULUManager.getInstance().getULUPreference().getString("verifyToken");
     }
 
     public static void setImei(String imei) {
@@ -303,9 +267,7 @@ public class UluHelper {
     }
 
     public static String getInitUuid() {
-        String initUuid = "";
-        initUuid = ULUManager.getInstance().getULUPreference().getString("initUUID");
-        return initUuid;
+        return ULUManager.getInstance().getULUPreference().getString("initUUID");
     }
 
     public static void setRefreshToken(String refreshToken) {
@@ -313,9 +275,7 @@ public class UluHelper {
     }
 
     public static String getRefreshToken() {
-        String refreshToken = "";
-        refreshToken = ULUManager.getInstance().getULUPreference().getString("refreshToken");
-        return refreshToken;
+        return ULUManager.getInstance().getULUPreference().getString("refreshToken");
     }
 
     public static void setThirdAccessToken(String ThirdAccessToken) {
@@ -323,9 +283,7 @@ public class UluHelper {
     }
 
     public static String getPayOrders() {
-        String payOders = "";
-        payOders = ULUManager.getInstance().getULUPreference().getString("PayOrders");
-        return payOders;
+        return ULUManager.getInstance().getULUPreference().getString("PayOrders");
     }
 
     /**
@@ -336,9 +294,7 @@ public class UluHelper {
     }
 
     public static String getAccountPwd() {
-        String pwd = "";
-        pwd = ULUManager.getInstance().getULUPreference().getString("AccountPwd");
-        return pwd;
+        return ULUManager.getInstance().getULUPreference().getString("AccountPwd");
     }
 
     public static void setGaid(String gaid) {
@@ -346,9 +302,7 @@ public class UluHelper {
     }
 
     public static String getEnableLoginList() {
-        String enableLoginList = "";
-        enableLoginList = ULUManager.getInstance().getULUPreference().getString("enableLoginList");
-        return enableLoginList;
+        return ULUManager.getInstance().getULUPreference().getString("enableLoginList");
     }
 
     public static String getPackageName(Context context) {
@@ -430,9 +384,7 @@ public class UluHelper {
      * getAuthCode:获取本地authCode
      */
     public static String getAuthCode() {
-        String authCode = "";
-        authCode = ULUManager.getInstance().getULUPreference().getString("authCode");
-        return authCode;
+        return ULUManager.getInstance().getULUPreference().getString("authCode");
     }
 
     public static void setAccountPwd(String pwd) {
@@ -614,8 +566,7 @@ public class UluHelper {
      */
     public static ULUUser parseUserFromJson(int code, JSONObject body) throws JSONException {
         ULUUser user = new ULUUser();
-        JSONObject jsonObject = null;
-        jsonObject = body.getJSONObject("data");
+        JSONObject jsonObject = body.getJSONObject("data");
         String accessToken = JsonUtils.getStringOrDefault(jsonObject, "token", "");
         String uid = JsonUtils.getStringOrDefault(jsonObject, "uid", "");
         boolean isRegister = JsonUtils.getBooleanOrDefault(jsonObject, "isRegister", false);
@@ -628,8 +579,7 @@ public class UluHelper {
     }
 
     public static void setDialogWidth(Dialog dialog, Activity activity, int layoutWidth) {
-        WindowManager.LayoutParams params;
-        params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         Double doubleValue = new Double(layoutWidth * DialogUtils.widthRatio);
         params.width = doubleValue.intValue();
@@ -642,17 +592,16 @@ public class UluHelper {
      * adjustDialogSize adjust dialog's size to fit any screen.
      */
     public static void adjustDialogSize(Dialog dialog, Activity activity, int layoutHeight, int layoutWidth) {
-        WindowManager.LayoutParams params;
-        params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             window.getDecorView().setBackground(activity.getResources().getDrawable(ResourceUtils2.getDrawableId("ulu_tob_bg")));
         }
         Double doubleValue = new Double(layoutWidth * DialogUtils.widthRatio);
-        int x = doubleValue.intValue();
+        int width = doubleValue.intValue();
         Double doubleValue2 = new Double(layoutHeight * DialogUtils.heightRatio);
-        params.width = x;
+        params.width = width;
         params.height = doubleValue2.intValue();
         dialog.getWindow().setAttributes(params);
     }
@@ -677,9 +626,7 @@ public class UluHelper {
     }
 
     public static String getAccessId() {
-        String accessId = "";
-        accessId = ULUManager.getInstance().getULUPreference().getString("accessId");
-        return accessId;
+        return ULUManager.getInstance().getULUPreference().getString("accessId");
     }
 
     public static String getRegisterErrorMessage(int errorCode, Context context) {
@@ -710,9 +657,7 @@ public class UluHelper {
     }
 
     public static boolean isFacebookLogin() {
-        boolean facebooklogin = false;
-        facebooklogin = ULUManager.getInstance().getULUPreference().getBoolean("facebookLogin", false);
-        return facebooklogin;
+        return ULUManager.getInstance().getULUPreference().getBoolean("facebookLogin", false);
     }
 
     public static String getIpAddress(Context context) {
