@@ -83,12 +83,12 @@ public class PingTraceUtils
     private class PingTask extends AsyncTask<Void, Void, String>
     {
         public int    ttl;
-        public String url;
+        public String host;
 
-        public PingTask(int ttl, String url)
+        public PingTask(int ttl, String host)
         {
             this.ttl = ttl;
-            this.url = url;
+            this.host = host;
         }
 
         @Override
@@ -103,10 +103,10 @@ public class PingTraceUtils
             String res = "";
             try
             {
-                Log.e("url is ==", url);
+                Log.e("url is ==", host);
                 // An IOException leaves res empty, so onPostExecute below stops the chain without
                 // uploading or resetting.
-                res = runPing(url);
+                res = runPing(host);
             }
             catch (IOException e)
             {
@@ -165,7 +165,7 @@ public class PingTraceUtils
                         setTtl(ttl);
                         getResults().remove(getResults().size() - 1);
 
-                        PingTask pingTask = new PingTask(ttl, url);
+                        PingTask pingTask = new PingTask(ttl, host);
                         pingTask.execute();
                     }
                     else
@@ -184,7 +184,7 @@ public class PingTraceUtils
                         // here.
                         incrementTtl();
                         Log.e("run step==", "3");
-                        PingTask pingTask = new PingTask(ttl, url);
+                        PingTask pingTask = new PingTask(ttl, host);
                         pingTask.execute();
                     }
                     else
@@ -198,7 +198,7 @@ public class PingTraceUtils
         }
     }
 
-    private String runPing(String url) throws IOException
+    private String runPing(String host) throws IOException
     {
         // For example, at hop 3 this gives "ping -c 1 -t 3 ": one packet whose TTL is 3, with the
         // host appended on exec.
@@ -209,8 +209,8 @@ public class PingTraceUtils
         String text = "";
         long startTime = System.nanoTime();
 
-        Log.e("cmd == ", command + url);
-        process = Runtime.getRuntime().exec(command + url);
+        Log.e("cmd == ", command + host);
+        process = Runtime.getRuntime().exec(command + host);
         reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
         String line;
