@@ -2,5 +2,5 @@ package com.mitetor.uluinterface;
 
 public interface InitListener {
     void onInitSuccess();
-    void onInitFail(String e);
+    void onInitFail(String error);
 }

@@ -8,6 +8,6 @@ public interface ProductDetailQueryListener {
 
     void onQuerySuccess(List<ProductDetail> productDetailList);
 
-    void onQueryFail(String e);
+    void onQueryFail(String error);
 
 }

@@ -8,6 +8,6 @@ public interface ProductVoQueryListener {
 
     void onQuerySuccess(List<ProductVo> itemList);
 
-    void onQueryFail(String e);
+    void onQueryFail(String error);
 
 }

@@ -8,6 +8,6 @@ public interface SkuDetailsQueryListener {
 
     void onQuerySuccess(List<SkuDetails> skuDetailsList);
 
-    void onQueryFail(String e);
+    void onQueryFail(String error);
 
 }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface ULUGetProductListener {
     void onQuerySuccess(List<ULUProduct> products);
-    void onQueryFail(String e);
+    void onQueryFail(String error);
 }

@@ -4,9 +4,9 @@ import com.mitetor.Bean.ULUUser;
 
 public interface ULUListener {
     void onInitSuccess();
-    void onInitFail(String e);
+    void onInitFail(String error);
     void onLoginSuccess(ULUUser user);
-    void onLoginFail(String e);
+    void onLoginFail(String error);
     void onLogoutSuccess();
-    void onLogoutFail(String e);
+    void onLogoutFail(String error);
 }

@@ -2,5 +2,5 @@ package com.mitetor.uluinterface;
 
 public interface ULUcheckOrderListenter {
     void onCheckOrderSuccess(boolean hasOrder);
-    void onCheckOrderFail(String e);
+    void onCheckOrderFail(String error);
 }
