@@ -20,7 +20,7 @@ public class SoftKeyboardResizer {
 		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
 		contentView = content.getChildAt(0);
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new GlobalLayoutListener(SoftKeyboardResizer.this));
+				new GlobalLayoutListener(this));
 		contentParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
 	}
 
