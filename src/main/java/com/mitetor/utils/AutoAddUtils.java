@@ -147,14 +147,14 @@ public class AutoAddUtils extends ViewGroup
                 linecount = 0;
             }
 
-            int l = (linecount == 0) ? childWidth : horizontalSpacing + childWidth;
+            int advance = (linecount == 0) ? childWidth : horizontalSpacing + childWidth;
 
             lineHeight = Math.max(lineHeight, childHeight);
             // x advances first and the child ends at x, so the spacing sits to its left.
-            x += l;
+            x += advance;
             child.layout(x - childWidth, y, x, y + childHeight);
 
-            lineWidth -= l;
+            lineWidth -= advance;
             linecount++;
         }
     }
