@@ -78,7 +78,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         //监听支付结果
         purchaseListener = new PurchaseUpdateListener(this);
         //监听消耗商品结果
-        consumeListener = new ConsumeListener2(this);
+        consumeListener = new ConsumeListener(this);
     }
 
     /**
@@ -320,7 +320,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
     }
 
     /**
-     * The fail listener and the order-status listener are the same object. ConsumeListener2
+     * The fail listener and the order-status listener are the same object. ConsumeListener
      * compares the fail listener with the success listener to decide whether to report a failure.
      */
     static CompleteListener getFailListener(GooglePayManager payManager) {

@@ -49,7 +49,7 @@ public class PushTokenManager {
     /**
      * 返回token
      */
-    public String getToken2() {
+    public String getToken() {
         return this.token;
     }
 

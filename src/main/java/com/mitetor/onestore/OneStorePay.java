@@ -206,9 +206,9 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
      * 当用户未登录时，将启动此方法
      */
     private void launchLoginFlow() {
-        // The login result goes to OneStoreIgnoreListener, which restarts the connection after a
+        // The login result goes to OneStoreLoginListener, which restarts the connection after a
         // login.
-        client.launchLoginFlowAsync( activity, new OneStoreIgnoreListener( this ) );
+        client.launchLoginFlowAsync( activity, new OneStoreLoginListener( this ) );
     }
 
     /**

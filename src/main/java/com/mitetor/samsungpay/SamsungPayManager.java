@@ -63,7 +63,7 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
 
     @Override
     public void onProductsReady() {
-        iapHelper.getProductsDetails(TextUtils.join(",", productIds), new ProductDetailsListener2(this, this));
+        iapHelper.getProductsDetails(TextUtils.join(",", productIds), new ProductDetailsListener(this, this));
     }
 
     @Override
@@ -113,11 +113,11 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
     }
 
     /**
-     * 消耗商品; the result arrives in ConsumeListener2.
+     * 消耗商品; the result arrives in ConsumeListener.
      */
     @Override
     public void onCancel() {
-        iapHelper.consumePurchasedItems(ownedProduct.getPurchaseId(), new ConsumeListener2(this));
+        iapHelper.consumePurchasedItems(ownedProduct.getPurchaseId(), new ConsumeListener(this));
     }
 
     @Override

@@ -367,7 +367,7 @@ public class WebviewActivity extends Activity {
                 }
 
                 if (isPage(url, HttpUtils.communityUrl)) {
-                    json.put("firebase_token", PushTokenManager.getInstance().getToken2());
+                    json.put("firebase_token", PushTokenManager.getInstance().getToken());
                 }
                 userInfo = json.toString();
                 // 转义反斜杠和单引号，使 JS 字符串的值与 JSON 原文一致

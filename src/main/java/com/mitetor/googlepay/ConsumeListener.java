@@ -5,11 +5,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.mitetor.CheckOrderStatus;
 
-final class ConsumeListener2 implements ConsumeResponseListener {
+final class ConsumeListener implements ConsumeResponseListener {
 
     private final GooglePayManager manager;
 
-    ConsumeListener2(GooglePayManager manager) {
+    ConsumeListener(GooglePayManager manager) {
         this.manager = manager;
     }
 

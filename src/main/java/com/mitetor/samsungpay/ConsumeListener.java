@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * 商品消费监听
  */
 
-public class ConsumeListener2 implements OnConsumePurchasedItemsListener {
+public class ConsumeListener implements OnConsumePurchasedItemsListener {
 
     public final SamsungPayManager manager;
 
-    public ConsumeListener2(SamsungPayManager manager) {
+    public ConsumeListener(SamsungPayManager manager) {
         this.manager = manager;
     }
 

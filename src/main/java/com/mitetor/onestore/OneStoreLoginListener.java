@@ -7,11 +7,11 @@ import com.gaa.sdk.iap.IapResultListener;
  * Receives the login flow result: a login reconnects the client, so setup finishes again; a failed
  * one reports init failure to the setup listener.
  */
-public class OneStoreIgnoreListener implements IapResultListener {
+public class OneStoreLoginListener implements IapResultListener {
 
     public final OneStorePay payment;
 
-    public OneStoreIgnoreListener( OneStorePay payment ) {
+    public OneStoreLoginListener( OneStorePay payment ) {
         this.payment = payment;
     }
 

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * Listen product information to compute
  */
 
-public class ProductDetailsListener2 implements OnGetProductsDetailsListener {
+public class ProductDetailsListener implements OnGetProductsDetailsListener {
 
     public final SamsungPayManager manager;
     public final ProductVoQueryListener resultListener;
 
-    public ProductDetailsListener2(SamsungPayManager manager, ProductVoQueryListener resultListener) {
+    public ProductDetailsListener(SamsungPayManager manager, ProductVoQueryListener resultListener) {
         this.manager = manager;
         this.resultListener = resultListener;
     }
