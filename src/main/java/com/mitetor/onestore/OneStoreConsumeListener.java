@@ -20,24 +20,24 @@ public class OneStoreConsumeListener implements ConsumeListener {
         if (iapResult.isSuccess()) {
             // Success clears checking before payStrategy.onComplete, so a later onResume does not
             // resend the order.
-            OneStorePay.setPurchaseFlag( payment, false );
-            OneStorePay.getProductCallback( payment ).onComplete();
+            OneStorePay.setChecking( payment, false );
+            OneStorePay.getPayStrategy( payment ).onComplete();
         } else if (iapResult.getResponseCode() == 11) {
             // Code 11: a check in HAS_ORDER is ended with a failure. The error then goes to
             // onPayFail and the update flow starts.
-            if (OneStorePay.getConsumeStatus( payment ) == CheckOrderStatus.HAS_ORDER) {
-                OneStorePay.setRetryState( payment, CheckOrderStatus.CHECK_END );
-                OneStorePay.getConsumeCallback( payment ).onCheckOrderFail( "consumeAsync onError, " +
+            if (OneStorePay.getCheckOrderStatus( payment ) == CheckOrderStatus.HAS_ORDER) {
+                OneStorePay.setCheckOrderStatus( payment, CheckOrderStatus.CHECK_END );
+                OneStorePay.getCheckOrderListener( payment ).onCheckOrderFail( "consumeAsync onError, " +
                                                                                      "onErrorNeedUpdateException" );
             }
-            OneStorePay.reportErrorMessage( payment, "onErrorNeedUpdateException" );
+            OneStorePay.reportFailure( payment, "onErrorNeedUpdateException" );
             OneStorePay.onUpdateRequired( payment );
         } else {
             // Other errors end a HAS_ORDER check the same way and report the IapResult text
             // through onPayFail. No consume retry is made here.
-            if (OneStorePay.getRetryStatus( payment ) == CheckOrderStatus.HAS_ORDER) {
-                OneStorePay.setConsumeState( payment, CheckOrderStatus.CHECK_END );
-                OneStorePay.getConsumeFailCallback( payment ).onCheckOrderFail( "consumeAsync onError, " +
+            if (OneStorePay.getCheckOrderStatus( payment ) == CheckOrderStatus.HAS_ORDER) {
+                OneStorePay.setCheckOrderStatus( payment, CheckOrderStatus.CHECK_END );
+                OneStorePay.getCheckOrderListener( payment ).onCheckOrderFail( "consumeAsync onError, " +
                                                                                         "onErrorRemoteException" );
             }
             OneStorePay.reportFailure( payment, "onErrorRemoteException：" + iapResult.toString() );

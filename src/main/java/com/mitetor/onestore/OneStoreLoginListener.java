@@ -20,7 +20,7 @@ public class OneStoreLoginListener implements IapResultListener {
         if (iapResult.isSuccess()) {
             OneStorePay.connectClient( payment );
         } else {
-            OneStorePay.getSetupListener( payment ).onInitFail( "init failed" );
+            OneStorePay.getOrderCallback( payment ).onInitFail( "init failed" );
         }
     }
 }

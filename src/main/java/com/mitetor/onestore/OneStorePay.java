@@ -59,37 +59,8 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
         return instance;
     }
 
-    /**
-     * setPurchaseStatus, setCheckOrderStatus, setOrderState, setRetryState, setConsumeState and
-     * setQueryState all write the same checkOrderStatus field.
-     */
-    public static CheckOrderStatus setPurchaseStatus( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
-        return status;
-    }
-
     public static CheckOrderStatus setCheckOrderStatus( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
-        return status;
-    }
-
-    public static CheckOrderStatus setOrderState( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
-        return status;
-    }
-
-    public static CheckOrderStatus setRetryState( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
-        return status;
-    }
-
-    public static CheckOrderStatus setConsumeState( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
-        return status;
-    }
-
-    public static CheckOrderStatus setQueryState( OneStorePay payment, CheckOrderStatus status ) {
-        ((BasePayManager) payment).checkOrderStatus = status;
+        payment.checkOrderStatus = status;
         return status;
     }
 
@@ -99,16 +70,10 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
      */
     public PurchaseClientStateListener stateListener = new OneStoreSetupListener( this );
     /**
-     * setHasPurchase, setPurchaseFlag and setRestoredFlag all write checking, which onResume uses
-     * to decide whether to send the order.
+     * Writes checking, which onResume uses to decide whether to send the order.
      */
-    public static boolean setHasPurchase( OneStorePay payment, boolean status ) {
-        ((BasePayManager) payment).checking = status;
-        return status;
-    }
-
-    public static boolean setPurchaseFlag( OneStorePay payment, boolean status ) {
-        ((BasePayManager) payment).checking = status;
+    public static boolean setChecking( OneStorePay payment, boolean status ) {
+        payment.checking = status;
         return status;
     }
 
@@ -120,16 +85,16 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
      * The developer payload is stored as orderId, matching the payload sent as orderId in
      * buildOrderJson.
      */
-    public static String setDeveloperPayload2( OneStorePay payment, String developerPayload ) {
-        ((BasePayManager) payment).orderId = developerPayload;
+    public static String setOrderId( OneStorePay payment, String developerPayload ) {
+        payment.orderId = developerPayload;
         return developerPayload;
     }
 
     @Override
-    public void init(Activity context, FullScreenDialog sd) {
+    public void init(Activity activity, FullScreenDialog progressDialog) {
         // super.init runs first because the builder below reads activity. The client must exist
         // before startConnection.
-        super.init( context, sd );
+        super.init( activity, progressDialog );
         Logger.getInstance().debug( logTag, "ULUOneStorePay pay int " );
         currency = "KRW";
 
@@ -184,7 +149,7 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
     private void verifySetup() {
 
         // A null client is reported as init failure to orderCallback, the same listener
-        // getSetupListener returns.
+        // getOrderCallback returns.
         if (client == null) {
             Logger.getInstance().debug( logTag, "PurchaseClient is not initialized" );
             orderCallback.onInitFail( " checkBillingSupportedAndLoadPurchases PurchaseClient is not initialized" );
@@ -241,69 +206,25 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
         client.consumeAsync( consumeParams, consumeListener );
     }
 
-    public static void reportErrorMessage( OneStorePay payment, String msg ) {
-        payment.onPayFail( msg );
-    }
-
     @Override
     public void onQueryFail(String error) {
         productListener.onQueryFail( error );
     }
 
-    /**
-     * getResultCallback, getPurchaseCallback and getErrorCallback all return queryStrategy. The
-     * check-order getters all return checkOrderListener.
-     */
-    public static ProgressListener getResultCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).queryStrategy;
+    public static ProgressListener getQueryStrategy( OneStorePay payment ) {
+        return payment.queryStrategy;
     }
 
-    /**
-     * getCheckStatus, getQueryStatus, getConsumeStatus, getRetryStatus and getPurchaseStatus all
-     * read the same checkOrderStatus field.
-     */
-    public static CheckOrderStatus getCheckStatus( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderStatus;
+    public static CheckOrderStatus getCheckOrderStatus( OneStorePay payment ) {
+        return payment.checkOrderStatus;
     }
 
     public static ULUcheckOrderListenter getCheckOrderListener( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderListener;
+        return payment.checkOrderListener;
     }
 
-    public static ProgressListener getPurchaseCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).queryStrategy;
-    }
-
-    public static CheckOrderStatus getQueryStatus( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderStatus;
-    }
-
-    public static ULUcheckOrderListenter getCheckOrderCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderListener;
-    }
-
-    public static ProgressListener getErrorCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).queryStrategy;
-    }
-
-    public static CompleteListener getProductCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).payStrategy;
-    }
-
-    public static CheckOrderStatus getConsumeStatus( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderStatus;
-    }
-
-    public static ULUcheckOrderListenter getConsumeCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderListener;
-    }
-
-    public static CheckOrderStatus getRetryStatus( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderStatus;
-    }
-
-    public static ULUcheckOrderListenter getConsumeFailCallback( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderListener;
+    public static CompleteListener getPayStrategy( OneStorePay payment ) {
+        return payment.payStrategy;
     }
 
     public static void reportFailure( OneStorePay payment, String errorMessage ) {
@@ -317,8 +238,8 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
 
     }
 
-    public static InitListener getSetupListener( OneStorePay payment ) {
-        return ((BasePayManager) payment).orderCallback;
+    public static InitListener getOrderCallback( OneStorePay payment ) {
+        return payment.orderCallback;
     }
 
     /**
@@ -335,19 +256,19 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
     /**
      * 查询商品详情
      *
-     * @param productId    商品id 集合
+     * @param productIds    商品id 集合
      */
-    public void queryProductDetails(ArrayList<String> productId, ProductDetailQueryListener m_listener) {
+    public void queryProductDetails(ArrayList<String> productIds, ProductDetailQueryListener listener) {
         // Logging reads the first id, so an empty list fails here before any query is sent.
-        Logger.getInstance().debug( OneStorePay.class.getSimpleName(), "uluGooglePay==" + productId.get( 0 ) );
+        Logger.getInstance().debug( OneStorePay.class.getSimpleName(), "uluGooglePay==" + productIds.get( 0 ) );
         //接口获取开发者后台商品信息
         ProductDetailsParams queryProductDetailsParams = ProductDetailsParams.newBuilder().
-                                                                                              setProductIdList( productId ).
+                                                                                              setProductIdList( productIds ).
                                                                                               setProductType( "inapp" ).
                                                                                               build();
 
         /*按已注册的产品 Id查询配置和价格信息*/
-        client.queryProductDetailsAsync( queryProductDetailsParams, new OneStoreProductDetailsListener( this, m_listener ) );
+        client.queryProductDetailsAsync( queryProductDetailsParams, new OneStoreProductDetailsListener( this, listener ) );
     }
 
     @Override
@@ -399,19 +320,19 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
                 this.payAmount = new BigDecimal( productDetails.get( 0 ).getPrice() );
             }
 
-            for (ProductDetail pro_one : productDetails) {
+            for (ProductDetail productDetail : productDetails) {
 
                 for (ULUProduct product : this.products) {
 
                     // Products are matched by store product id; products with no matching detail
                     // keep their earlier values. Example: price "1200" gives display "₩1200".
-                    if (pro_one.getProductId().equals( product.getStoreProductId() )) {
+                    if (productDetail.getProductId().equals( product.getStoreProductId() )) {
 
                         product.setPayAmount( new
-                                                  BigDecimal( pro_one.getPrice() )
+                                                  BigDecimal( productDetail.getPrice() )
                         );
                         product.setPayCurrency( "KRW" );
-                        product.setDisplayPrice( "₩" + new BigDecimal( pro_one.getPrice() ).toPlainString() );
+                        product.setDisplayPrice( "₩" + new BigDecimal( productDetail.getPrice() ).toPlainString() );
                     }
                 }
             }
@@ -441,22 +362,13 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
         extraInfoB = HttpUtils.oneStorePayPath;
     }
 
-    public static PurchaseData setPurchaseData2( OneStorePay payment, PurchaseData purchaseData ) {
+    public static PurchaseData setPurchaseData( OneStorePay payment, PurchaseData purchaseData ) {
         payment.purchaseData = purchaseData;
         return purchaseData;
     }
 
-    public static boolean setRestoredFlag( OneStorePay payment, boolean status ) {
-        ((BasePayManager) payment).checking = status;
-        return status;
-    }
-
-    public static PurchaseData getPurchaseDataOf( OneStorePay payment ) {
+    public static PurchaseData getPurchaseData( OneStorePay payment ) {
         return payment.purchaseData;
-    }
-
-    public static CheckOrderStatus getPurchaseStatus( OneStorePay payment ) {
-        return ((BasePayManager) payment).checkOrderStatus;
     }
 
     /**

@@ -39,7 +39,7 @@ public class OneStoreSetupListener implements PurchaseClientStateListener {
         } else if (iapResult.getResponseCode() == 11) {    // 需要更新
             OneStorePay.onUpdateRequired( payment );
         } else {
-            OneStorePay.getSetupListener( payment ).onInitFail( "init failed" );
+            OneStorePay.getOrderCallback( payment ).onInitFail( "init failed" );
         }
     }
 }
