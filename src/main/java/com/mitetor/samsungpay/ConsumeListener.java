@@ -22,9 +22,9 @@ public class ConsumeListener implements OnConsumePurchasedItemsListener {
     }
 
     @Override
-    public void onConsumePurchasedItems(ErrorVo _errorVO, ArrayList<ConsumeVo> purchaseItemInfoList) {
+    public void onConsumePurchasedItems(ErrorVo errorVO, ArrayList<ConsumeVo> purchaseItemInfoList) {
         // 回调函数正常执行
-        if (_errorVO.getErrorCode() == 0) {
+        if (errorVO.getErrorCode() == 0) {
 
             try {
                 // A null list is skipped, and no callback fires.
@@ -34,25 +34,25 @@ public class ConsumeListener implements OnConsumePurchasedItemsListener {
                         // n times. Nonzero statuses are only logged.
                         if (0 == purchase.getStatusCode()) {
                             // 消耗成功
-                            SamsungPayManager.setConsumeFlag(manager, false);
-                            SamsungPayManager.getConsumeCallback(manager).onComplete();
+                            SamsungPayManager.setChecking(manager, false);
+                            SamsungPayManager.getPayStrategy(manager).onComplete();
                         } else {
-                            Log.e(SamsungPayManager.getConsumeTag(manager), "onConsumePurchasedItems: statuscode " + purchase.getStatusCode());
+                            Log.e(SamsungPayManager.getLogTag(manager), "onConsumePurchasedItems: statuscode " + purchase.getStatusCode());
                         }
                     }
                 }
             } catch (Exception e) {
                 // Exceptions from the callbacks are caught and logged, not rethrown.
-                Log.e(SamsungPayManager.getConsumeExceptionTag(manager), "onConsumePurchasedItems: Exception " + e);
+                Log.e(SamsungPayManager.getLogTag(manager), "onConsumePurchasedItems: Exception " + e);
             }
         } else {//消耗失败
             // Only a check in HAS_ORDER is ended and reported as failed. In every other state the
             // failure is just logged.
-            if (SamsungPayManager.getConsumeCheckStatus(manager) == CheckOrderStatus.HAS_ORDER) {
-                SamsungPayManager.setConsumeCheckEnd(manager, CheckOrderStatus.CHECK_END);
-                SamsungPayManager.getConsumeErrorCallback(manager).onCheckOrderFail(_errorVO.getErrorString());
+            if (SamsungPayManager.getCheckOrderStatus(manager) == CheckOrderStatus.HAS_ORDER) {
+                SamsungPayManager.setCheckOrderStatus(manager, CheckOrderStatus.CHECK_END);
+                SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(errorVO.getErrorString());
             }
-            Log.e(SamsungPayManager.getConsumeErrorTag(manager), "onConsumePurchasedItem: IAP_ERROR code[" + _errorVO.getErrorCode() + "], message[" + _errorVO.getErrorString() + "]");
+            Log.e(SamsungPayManager.getLogTag(manager), "onConsumePurchasedItem: IAP_ERROR code[" + errorVO.getErrorCode() + "], message[" + errorVO.getErrorString() + "]");
         }
     }
 }

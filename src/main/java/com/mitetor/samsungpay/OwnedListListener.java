@@ -21,42 +21,42 @@ public class OwnedListListener implements OnGetOwnedListListener {
     public void onGetOwnedProducts(ErrorVo errorVO, ArrayList<OwnedProductVo> ownedProductList) {
 
         // Only the first owned item is stored and consumed in each call.
-        Log.v(SamsungPayManager.getOwnedListTag(manager), "onGetOwnedProducts");
+        Log.v(SamsungPayManager.getLogTag(manager), "onGetOwnedProducts");
 
         if (null != errorVO && errorVO.getErrorCode() == 0) {
-            Log.d(SamsungPayManager.getOwnedResultTag(manager), "onGetOwnedProducts: ");
+            Log.d(SamsungPayManager.getLogTag(manager), "onGetOwnedProducts: ");
             // 拥有的商品列表（待消耗）
             if (ownedProductList.size() > 0) {// 有需要解析的物品
                 // The check status moves from START_CHECK to HAS_ORDER once. Later calls leave it
                 // unchanged.
-                if (SamsungPayManager.getCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
-                    SamsungPayManager.setCheckStatus(manager, CheckOrderStatus.HAS_ORDER);
+                if (SamsungPayManager.getCheckOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
+                    SamsungPayManager.setCheckOrderStatus(manager, CheckOrderStatus.HAS_ORDER);
                 }
                 SamsungPayManager.setOwnedProduct(manager, ownedProductList.get(0));
-                SamsungPayManager.setOwned(manager, true);
-                SamsungPayManager.updateOwnedProduct(manager, SamsungPayManager.getOwnedProduct(manager));
+                SamsungPayManager.setChecking(manager, true);
+                SamsungPayManager.buildCheckParams(manager, SamsungPayManager.getOwnedProduct(manager));
                 // 消耗
-                SamsungPayManager.getOwnedProductHelper(manager).onComplete();
+                SamsungPayManager.getQueryStrategy(manager).onComplete();
             } else {
                 // With nothing owned, a running check ends once, reporting false. onStart runs
                 // either way so the pay flow goes on.
-                if (SamsungPayManager.getNoOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
-                    SamsungPayManager.setNoOrderStatus(manager, CheckOrderStatus.NO_ORDER);
-                    SamsungPayManager.setCheckEndState(manager, CheckOrderStatus.CHECK_END);
-                    SamsungPayManager.getCheckOrderCallback(manager).onCheckOrderSuccess(false);
+                if (SamsungPayManager.getCheckOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
+                    SamsungPayManager.setCheckOrderStatus(manager, CheckOrderStatus.NO_ORDER);
+                    SamsungPayManager.setCheckOrderStatus(manager, CheckOrderStatus.CHECK_END);
+                    SamsungPayManager.getCheckOrderListener(manager).onCheckOrderSuccess(false);
                 }
-                SamsungPayManager.getConsumeHelper(manager).onStart();
+                SamsungPayManager.getQueryStrategy(manager).onStart();
             }
         } else {
             // 获取失败
             String error = null == errorVO ? "_errorVO =null" : errorVO.getErrorString();
-            if (SamsungPayManager.getErrorCheckStatus(manager) == CheckOrderStatus.START_CHECK) {
+            if (SamsungPayManager.getCheckOrderStatus(manager) == CheckOrderStatus.START_CHECK) {
                 // The failed check is reported once through onCheckOrderFail, while onFail
                 // fires on every failure.
-                SamsungPayManager.setErrorCheckStatus(manager, CheckOrderStatus.CHECK_END);
+                SamsungPayManager.setCheckOrderStatus(manager, CheckOrderStatus.CHECK_END);
                 SamsungPayManager.getCheckOrderListener(manager).onCheckOrderFail(error);
             }
-            SamsungPayManager.getErrorListener(manager).onFail(error);
+            SamsungPayManager.getQueryStrategy(manager).onFail(error);
         }
     }
 }

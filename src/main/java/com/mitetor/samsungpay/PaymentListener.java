@@ -23,39 +23,37 @@ public class PaymentListener implements OnPaymentListener {
             if (null != errorVO && errorVO.getErrorCode() == 1) {
                 SamsungPayManager.handleUserCancel(manager);
             } else {
-                SamsungPayManager.setPaymentError(manager, null == errorVO ? "_errorVO =null" : errorVO.getErrorString());
+                SamsungPayManager.reportPayFail(manager, null == errorVO ? "_errorVO =null" : errorVO.getErrorString());
             }
         } else {
             if (null != purchaseVo) {
-                Log.d(SamsungPayManager.getPaymentTag(manager), purchaseVo.dump());
+                Log.d(SamsungPayManager.getLogTag(manager), purchaseVo.dump());
                 // Only consumable purchases are recorded and consumed. A non-consumable purchase
                 // is just logged.
-                boolean isConsumable = purchaseVo.getIsConsumable();
-                if (isConsumable) {
+                if (purchaseVo.getIsConsumable()) {
                     // A fresh OwnedProductVo keeps an earlier owned item's fields from carrying
                     // over. The payment id is taken from the purchase's order id.
                     SamsungPayManager.setOwnedProduct(manager, new OwnedProductVo());
                     // 配置需要消费的商品信息
                     SamsungPayManager.getOwnedProduct(manager).setPurchaseId(purchaseVo.getPurchaseId());
                     SamsungPayManager.getOwnedProduct(manager).setItemId(purchaseVo.getItemId());
-                    String strPaymentId = purchaseVo.getOrderId();
-                    SamsungPayManager.getOwnedProduct(manager).setPaymentId(strPaymentId);
+                    SamsungPayManager.getOwnedProduct(manager).setPaymentId(purchaseVo.getOrderId());
                     SamsungPayManager.getOwnedProduct(manager).setPassThroughParam(purchaseVo.getPassThroughParam());
                     SamsungPayManager.getOwnedProduct(manager).setJsonString(purchaseVo.getJsonString());
                     // 支付成功
-                    SamsungPayManager.setPaymentDone(manager, true);
-                    SamsungPayManager.updateOwnedProduct(manager, SamsungPayManager.getOwnedProduct(manager));
+                    SamsungPayManager.setChecking(manager, true);
+                    SamsungPayManager.buildCheckParams(manager, SamsungPayManager.getOwnedProduct(manager));
                     manager.onResume();
                 }
             } else {
-                Log.e(SamsungPayManager.getPaymentErrorTag(manager), "_purchaseVo: null");
-                SamsungPayManager.setPaymentError(manager, "_purchaseVo: null");
+                Log.e(SamsungPayManager.getLogTag(manager), "_purchaseVo: null");
+                SamsungPayManager.reportPayFail(manager, "_purchaseVo: null");
             }
         }
 
         // The ErrorVo is dumped on both success and failure whenever it is present.
         if (null != errorVO) {
-            Log.e(SamsungPayManager.getPaymentDumpTag(manager), errorVO.dump());
+            Log.e(SamsungPayManager.getLogTag(manager), errorVO.dump());
         }
     }
 }

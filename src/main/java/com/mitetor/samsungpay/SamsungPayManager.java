@@ -127,97 +127,25 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
 
     /**
      * These static accessors let the listener classes in this package reach private and inherited
-     * state. The tags all name this manager; the flags all write checking.
+     * state.
      */
-    static String getConsumeTag(SamsungPayManager m) {
+    static String getLogTag(SamsungPayManager m) {
         return m.logTag;
     }
 
-    static String getConsumeExceptionTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getConsumeErrorTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getOwnedListTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getOwnedResultTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getPaymentTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getPaymentErrorTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static String getPaymentDumpTag(SamsungPayManager m) {
-        return m.logTag;
-    }
-
-    static CheckOrderStatus getConsumeCheckStatus(SamsungPayManager m) {
+    static CheckOrderStatus getCheckOrderStatus(SamsungPayManager m) {
         return m.checkOrderStatus;
     }
 
-    static CheckOrderStatus getCheckStatus(SamsungPayManager m) {
-        return m.checkOrderStatus;
-    }
-
-    static CheckOrderStatus getNoOrderStatus(SamsungPayManager m) {
-        return m.checkOrderStatus;
-    }
-
-    static CheckOrderStatus getErrorCheckStatus(SamsungPayManager m) {
-        return m.checkOrderStatus;
-    }
-
-    static void setConsumeCheckEnd(SamsungPayManager m, CheckOrderStatus status) {
+    static void setCheckOrderStatus(SamsungPayManager m, CheckOrderStatus status) {
         m.checkOrderStatus = status;
-    }
-
-    static void setCheckStatus(SamsungPayManager m, CheckOrderStatus status) {
-        m.checkOrderStatus = status;
-    }
-
-    static void setNoOrderStatus(SamsungPayManager m, CheckOrderStatus status) {
-        m.checkOrderStatus = status;
-    }
-
-    static void setCheckEndState(SamsungPayManager m, CheckOrderStatus status) {
-        m.checkOrderStatus = status;
-    }
-
-    static void setErrorCheckStatus(SamsungPayManager m, CheckOrderStatus status) {
-        m.checkOrderStatus = status;
-    }
-
-    static ULUcheckOrderListenter getConsumeErrorCallback(SamsungPayManager m) {
-        return m.checkOrderListener;
-    }
-
-    static ULUcheckOrderListenter getCheckOrderCallback(SamsungPayManager m) {
-        return m.checkOrderListener;
     }
 
     static ULUcheckOrderListenter getCheckOrderListener(SamsungPayManager m) {
         return m.checkOrderListener;
     }
 
-    static void setConsumeFlag(SamsungPayManager m, boolean flag) {
-        m.checking = flag;
-    }
-
-    static void setOwned(SamsungPayManager m, boolean flag) {
-        m.checking = flag;
-    }
-
-    static void setPaymentDone(SamsungPayManager m, boolean flag) {
+    static void setChecking(SamsungPayManager m, boolean flag) {
         m.checking = flag;
     }
 
@@ -233,7 +161,7 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
      * Builds the server check body of the owned item; the signature is put last, over the same
      * timestamp.
      */
-    static void updateOwnedProduct(SamsungPayManager m, OwnedProductVo vo) {
+    static void buildCheckParams(SamsungPayManager m, OwnedProductVo vo) {
         try {
             m.params = new JSONObject();
             long timestamp = System.currentTimeMillis();
@@ -250,19 +178,11 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
     }
 
     // The consume's result goes to payStrategy; the owned-list result to queryStrategy.
-    static CompleteListener getConsumeCallback(SamsungPayManager m) {
+    static CompleteListener getPayStrategy(SamsungPayManager m) {
         return m.payStrategy;
     }
 
-    static ProgressListener getOwnedProductHelper(SamsungPayManager m) {
-        return m.queryStrategy;
-    }
-
-    static ProgressListener getConsumeHelper(SamsungPayManager m) {
-        return m.queryStrategy;
-    }
-
-    static ProgressListener getErrorListener(SamsungPayManager m) {
+    static ProgressListener getQueryStrategy(SamsungPayManager m) {
         return m.queryStrategy;
     }
 
@@ -270,7 +190,7 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
         m.cancelPay();
     }
 
-    static void setPaymentError(SamsungPayManager m, String message) {
+    static void reportPayFail(SamsungPayManager m, String message) {
         m.onPayFail(message);
     }
 }
