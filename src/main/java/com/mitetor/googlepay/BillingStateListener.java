@@ -18,10 +18,10 @@ final class BillingStateListener implements BillingClientStateListener {
         // service disconnected.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             GooglePayManager.setBillingStatus(manager,"0");
-            GooglePayManager.getInitSuccessListener(manager).onInitSuccess();
+            GooglePayManager.getOrderCallback(manager).onInitSuccess();
         } else {
             GooglePayManager.setBillingStatus(manager,"-3");
-            GooglePayManager.getInitFailListener(manager).onInitFail(GooglePayManager.getBillingStatus(manager));
+            GooglePayManager.getOrderCallback(manager).onInitFail(GooglePayManager.getBillingStatus(manager));
         }
     }
 
@@ -30,6 +30,6 @@ final class BillingStateListener implements BillingClientStateListener {
         // A disconnect also sets "-3" and reports through onInitFail. No reconnect is started
         // here.
         GooglePayManager.setBillingStatus(manager,"-3");
-        GooglePayManager.getDisconnectListener(manager).onInitFail(GooglePayManager.getBillingStatus(manager));
+        GooglePayManager.getOrderCallback(manager).onInitFail(GooglePayManager.getBillingStatus(manager));
     }
 }

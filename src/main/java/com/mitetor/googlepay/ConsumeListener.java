@@ -27,7 +27,7 @@ final class ConsumeListener implements ConsumeResponseListener {
             }
             // Pay failure is reported only when the pay strategy and the check-order listener are
             // different objects.
-            if (GooglePayManager.getFailListener(manager) != GooglePayManager.getSuccessListener(manager)){
+            if (GooglePayManager.getPayStrategy(manager) != GooglePayManager.getCheckOrderListenerImpl(manager)){
                 GooglePayManager.notifyPayFail(manager, billingResult.getDebugMessage());
             }
         }

@@ -226,11 +226,11 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         if (skuDetails != null) {
             skuDetailsList = new ArrayList<>();
             // Converts micros to units: 4990000 micros becomes 4.99.
-            double payAmountTemp = Double.parseDouble(Double.parseDouble(skuDetails.get(0).getPriceAmountMicros() + "") / 1000000 + "");
+            double amount = skuDetails.get(0).getPriceAmountMicros() / 1000000.0;
             // The top-level currency and amount come from the first returned sku, whichever
             // product it matches.
             currency = skuDetails.get(0).getPriceCurrencyCode();
-            payAmount = BigDecimal.valueOf(payAmountTemp);
+            payAmount = BigDecimal.valueOf(amount);
             // Matches each product to its sku by store product id. A product with no match keeps
             // its values and adds nothing to skuDetailsList, so that list follows product order.
             for (ULUProduct product : products) {
@@ -238,12 +238,10 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
                     String skuId = details.getSku();
                     if (product.getStoreProductId().equals(skuId)) {
                         skuDetailsList.add(details);
-                        payAmountTemp = Double.parseDouble(Double.parseDouble(details.getPriceAmountMicros() + "") / 1000000 + "");
-                        String currencyTemp = details.getPriceCurrencyCode();
-                        String priceTemp = details.getPrice();
-                        product.setPayAmount(BigDecimal.valueOf(payAmountTemp));
-                        product.setPayCurrency(currencyTemp);
-                        product.setDisplayPrice(priceTemp);
+                        amount = details.getPriceAmountMicros() / 1000000.0;
+                        product.setPayAmount(BigDecimal.valueOf(amount));
+                        product.setPayCurrency(details.getPriceCurrencyCode());
+                        product.setDisplayPrice(details.getPrice());
                         // Stops at the first matching sku for each product.
                         break;
                     }
@@ -295,10 +293,6 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         return status;
     }
 
-    static void reportError(GooglePayManager manager, String message) {
-        manager.onPayFail(message);
-    }
-
     static String getOrderId(GooglePayManager payManager) {
         return payManager.orderId;
     }
@@ -315,15 +309,15 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         return payManager.buildOrderJson(uluOrderId, googleOrderId);
     }
 
-    static CompleteListener getSuccessListener(GooglePayManager payManager) {
+    static CompleteListener getCheckOrderListenerImpl(GooglePayManager payManager) {
         return payManager.checkOrderListenerImpl;
     }
 
     /**
-     * The fail listener and the order-status listener are the same object. ConsumeListener
-     * compares the fail listener with the success listener to decide whether to report a failure.
+     * ConsumeListener compares the pay strategy with checkOrderListenerImpl to decide whether to
+     * report a failure.
      */
-    static CompleteListener getFailListener(GooglePayManager payManager) {
+    static CompleteListener getPayStrategy(GooglePayManager payManager) {
         return payManager.payStrategy;
     }
 
@@ -332,18 +326,7 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         return payManager.restored.isEmpty() ? payManager.payStrategy : payManager::restoreNext;
     }
 
-    /**
-     * All three init callbacks resolve to orderCallback.
-     */
-    static InitListener getInitSuccessListener(GooglePayManager payManager) {
-        return payManager.orderCallback;
-    }
-
-    static InitListener getInitFailListener(GooglePayManager payManager) {
-        return payManager.orderCallback;
-    }
-
-    static InitListener getDisconnectListener(GooglePayManager payManager) {
+    static InitListener getOrderCallback(GooglePayManager payManager) {
         return payManager.orderCallback;
     }
 
@@ -356,11 +339,11 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
         payManager.onPayFail(debugMessage);
     }
 
-    static void buildPurchaseParams(GooglePayManager manager, Purchase purchase) {
+    static void buildVerifyParams(GooglePayManager manager, Purchase purchase) {
         manager.buildVerifyParams(purchase);
     }
 
-    static void retryQuery(GooglePayManager payManager) {
+    static void cancelPay(GooglePayManager payManager) {
         payManager.cancelPay();
     }
 

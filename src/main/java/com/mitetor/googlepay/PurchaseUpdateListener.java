@@ -32,16 +32,16 @@ final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                 // that nothing is pending.
                 GooglePayManager.setPurchaseRestored(manager,true);
 
-                GooglePayManager.buildPurchaseParams(manager, GooglePayManager.getPurchase(manager));
+                GooglePayManager.buildVerifyParams(manager, GooglePayManager.getPurchase(manager));
 
                 manager.onResume();
 
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {  //取消支付
             // A user cancel goes through cancelPay, not through the failure report.
-            GooglePayManager.retryQuery(manager);
+            GooglePayManager.cancelPay(manager);
         } else {  //支付失败
-            GooglePayManager.reportError(manager, billingResult.getDebugMessage());
+            GooglePayManager.notifyPayFail(manager, billingResult.getDebugMessage());
         }
     }
 }
