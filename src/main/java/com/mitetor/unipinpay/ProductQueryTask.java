@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public class ProductQueryTask implements Runnable {
     public final UniPinPay owner;
-    public final List productIds;
+    public final List<String> productIds;
 
-    public ProductQueryTask(UniPinPay owner, List productIds) {
+    public ProductQueryTask(UniPinPay owner, List<String> productIds) {
         this.owner = owner;
         this.productIds = productIds;
     }
@@ -30,12 +30,10 @@ public class ProductQueryTask implements Runnable {
         try {
             jobj.put("gameId", UluHelper.getClientId());
             JSONArray array = new JSONArray();
-            // The list is cast unchecked, so a non-String element throws ClassCastException, which
-            // the JSONException catch does not handle.
-            for (String i : (List<String>) this.productIds) {
-                JSONObject obj2 = new JSONObject();
-                obj2.put("id", i);
-                array.put(obj2);
+            for (String productId : this.productIds) {
+                JSONObject product = new JSONObject();
+                product.put("id", productId);
+                array.put(product);
             }
             jobj.put("uluProductIds", array);
             jobj.put("countryCode", UniPinPay.getActivity(owner).getResources().getConfiguration().locale.getCountry());

@@ -121,14 +121,14 @@ public class UniPinPay implements ULUGetProductListener {
      * Runs on the handler thread via what=11.
      */
     private void parseProducts(Message msg) {
-        String s = (String)msg.obj;
+        String productsJson = (String)msg.obj;
         try {
             // Failures here go to the query's own listener.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(productsJson)) {
                 this.productListener.onQueryFail(this.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
                 return;
             }
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(productsJson);
             this.products = new ArrayList();
 
             // A missing code defaults to 1, meaning failure, unlike the order and result tasks,
@@ -141,20 +141,20 @@ public class UniPinPay implements ULUGetProductListener {
 
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for(int i = 0; i < jsonArray.length(); ++i) {
-                JSONObject firstObject = jsonArray.getJSONObject(i);
-                ULUProduct ULUProduct = new ULUProduct();
-                ULUProduct.setUluProductId(JsonUtils.getStringOrDefault(firstObject, "productCode", ""));
-                ULUProduct.setUluProductName(JsonUtils.getStringOrDefault(firstObject, "productName", ""));
+                JSONObject item = jsonArray.getJSONObject(i);
+                ULUProduct product = new ULUProduct();
+                product.setUluProductId(JsonUtils.getStringOrDefault(item, "productCode", ""));
+                product.setUluProductName(JsonUtils.getStringOrDefault(item, "productName", ""));
                 // price arrives as a string and goes through double. An empty or non-numeric price
-                // throws NumberFormatException, which is not caught here.
-                ULUProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(firstObject, "price", ""))));
-                ULUProduct.setDisplayPrice(JsonUtils.getStringOrDefault(firstObject, "mark", "") + ULUProduct.getPayAmount());
-                ULUProduct.setPayCurrency(JsonUtils.getStringOrDefault(firstObject, "currency", ""));
+                // throws NumberFormatException, which fails the query below.
+                product.setPayAmount(BigDecimal.valueOf(Double.parseDouble(JsonUtils.getStringOrDefault(item, "price", ""))));
+                product.setDisplayPrice(JsonUtils.getStringOrDefault(item, "mark", "") + product.getPayAmount());
+                product.setPayCurrency(JsonUtils.getStringOrDefault(item, "currency", ""));
                 // With several products the last one wins. onQuerySuccess overwrites both fields
                 // from the first product anyway.
-                this.payAmount = ULUProduct.getPayAmount();
-                this.payCurrency = ULUProduct.getPayCurrency();
-                this.products.add(ULUProduct);
+                this.payAmount = product.getPayAmount();
+                this.payCurrency = product.getPayCurrency();
+                this.products.add(product);
             }
 
             this.productListener.onQuerySuccess(this.products);
