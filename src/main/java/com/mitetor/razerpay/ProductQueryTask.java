@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public class ProductQueryTask implements Runnable {
     public final RazerPayManager manager;
-    public final List productIds;
+    public final List<String> productIds;
 
-    public ProductQueryTask(RazerPayManager manager, List productIds) {
+    public ProductQueryTask(RazerPayManager manager, List<String> productIds) {
         this.manager = manager;
         this.productIds = productIds;
     }
@@ -34,7 +34,7 @@ public class ProductQueryTask implements Runnable {
         try {
             params.put("gameId", UluHelper.getClientId());
             JSONArray array = new JSONArray();
-            for (String id : (List<String>) productIds) {
+            for (String id : productIds) {
                 JSONObject obj = new JSONObject();
                 obj.put("id", id);
                 array.put(obj);
@@ -46,9 +46,8 @@ public class ProductQueryTask implements Runnable {
             params.put("channelId", 13);
             String result = HttpUtils.sendJsonPost(params.toString(), HttpUtils.productListV2Path,false);
             Message msg = Message.obtain();
-            // 0xC is 12, the value ProgressHandler matches to dismiss the dialog and parse the
-            // result.
-            msg.what = 0xC;
+            // 12 is the value ProgressHandler matches to dismiss the dialog and parse the result.
+            msg.what = 12;
             msg.obj = result;
             RazerPayManager.getHandler(manager).sendMessage(msg);
         } catch (JSONException e) {

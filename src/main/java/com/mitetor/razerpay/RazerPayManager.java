@@ -224,8 +224,7 @@ public class RazerPayManager implements ULUGetProductListener {
                 }
                 productListener.onQuerySuccess(products);
             } else {
-                String msgBox = UluHelper.getCodeErrorMessage(resultCode, activity);
-                productListener.onQueryFail(msgBox);
+                productListener.onQueryFail(UluHelper.getCodeErrorMessage(resultCode, activity));
             }
         } catch (Exception e) {
             e.printStackTrace();
