@@ -24,8 +24,7 @@ public class CodaCreateOrderTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String res = HttpUtils.sendJsonPost(params[0], HttpUtils.applyByUnitePath, false);
-        return res;
+        return HttpUtils.sendJsonPost(params[0], HttpUtils.applyByUnitePath, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class CodaPaymentUrlTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String res = HttpUtils.sendJsonPost(CodaPayManager.getOrderJson(manager).toString(), HttpUtils.codaPayTxnIdPath, false);
-        return res;
+        return HttpUtils.sendJsonPost(CodaPayManager.getOrderJson(manager).toString(), HttpUtils.codaPayTxnIdPath, false);
     }
 
     @Override
@@ -69,19 +68,19 @@ public class CodaPaymentUrlTask extends AsyncTask<String, Void, String> {
             int code = response.getInt("code");
             if (code == 0) {
                 CodaPayManager.setTxnId(manager, JsonUtils.getStringOrDefault(response, "data", ""));
-                String host;
+                String payUrl;
                 // sandboxMode from init picks the host; both URLs take the same query, e.g. txn id
                 // "abc" gives ...begin?type=3&txn_id=abc&browser_type=mobile-web.
                 if (manager.sandboxMode) {
-                    host = "https://sandbox.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
+                    payUrl = "https://sandbox.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
                 } else {
-                    host = "https://airtime.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
+                    payUrl = "https://airtime.codapayments.com/airtime/begin?type=3&txn_id=" + CodaPayManager.getTxnId(manager) + "&browser_type=mobile-web";
                 }
                 Intent intent = new Intent(manager.activity, ThirdPayWebviewActivity.class);
-                intent.putExtra("url", host);
-                Log.e("request url is==", host);
+                intent.putExtra("url", payUrl);
+                Log.e("request url is==", payUrl);
                 manager.activity.startActivity(intent);
-            } else if (response.getInt("code") == 40307) {
+            } else if (code == 40307) {
                 Toast.makeText(manager.activity, "This payment method is not available in this area", Toast.LENGTH_SHORT).show();
             } else {
                 manager.notifyPayFail(UluHelper.getCodeErrorMessage(code, manager.activity));

@@ -18,9 +18,9 @@ import com.mitetor.utils.UluHelper;
 public class CodaProductQueryRunnable implements Runnable {
 
     public final CodaPayManager manager;
-    public final List productIds;
+    public final List<String> productIds;
 
-    public CodaProductQueryRunnable(CodaPayManager manager, List productIds) {
+    public CodaProductQueryRunnable(CodaPayManager manager, List<String> productIds) {
         this.manager = manager;
         this.productIds = productIds;
     }
@@ -32,7 +32,7 @@ public class CodaProductQueryRunnable implements Runnable {
             requestData.put("gameId", UluHelper.getClientId());
             JSONArray products = new JSONArray();
             for (int i = 0; i < productIds.size(); i++) {
-                String productId = (String) productIds.get(i);
+                String productId = productIds.get(i);
                 JSONObject product = new JSONObject();
                 product.put("id", productId);
                 products.put(product);

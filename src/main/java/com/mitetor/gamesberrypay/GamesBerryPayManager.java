@@ -192,22 +192,22 @@ public class GamesBerryPayManager implements ULUGetProductListener {
      * 处理商品信息回调
      */
     private void parseProductQuery(Message msg) {
-        String orderJson = (String) msg.obj;
-        JSONObject orderResult;
+        String productsJson = (String) msg.obj;
+        JSONObject result;
         try {
             // A null or empty result means the post returned nothing, and it is reported to the
             // query's listener as no network.
-            if (TextUtils.isEmpty(orderJson)) {
+            if (TextUtils.isEmpty(productsJson)) {
                 productListener.onQueryFail(activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             } else {
-                orderResult = new JSONObject(orderJson);
+                result = new JSONObject(productsJson);
                 products = new ArrayList<>();
                 // Here a missing code defaults to 1, unlike 0 in the create-order step, so a
                 // missing code counts as failure.
-                responseCode = JsonUtils.getIntOrDefault(orderResult, "code", 1);
+                responseCode = JsonUtils.getIntOrDefault(result, "code", 1);
                 Log.d("code == ", String.valueOf(responseCode));
                 if (responseCode == 0) {
-                    JSONArray productArray = orderResult.getJSONArray("data");
+                    JSONArray productArray = result.getJSONArray("data");
                     Log.d("pay status", "1");
                     for (int i = 0; i < productArray.length(); i++) {
                         JSONObject portalProductObj = productArray.getJSONObject(i);
