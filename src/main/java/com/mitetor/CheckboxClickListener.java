@@ -6,7 +6,7 @@ import com.mitetor.utils.ResourceUtils2;
 
 /**
  * Agreement box of the registration dialog. Flips checkImg's tag between "0" (not agreed, which
- * RegisterClickListener2 refuses) and "1", with the matching image.
+ * RegisterSubmitClickListener refuses) and "1", with the matching image.
  */
 public class CheckboxClickListener implements View.OnClickListener {
     public final SdkBase sdk;

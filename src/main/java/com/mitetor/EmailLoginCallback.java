@@ -7,9 +7,9 @@ import com.mitetor.uluinterface.LoginActionListener;
  * credentials, and forgot password closes it and reshows login. Going back is never allowed.
  */
 public class EmailLoginCallback implements LoginActionListener {
-    public final LoginClickListener2 loginListener;
+    public final GuestLoginClickListener loginListener;
 
-    public EmailLoginCallback(LoginClickListener2 loginListener) {
+    public EmailLoginCallback(GuestLoginClickListener loginListener) {
         this.loginListener = loginListener;
     }
 

@@ -185,7 +185,7 @@ public class SdkBase implements StringResultListener {
         loginCheckPending = false;
         alertDialog = null;
         logEntry = new Log();
-        registerClickListener = new RegisterClickListener2(this);
+        registerClickListener = new RegisterSubmitClickListener(this);
         handler  = new DialogMessageHandler(this);
         callbackManager = CallbackManager.Factory.create();
     }
@@ -790,7 +790,7 @@ public class SdkBase implements StringResultListener {
         LayoutInflater inflater = LayoutInflater.from(loginActivity);
         View view = inflater.inflate(ResourceUtils2.getLayoutId("ulu_regist"), null);
 
-        ImageView img_guest = (ImageView) view.findViewById(ResourceUtils2.getIdId("iv_regiest_close"));
+        ImageView img_close = (ImageView) view.findViewById(ResourceUtils2.getIdId("iv_regiest_close"));
         TextView tv_commit = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_commit"));
         userNameInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editUserName"));
         sendEmail = (Button) view.findViewById(ResourceUtils2.getIdId("regist_send_email"));
@@ -810,7 +810,7 @@ public class SdkBase implements StringResultListener {
         registDialog.setCancelable(false);
         registDialog.show();
 
-        img_guest.setOnClickListener(new RegisterClickListener(this));
+        img_close.setOnClickListener(new CloseRegisterClickListener(this));
         sendEmail.setOnClickListener(new SendMailCodeClickListener(this));
         tv_web.setOnClickListener(new AgreementClickListener(this));
         DialogUtils.setDialogWidth(registDialog, loginActivity, 335);
@@ -835,7 +835,7 @@ public class SdkBase implements StringResultListener {
         giftPackDialog.setCancelable(true);
         giftPackDialog.show();
 
-        img_gift_close.setOnClickListener(new DismissClickListener2(this));
+        img_gift_close.setOnClickListener(new CloseGiftPackClickListener(this));
         tv_gift.setOnClickListener(new GiftCodeClickListener(this, et_input, activity));
         DialogUtils.setDialogWidth(giftPackDialog, activity, 335);
     }
@@ -857,7 +857,7 @@ public class SdkBase implements StringResultListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
         LayoutInflater inflater = LayoutInflater.from(loginActivity);
         View view = inflater.inflate(ResourceUtils2.getLayoutId("ulu_login"), null);
-        TextView tv_guest = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_regiest"));
+        TextView tv_regist = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_regiest"));
         LinearLayout ll_guest = (LinearLayout) view.findViewById(ResourceUtils2.getIdId("ll_guest"));
         TextView tv_login = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_login"));
         if(activity.getString(ResourceUtils2.getStringId("ulu_env")).equals("1")){
@@ -902,13 +902,13 @@ public class SdkBase implements StringResultListener {
         loginDialog.show();
 
 
-        ll_guest.setOnClickListener(new LoginClickListener2(this));
-        tv_guest.setOnClickListener(new RegisterClickListener3(this));
+        ll_guest.setOnClickListener(new GuestLoginClickListener(this));
+        tv_regist.setOnClickListener(new ShowRegisterClickListener(this));
         tv_login.setOnClickListener(new EmailLoginButtonListener(this));
-        ll_google.setOnClickListener(new LoginClickListener3(this));
-        ll_facebook.setOnClickListener(new LoginClickListener(this));
+        ll_google.setOnClickListener(new GoogleLoginClickListener(this));
+        ll_facebook.setOnClickListener(new FacebookLoginClickListener(this));
 
-        tv_getPasword.setOnClickListener(new CloseClickListener(this));
+        tv_getPasword.setOnClickListener(new FindPasswordClickListener(this));
         DialogUtils.setDialogWidth(loginDialog, loginActivity, 350);
 
         uluTrackEvent(null, "sdk_login_init", null);
@@ -1086,7 +1086,7 @@ public class SdkBase implements StringResultListener {
 
         AutoAddUtils payGroup = (AutoAddUtils) view.findViewById(ResourceUtils2.getIdId("pay_groups"));
         ImageView close = (ImageView) view.findViewById(ResourceUtils2.getIdId("iv_pay_close"));
-        close.setOnClickListener(new DismissClickListener(this));
+        close.setOnClickListener(new ClosePayChooseClickListener(this));
         if (payChannels != null && payChannels.length > 0) {
             if (payChannels.length == 1) {
 

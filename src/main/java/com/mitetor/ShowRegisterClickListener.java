@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the login dialog first, then opens the registration dialog in its place.
  */
-public class RegisterClickListener3 implements View.OnClickListener {
+public class ShowRegisterClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public RegisterClickListener3(SdkBase sdk) {
+    public ShowRegisterClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Closes the pay chooser on click. payChooseDialog is created after this listener is attached,
  * so it is read at click time.
  */
-public class DismissClickListener implements View.OnClickListener {
+public class ClosePayChooseClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public DismissClickListener(SdkBase sdk) {
+    public ClosePayChooseClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

@@ -8,10 +8,10 @@ import com.mitetor.utils.UluHelper;
  * Tracks the login start. Unbound users log in with type 1 and no credentials; bound users have
  * the login dialog closed and the email callbacks attached.
  */
-public class LoginClickListener2 implements View.OnClickListener {
+public class GuestLoginClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public LoginClickListener2(SdkBase sdk) {
+    public GuestLoginClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Facebook row of the login dialog. Starts Facebook login unless channelId is 0; in that case it
  * only shows a toast.
  */
-public class LoginClickListener implements View.OnClickListener {
+public class FacebookLoginClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public LoginClickListener(SdkBase sdk) {
+    public FacebookLoginClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the gift-pack dialog on click. giftPackDialog must already exist.
  */
-public class DismissClickListener2 implements View.OnClickListener {
+public class CloseGiftPackClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public DismissClickListener2(SdkBase sdk) {
+    public CloseGiftPackClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

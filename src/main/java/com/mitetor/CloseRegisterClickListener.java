@@ -4,12 +4,12 @@ import android.view.View;
 
 /**
  * Close button of the registration dialog: closes it and shows the login dialog again, the
- * reverse of RegisterClickListener3.
+ * reverse of ShowRegisterClickListener.
  */
-public class RegisterClickListener implements View.OnClickListener {
+public class CloseRegisterClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public RegisterClickListener(SdkBase sdk) {
+    public CloseRegisterClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

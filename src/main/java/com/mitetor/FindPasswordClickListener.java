@@ -6,10 +6,10 @@ import android.view.View;
  * "Find password" on the login dialog: closes the login dialog and opens the forgot password
  * dialog. Mode 0 (not 1) makes its close button bring the login dialog back.
  */
-public class CloseClickListener implements View.OnClickListener {
+public class FindPasswordClickListener implements View.OnClickListener {
     public final SdkBase sdk;
 
-    public CloseClickListener(SdkBase sdk) {
+    public FindPasswordClickListener(SdkBase sdk) {
         this.sdk = sdk;
     }
 

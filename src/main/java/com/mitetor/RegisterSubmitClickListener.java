@@ -9,12 +9,12 @@ import com.mitetor.utils.ResourceUtils2;
 /**
  * Validates the registration form and submits it to the game dialog as request type 2.
  */
-public class RegisterClickListener2 implements View.OnClickListener {
+public class RegisterSubmitClickListener implements View.OnClickListener {
     public final SdkBase sdk;
     public String cachedEmail;
     public String cachedPassword;
 
-    public RegisterClickListener2(SdkBase sdk) {
+    public RegisterSubmitClickListener(SdkBase sdk) {
         this.sdk = sdk;
         cachedEmail = "";
         cachedPassword = "";
