@@ -2,6 +2,7 @@ package com.mitetor;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.mitetor.ui.ToastHelper;
 import com.mitetor.utils.UluHelper;
@@ -31,6 +32,6 @@ public class AgreeClickListener implements View.OnClickListener {
             return;
         }
         // If the box is unticked, only a toast is shown and the dialog stays open.
-        ToastHelper.makeText(this.activity, "请阅读并打勾的提示，需要翻译", 1).show();
+        ToastHelper.makeText(this.activity, "请阅读并打勾的提示，需要翻译", Toast.LENGTH_LONG).show();
     }
 }

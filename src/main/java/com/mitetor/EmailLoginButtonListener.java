@@ -21,15 +21,15 @@ public class EmailLoginButtonListener implements View.OnClickListener {
         String username = this.sdk.userNameInput.getText().toString().trim();
         String password = this.sdk.UserPasswordInput.getText().toString().trim();
         if (!username.matches("^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
-            Toast.makeText(this.sdk.activity, this.sdk.activity.getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), 0).show();
+            Toast.makeText(this.sdk.activity, this.sdk.activity.getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
         } else if (password.length() < 8) {
-            Toast.makeText(this.sdk.activity, this.sdk.activity.getString(ResourceUtils2.getStringId("ulu_password_lenth")), 0).show();
+            Toast.makeText(this.sdk.activity, this.sdk.activity.getString(ResourceUtils2.getStringId("ulu_password_lenth")), Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(password)) {
             // Login type 2 carries the entered credentials, unlike type 1 used elsewhere with
             // empty ones.
             this.sdk.loginManager.login(this.sdk.uluListener, 2, username, password, this.sdk.loginDialog);
         } else {
-            Toast.makeText(this.sdk.activity, this.sdk.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_password")), 0).show();
+            Toast.makeText(this.sdk.activity, this.sdk.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_password")), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.mitetor.ui.ToastHelper;
 import com.mitetor.utils.ResourceUtils2;
@@ -26,7 +27,7 @@ public class GiftCodeClickListener implements View.OnClickListener {
         // first.
         if (code.equals("") || code.isEmpty()) {
             // An empty code shows a centred prompt and returns without calling redeem.
-            sdk.pendingHelper = ToastHelper.makeText(activity, activity.getString(ResourceUtils2.getStringId("ulu_giftcode_input")), 0);
+            sdk.pendingHelper = ToastHelper.makeText(activity, activity.getString(ResourceUtils2.getStringId("ulu_giftcode_input")), Toast.LENGTH_SHORT);
             sdk.pendingHelper.setGravity(Gravity.CENTER, 0, 0);
             sdk.pendingHelper.show();
             return;

@@ -422,19 +422,19 @@ public class SdkBase implements StringResultListener {
         startInitRequest(setGaid, channelId, jon.toString());
     }
 
-    public void init(Activity activity, String client_id, ULUListener listner) {
-        this.uluListener = listner;
+    public void init(Activity activity, String client_id, ULUListener listener) {
+        this.uluListener = listener;
         this.activity = activity;
         ResourceUtils2.init(activity);
         aliLogEnabled = this.activity.getString(ResourceUtils2.getStringId("ulu_open_alilog")).equals("0");
         channelId = SignUtils.getMetaDataInt(this.activity, "channel_id");
         if (TextUtils.isEmpty(client_id)) {
-            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_client_id"), 0).show();
+            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_client_id"), Toast.LENGTH_SHORT).show();
             uluListener.onInitFail(this.activity.getString(ResourceUtils2.getStringId("ulu_no_client_id")));
             return;
         }
-        if (listner == null) {
-            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_init_listener"), 0).show();
+        if (listener == null) {
+            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_init_listener"), Toast.LENGTH_SHORT).show();
             return;
         }
         preference = new PreferenceStore(this.activity);
@@ -772,7 +772,7 @@ public class SdkBase implements StringResultListener {
 
     public void openUserCenter(ULURole role, int orientation) {
         if (TextUtils.isEmpty(UluHelper.getUid())) {
-            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_user"), 0).show();
+            Toast.makeText(activity, ResourceUtils2.getStringId("ulu_no_user"), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(activity, WebviewActivity.class);
