@@ -72,11 +72,10 @@ public class BannerLoadTask extends AsyncTask<String, Void, String> {
         try {
 
             sdk.initParams = new JSONObject(results);
-            // status is stored as the request count. A missing status gives 0, which takes the
-            // error branch.
-            sdk.requestCount = JsonUtils.getIntOrDefault(sdk.initParams, "status", 0);
+            // A missing status gives 0, which takes the error branch.
+            sdk.bannerStatus = JsonUtils.getIntOrDefault(sdk.initParams, "status", 0);
 
-            if (sdk.requestCount == 200) {
+            if (sdk.bannerStatus == 200) {
                 JSONObject dataObj = sdk.initParams.getJSONObject("data");
                 String httpUrl = JsonUtils.getStringOrDefault(dataObj, "httpUrl", "");
                 JSONArray recordArray = dataObj.getJSONArray("records");
@@ -113,7 +112,7 @@ public class BannerLoadTask extends AsyncTask<String, Void, String> {
                 // The activity is finished before the toast is shown. The toast still uses it as
                 // context.
                 activity.finish();
-                Toast.makeText(activity, UluHelper.getCodeErrorMessage(sdk.requestCount, activity), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, UluHelper.getCodeErrorMessage(sdk.bannerStatus, activity), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             // A missing data or records field lands here, and the activity is left open.

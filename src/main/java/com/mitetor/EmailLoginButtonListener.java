@@ -19,7 +19,7 @@ public class EmailLoginButtonListener implements View.OnClickListener {
         // Both values are trimmed, so surrounding spaces count neither toward the address nor
         // toward the 8 characters.
         String username = this.sdk.userNameInput.getText().toString().trim();
-        String password = this.sdk.UserPasswordInput.getText().toString().trim();
+        String password = this.sdk.userPasswordInput.getText().toString().trim();
         if (!username.matches("^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
             Toast.makeText(this.sdk.activity, this.sdk.activity.getResources().getText(ResourceUtils2.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
         } else if (password.length() < 8) {

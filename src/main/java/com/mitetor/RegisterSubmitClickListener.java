@@ -30,8 +30,8 @@ public class RegisterSubmitClickListener implements View.OnClickListener {
         } else {
             String inputEmail = sdk.userNameInput.getText().toString().trim();
 
-            String password = sdk.UserPasswordInput.getText().toString().trim();
-            String cornfirmPassword = sdk.UserPasswordInput2.getText().toString().trim();
+            String password = sdk.userPasswordInput.getText().toString().trim();
+            String confirmPassword = sdk.userPasswordConfirmInput.getText().toString().trim();
             String captcha = sdk.verifyCode.getText().toString().trim();
 
             String regex = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
@@ -41,7 +41,7 @@ public class RegisterSubmitClickListener implements View.OnClickListener {
             if (isMail) {
                 // Checks stop at the first failure, in this order: passwords match, length at
                 // least 8, captcha present.
-                if (!password.equals(cornfirmPassword)) {
+                if (!password.equals(confirmPassword)) {
                     Toast.makeText(sdk.activity, sdk.activity.getString(ResourceUtils2.getStringId("ulu_password_inconsistent")), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -125,7 +125,7 @@ public class SdkBase implements StringResultListener {
     public SocialLoginManager userCenterLoginManager;
     public FullScreenDialog userCenterProgressDialog;
     public EditText userNameInput;
-    public EditText UserPasswordInput;
+    public EditText userPasswordInput;
     public PromptDialog bindEmailDialog;
     public FindPasswordDialog mFindPassword;
     public FindPasswordDialog userCenterFindPassword;
@@ -134,7 +134,7 @@ public class SdkBase implements StringResultListener {
     public EditText verifyCode;
     public Button sendEmail;
     public ImageView checkImg;
-    public EditText UserPasswordInput2;
+    public EditText userPasswordConfirmInput;
     public String logProject = "ulu-platform";
     public Log logEntry;
     public LOGClient logClient;
@@ -175,7 +175,7 @@ public class SdkBase implements StringResultListener {
     public AlertDialog alertDialog;
     public boolean loginCheckPending;
     public ForgetPasswordPresenter userCenterForgetPasswordDialog;
-    public int requestCount;
+    public int bannerStatus;
 
     public SdkBase() {
         authType = 0;
@@ -795,9 +795,9 @@ public class SdkBase implements StringResultListener {
         userNameInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editUserName"));
         sendEmail = (Button) view.findViewById(ResourceUtils2.getIdId("regist_send_email"));
         verifyCode = (EditText) view.findViewById(ResourceUtils2.getIdId("regist_verify_code"));
-        UserPasswordInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword"));
+        userPasswordInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword"));
         checkImg = (ImageView) view.findViewById(ResourceUtils2.getIdId("iv_check"));
-        UserPasswordInput2 = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword_sec"));
+        userPasswordConfirmInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword_sec"));
         TextView tv_web = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_user_web"));
 
 
@@ -888,10 +888,10 @@ public class SdkBase implements StringResultListener {
             ll_guest.setVisibility(View.GONE);
         }
         userNameInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editUserName"));
-        UserPasswordInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword"));
+        userPasswordInput = (EditText) view.findViewById(ResourceUtils2.getIdId("editPassword"));
         savedCredentials = UluHelper.getAccountPwd();
         if (!TextUtils.isEmpty(savedCredentials)) {
-            UserPasswordInput.setText(savedCredentials.split("&")[1]);
+            userPasswordInput.setText(savedCredentials.split("&")[1]);
             userNameInput.setText(savedCredentials.split("&")[0]);
         }
         TextView tv_getPasword = (TextView) view.findViewById(ResourceUtils2.getIdId("tv_find_password"));
