@@ -510,8 +510,7 @@ public class SdkBase implements StringResultListener {
     private void startInitRequest(boolean setGaid, int channelId, String param) {
         updateConfigEnabled = setGaid;
         handler.sendEmptyMessage(5);
-        HttpRequestRunnable runable = new HttpRequestRunnable(this, channelId, param);
-        new Thread(runable).start();
+        new Thread(new HttpRequestRunnable(this, channelId, param)).start();
     }
 
     public void handleInitResponse(String result) {
@@ -594,8 +593,8 @@ public class SdkBase implements StringResultListener {
                         }
                     }
                     this.uluListener.onInitSuccess();
-                } catch (JSONException exxx) {
-                    exxx.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     this.uluListener.onInitFail(UluHelper.getCodeErrorMessage(lastErrorCode, activity));
                 }
 
@@ -730,7 +729,7 @@ public class SdkBase implements StringResultListener {
     }
 
     private void executeRequest(String param) {
-        new RequestTask(this).execute(new String[]{param});
+        new RequestTask(this).execute(param);
     }
 
     public boolean isEvnTest() {
@@ -918,14 +917,12 @@ public class SdkBase implements StringResultListener {
 
     private void postLogEvent(ULURole role, String name, Map map) {
         LogGroup logGroup = new LogGroup(name, "");
-        new Log();
         Log entry = buildLogEntry(role, name, map);
         logGroup.PutLog(entry);
         try {
             String source = "game_" + UluHelper.getClientId();
             PostLogRequest request = new PostLogRequest(logProject, source, logGroup);
-            LOGClient logClient1 = logClient;
-            logClient1.asyncPostLog(request, new LogUploadCallback(this));
+            logClient.asyncPostLog(request, new LogUploadCallback(this));
         } catch (LogException e) {
             e.printStackTrace();
         }
@@ -956,20 +953,17 @@ public class SdkBase implements StringResultListener {
 
                 }else {
                     AppsFlyerLib.getInstance().logEvent(activity, name,eventValues);
-                    FirebaseAnalytics instance = FirebaseAnalytics.getInstance(activity);
-                    instance.logEvent(name, bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent(name, bundle);
                 }
             } else {
                 if ((aliLogEnabled)) {
                     postLogEvent(role, name,eventValues);
                 }
                 AppsFlyerLib.getInstance().logEvent(activity, name,eventValues);
-                FirebaseAnalytics instance = FirebaseAnalytics.getInstance(activity);
-                instance.logEvent(name, bundle);
+                FirebaseAnalytics.getInstance(activity).logEvent(name, bundle);
             }
         }
-        EventReportTask task = new EventReportTask(this, role, name, eventValues);
-        new Thread(task).start();
+        new Thread(new EventReportTask(this, role, name, eventValues)).start();
     }
 
     private Log buildLogEntry(final ULURole role, final String action, final Map<String, String> param) {
@@ -991,7 +985,7 @@ public class SdkBase implements StringResultListener {
             logEntry.PutContent("event_time", String.valueOf(System.currentTimeMillis()));
             logEntry.PutContent("country_code", activity.getResources().getConfiguration().locale.getCountry());
             logEntry.PutContent("language", SignUtils.getLanguage(activity));
-            logEntry.PutContent("wifi", String.valueOf(SignUtils.isWifiConnected((Context) activity)));
+            logEntry.PutContent("wifi", String.valueOf(SignUtils.isWifiConnected(activity)));
             logEntry.PutContent("operator", imsi);
             logEntry.PutContent("afid", AppsFlyerLib.getInstance().getAppsFlyerUID(activity));
             logEntry.PutContent("android_id", Settings.System.getString(activity.getContentResolver(), "android_id"));
@@ -1006,7 +1000,7 @@ public class SdkBase implements StringResultListener {
             logEntry.PutContent("app_version", UluHelper.getAppVersion(activity, false));
             logEntry.PutContent("sdk_version", UluHelper.getAppVersion(activity, true));
             logEntry.PutContent("app_id", UluHelper.getPackageName(activity));
-            logEntry.PutContent("app_name", UluHelper.getAppName((Context) activity));
+            logEntry.PutContent("app_name", UluHelper.getAppName(activity));
             // role details are attached only for these events
             int event = -1;
             switch (action) {
@@ -1139,9 +1133,8 @@ public class SdkBase implements StringResultListener {
     }
 
     public void thirdLogin() {
-        String pwd = "";
         Logger.getInstance().info(getClass().getSimpleName(), "thirdLogin success");
-        loginManager.login(uluListener, authType, "", pwd, loginDialog);
+        loginManager.login(uluListener, authType, "", "", loginDialog);
 
     }
 
@@ -1152,8 +1145,7 @@ public class SdkBase implements StringResultListener {
     public String customerUserId = "";
 
     public void getBanner(Activity activity) {
-        BannerLoadTask task = new BannerLoadTask(this, activity);
-        task.execute();
+        new BannerLoadTask(this, activity).execute();
     }
 
 
