@@ -99,7 +99,7 @@ public abstract class BasePayManager extends BasePay {
         this.role = role;
         this.payListener = payListener;
         queryStrategy = new OrderFlowListener(this);
-        payStrategy = new DismissCallbackAdapter(this);
+        payStrategy = new QueryProductListener(this);
         onQueryComplete();
     }
 
@@ -158,7 +158,7 @@ public abstract class BasePayManager extends BasePay {
     }
 
     /**
-     * The server order for the store's amount; DataFetchTask then starts the store purchase.
+     * The server order for the store's amount; StoreCreateOrderTask then starts the store purchase.
      */
     public void createOrder() {
         payStrategy = new ResumeListener(this);
@@ -180,15 +180,15 @@ public abstract class BasePayManager extends BasePay {
             jsonObject.put("quantity", 1);
             jsonObject.put("channelId", extraInfoA);
             jsonObject.put("signature", SignUtils.sign(jsonObject, timestamp));
-            new DataFetchTask(this).execute(jsonObject.toString());
+            new StoreCreateOrderTask(this).execute(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    // The server check of a store purchase (RegisterTask), posted to extraInfoB.
+    // The server check of a store purchase (StoreCheckOrderTask), posted to extraInfoB.
     public void requestOrder(String json) {
-        new RegisterTask(this).execute(json);
+        new StoreCheckOrderTask(this).execute(json);
     }
 
     public void paySuccess() {

@@ -75,7 +75,7 @@ public class P99PayManager implements ULUGetProductListener {
     public void queryProducts(List<String> productIds, ULUGetProductListener listener) {
         this.productListener = listener;
         handler.sendEmptyMessage(5);
-        new Thread(new ProductQueryRunnable(this, productIds)).start();
+        new Thread(new P99ProductQueryRunnable(this, productIds)).start();
     }
 
     public void handleProductResponse(Message msg) {

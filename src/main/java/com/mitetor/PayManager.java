@@ -61,12 +61,12 @@ public class PayManager {
     public int retryCount = 0;
     public Handler handler = new ResultMessageHandler(this);
     public final String tag = PayManager.class.getSimpleName();
-    public CompleteListener productRetryListener = new RetryListener(this);
+    public CompleteListener productRetryListener = new QueryOrderProductListener(this);
     public ProgressListener dismissCallback = new DismissListener(this);
-    public CompleteListener consumeListener1 = new ConsumeSuccessListener(this);
-    public ProgressListener errorCallback1 = new LoginCallbackAdapter(this);
-    public CompleteListener resumeListener1 = new ActionCallbackAdapter(this);
-    public ULUGetProductListener productQueryListener1 = new ProductQueryCallback(this);
+    public CompleteListener consumeListener = new ConsumeSuccessListener(this);
+    public ProgressListener errorListener = new PayOrderFlowListener(this);
+    public CompleteListener resumeListener = new PaySuccessListener(this);
+    public ULUGetProductListener productQueryListener = new ProductQueryCallback(this);
     public List<ULUProduct> products;
     public List<String> storeProductIds;
     public InitListener initCallback;
@@ -88,8 +88,7 @@ public class PayManager {
     }
 
     public void checkOrder(String params) {
-        CheckOrderTask asyncPost = new CheckOrderTask(this);
-        asyncPost.execute(params);
+        new CheckOrderTask(this).execute(params);
     }
 
     public void createOrder() {
@@ -116,8 +115,7 @@ public class PayManager {
             jsonObject.put("quantity", 1);
             // The signature is computed before "signature" is added, so it is not part of the
             // signed fields.
-            String sign = SignUtils.getSignature(jsonObject, timestamp);
-            jsonObject.put("signature", sign);
+            jsonObject.put("signature", SignUtils.getSignature(jsonObject, timestamp));
             requestOrderId(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -131,7 +129,7 @@ public class PayManager {
     }
 
     public void useConsumeListener() {
-        currentListener = consumeListener1;
+        currentListener = consumeListener;
     }
 
     public void useDismissListener() {
@@ -139,11 +137,11 @@ public class PayManager {
     }
 
     public void useResumeListener() {
-        currentListener = resumeListener1;
+        currentListener = resumeListener;
     }
 
     public void useErrorListener() {
-        resultListener = errorCallback1;
+        resultListener = errorListener;
     }
 
     public void useRetryListener() {
@@ -159,7 +157,7 @@ public class PayManager {
     public void queryOrderProduct() {
         List<String> productIds = new ArrayList<>();
         productIds.add(order.getUluProductId());
-        queryProducts(productIds, productQueryListener1);
+        queryProducts(productIds, productQueryListener);
     }
 
     public void resetListeners() {
@@ -180,38 +178,36 @@ public class PayManager {
      * Stores order, role and listener, then checks the product id against the server before any
      * order is created.
      */
-    public void startPay(ULUOrder toDrOrder, ULURole toDrRole, ULUPayListenter drPayListenter) {
-        Logger.getInstance().debug(tag, "pay  id ==" + toDrOrder.getUluProductId());
+    public void startPay(ULUOrder order, ULURole role, ULUPayListenter payListener) {
+        Logger.getInstance().debug(tag, "pay  id ==" + order.getUluProductId());
         // These fields are replaced before validation, so a rejected order still overwrites the
         // previous ones.
-        order = toDrOrder;
-        role = toDrRole;
-        payListener = drPayListenter;
+        this.order = order;
+        this.role = role;
+        this.payListener = payListener;
         // An empty extraData or product id shows a toast and returns without any listener
         // callback.
-        if (TextUtils.isEmpty(toDrOrder.getExtraData()) || TextUtils.isEmpty(toDrOrder.getUluProductId())) {
+        if (TextUtils.isEmpty(order.getExtraData()) || TextUtils.isEmpty(order.getUluProductId())) {
             Toast.makeText(activity, activity.getResources().getString(ResourceUtils2.getStringId("ulu_order_error")), Toast.LENGTH_SHORT).show();
             return;
         }
         List<String> productIds = new ArrayList<>();
-        productIds.add(toDrOrder.getUluProductId());
-        queryProducts(productIds, new ProductListFailCallback(this));
+        productIds.add(order.getUluProductId());
+        queryProducts(productIds, new StartPayProductCallback(this));
     }
 
-    public void requestOrderId(String param2) {
+    public void requestOrderId(String json) {
         Logger.getInstance().debug(PayManager.class.getSimpleName(), "creatULUOrderId==");
-        CreateOrderTask asyncPost = new CreateOrderTask(this);
-        asyncPost.execute(param2);
+        new CreateOrderTask(this).execute(json);
     }
 
-    public void queryProducts(List<String> productList, ULUGetProductListener listener1) {
+    public void queryProducts(List<String> productList, ULUGetProductListener listener) {
         // The listener is stored in a field, so a newer query replaces the callback of an older
         // one.
-        productListener = listener1;
+        productListener = listener;
         // Message 5 is queued before the worker thread starts.
         handler.sendEmptyMessage(5);
-        ProductQueryRunnable3 runnable = new ProductQueryRunnable3(this, productList);
-        new Thread(runnable).start();
+        new Thread(new DefaultProductQueryRunnable(this, productList)).start();
     }
 
     public void handleProductMessage(Message message) {
@@ -232,9 +228,9 @@ public class PayManager {
                 for (int j = 0; j < dataArray.length(); j++) {
                     JSONObject itemObject = dataArray.getJSONObject(j);
                     ULUProduct product = new ULUProduct();
-                    String str_storeProductId = JsonUtils.getStringOrDefault(itemObject, "storeProductId", "");
-                    product.setStoreProductId(str_storeProductId);
-                    storeProductIds.add(str_storeProductId);
+                    String storeProductId = JsonUtils.getStringOrDefault(itemObject, "storeProductId", "");
+                    product.setStoreProductId(storeProductId);
+                    storeProductIds.add(storeProductId);
                     product.setUluProductId(JsonUtils.getStringOrDefault(itemObject, "productCode", ""));
                     product.setUluProductName(JsonUtils.getStringOrDefault(itemObject, "productName", ""));
                     product.setUluStoreTier(JsonUtils.getStringOrDefault(itemObject, "storeTier", ""));
@@ -261,9 +257,9 @@ public class PayManager {
         }
     }
 
-    public void reportCheckOrder(ULUcheckOrderListenter drcheckOrderListenter) {
+    public void reportCheckOrder(ULUcheckOrderListenter listener) {
         // Always reports false without contacting the server.
-        drcheckOrderListenter.onCheckOrderSuccess(false);
+        listener.onCheckOrderSuccess(false);
     }
 
 }

@@ -203,7 +203,7 @@ public class PaymentManager implements ULUGetProductListener {
     }
 
     /**
-     * Parses the product list response from ProductQueryRunnable2. products is reset first, so an
+     * Parses the product list response from GashProductQueryRunnable. products is reset first, so an
      * empty response leaves it empty.
      */
     public void handleProductResponse(Message msg) {
@@ -254,8 +254,7 @@ public class PaymentManager implements ULUGetProductListener {
     public void queryProducts(List<String> uluProductId, ULUGetProductListener listener) {
         this.productListener = listener;
         this.handler.sendEmptyMessage(5);
-        ProductQueryRunnable2 productQueryRunnable2 = new ProductQueryRunnable2(this, uluProductId);
-        new Thread(productQueryRunnable2).start();
+        new Thread(new GashProductQueryRunnable(this, uluProductId)).start();
     }
 
     /**

@@ -44,7 +44,7 @@ public class ULUPaymentManager implements ULUGetProductListener
 
     public ULUGetProductListener productListener;
 
-    public Handler handler = new InitManagerHandler(this);
+    public Handler handler = new MyCardMessageHandler(this);
 
     public int resultCode;
 
@@ -157,14 +157,13 @@ public class ULUPaymentManager implements ULUGetProductListener
         // Message 5 is posted before the query thread starts, so it is handled ahead of the
         // response.
         handler.sendEmptyMessage(5);
-        CountryQueryRunnable runnable = new CountryQueryRunnable(this, productIds);
-        new Thread(runnable).start();
+        new Thread(new MyCardProductQueryRunnable(this, productIds)).start();
     }
 
     //CreateULUOrder
     public void creatULUOrderId(String orderJson) {
         Logger.getInstance().debug(ULUPaymentManager.class.getSimpleName(),"creatULUOrderId==");
-        new InitConfigTask(this).execute(orderJson);
+        new MyCardCreateOrderTask(this).execute(orderJson);
     }
 
     public void handleProductResponse(Message msg) {

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Runs off the main thread. Queries product details for the given ids and hands the raw reply to
  * payManager.handler as message 6.
  */
-public class ProductQueryRunnable3 implements Runnable {
+public class DefaultProductQueryRunnable implements Runnable {
     public final PayManager payManager;
     public final List productIds;
 
-    public ProductQueryRunnable3(PayManager ulupaymentManager, List list) {
-        payManager = ulupaymentManager;
-        productIds = list;
+    public DefaultProductQueryRunnable(PayManager payManager, List productIds) {
+        this.payManager = payManager;
+        this.productIds = productIds;
     }
 
     @Override

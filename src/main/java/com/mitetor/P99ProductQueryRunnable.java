@@ -12,12 +12,12 @@ import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.UluHelper;
 
 //Regional and Product Request
-public class ProductQueryRunnable implements Runnable {
+public class P99ProductQueryRunnable implements Runnable {
 
     public final P99PayManager owner;
     public final List productIds;
 
-    public ProductQueryRunnable(P99PayManager manager, List productIds) {
+    public P99ProductQueryRunnable(P99PayManager manager, List productIds) {
         this.owner = manager;
         this.productIds = productIds;
     }

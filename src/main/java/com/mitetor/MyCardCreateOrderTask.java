@@ -14,11 +14,11 @@ import org.json.JSONObject;
 /**
  * Posts to applyByUnitePath. On success it takes the order id from "data" and queries its status.
  */
-public class InitConfigTask extends AsyncTask<String, Void, String> {
-    public final ULUPaymentManager initManager;
+public class MyCardCreateOrderTask extends AsyncTask<String, Void, String> {
+    public final ULUPaymentManager manager;
 
-    public InitConfigTask(ULUPaymentManager ulupaymentManager) {
-        initManager = ulupaymentManager;
+    public MyCardCreateOrderTask(ULUPaymentManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -29,32 +29,32 @@ public class InitConfigTask extends AsyncTask<String, Void, String> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        initManager.loadingDialog.show();
+        manager.loadingDialog.show();
     }
 
     @Override
     public void onPostExecute(String result) {
         super.onPostExecute(result);
         // The dialog is dismissed before any branch.
-        initManager.loadingDialog.dismiss();
+        manager.loadingDialog.dismiss();
         if (TextUtils.isEmpty(result)) {
-            initManager.notifyPayFail(initManager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A missing "code" counts as 0, or success.
-            int tempCode1 = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
-            if (tempCode1 == 0) {
+            int code = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
+            if (code == 0) {
                 // A missing "data" gives an empty orderId, and requestAuthCode still runs.
-                initManager.orderId = JsonUtils.getStringOrDefault(jsonObject, "data", "");
-                initManager.requestAuthCode();
+                manager.orderId = JsonUtils.getStringOrDefault(jsonObject, "data", "");
+                manager.requestAuthCode();
             } else {
-                initManager.notifyPayFail(UluHelper.getCodeErrorMessage(tempCode1, initManager.activity));
+                manager.notifyPayFail(UluHelper.getCodeErrorMessage(code, manager.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            initManager.notifyPayFail(initManager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            manager.notifyPayFail(manager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
         }
     }
 }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Posts to applyPath. On code 0 it stores the "data" string as orderId and calls onDestroy.
  */
-public class DataFetchTask extends AsyncTask<String, Void, String> {
+public class StoreCreateOrderTask extends AsyncTask<String, Void, String> {
     public final BasePayManager payFlow;
 
-    public DataFetchTask(BasePayManager ulupay) {
-        payFlow = ulupay;
+    public StoreCreateOrderTask(BasePayManager payFlow) {
+        this.payFlow = payFlow;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
             payFlow.progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.getInstance().debug(DataFetchTask.class.getSimpleName(), "dialogShowError");
+            Logger.getInstance().debug(StoreCreateOrderTask.class.getSimpleName(), "dialogShowError");
         }
     }
 
@@ -47,7 +47,7 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
             payFlow.progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.getInstance().debug(DataFetchTask.class.getSimpleName(), "dialogShowError");
+            Logger.getInstance().debug(StoreCreateOrderTask.class.getSimpleName(), "dialogShowError");
         }
         if (TextUtils.isEmpty(result)) {
             payFlow.onPayFail(payFlow.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
@@ -56,13 +56,13 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A missing "code" counts as 0, or success.
-            int tempCode2 = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
-            if (tempCode2 == 0) {
+            int code = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
+            if (code == 0) {
                 // A missing "data" gives an empty orderId.
                 payFlow.orderId = JsonUtils.getStringOrDefault(jsonObject, "data", "");
                 payFlow.onDestroy();
             } else {
-                payFlow.onPayFail(UluHelper.getCodeErrorMessage(tempCode2, payFlow.activity));
+                payFlow.onPayFail(UluHelper.getCodeErrorMessage(code, payFlow.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

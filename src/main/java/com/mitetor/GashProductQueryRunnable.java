@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Runs off the main thread. It posts the product ids to the product list endpoint and hands the
  * raw response to the owner's handler as what 9, even when the response is empty.
  */
-public class ProductQueryRunnable2 implements Runnable {
+public class GashProductQueryRunnable implements Runnable {
     public final PaymentManager owner;
     /**
      * Raw list: each element is cast to String, so any other element type throws
@@ -24,7 +24,7 @@ public class ProductQueryRunnable2 implements Runnable {
      */
     public final List productIds;
 
-    public ProductQueryRunnable2(PaymentManager owner, List productIds) {
+    public GashProductQueryRunnable(PaymentManager owner, List productIds) {
         this.owner = owner;
         this.productIds = productIds;
     }

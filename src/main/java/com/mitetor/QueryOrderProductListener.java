@@ -2,11 +2,11 @@ package com.mitetor;
 
 import com.mitetor.uluinterface.CompleteListener;
 
-public class RetryListener implements CompleteListener {
+public class QueryOrderProductListener implements CompleteListener {
     public final PayManager payManager;
 
-    public RetryListener(PayManager ulupaymentManager) {
-        payManager = ulupaymentManager;
+    public QueryOrderProductListener(PayManager payManager) {
+        this.payManager = payManager;
     }
 
     @Override

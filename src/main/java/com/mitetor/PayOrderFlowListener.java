@@ -6,10 +6,10 @@ import com.mitetor.uluinterface.ProgressListener;
  * Bridges progress events for PayManager: start queries the order's product, fail reports a
  * payment failure, and completion does nothing.
  */
-public class LoginCallbackAdapter implements ProgressListener {
+public class PayOrderFlowListener implements ProgressListener {
     public final PayManager payManager;
 
-    public LoginCallbackAdapter(PayManager payManager) {
+    public PayOrderFlowListener(PayManager payManager) {
         this.payManager = payManager;
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
  * Same routing as ProductQueryCallback: any success, even an empty list, creates the order, and a
  * failure ends the payment.
  */
-public class ProductListFailCallback implements ULUGetProductListener {
+public class StartPayProductCallback implements ULUGetProductListener {
     public final PayManager owner;
 
-    public ProductListFailCallback(PayManager owner) {
+    public StartPayProductCallback(PayManager owner) {
         this.owner = owner;
     }
 

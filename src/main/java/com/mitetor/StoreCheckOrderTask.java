@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Posts to the extraInfoB URL. It retries empty replies through the handler, and on success clears
  * stored pay orders and logs a Facebook event.
  */
-public class RegisterTask extends AsyncTask<String, Void, String> {
+public class StoreCheckOrderTask extends AsyncTask<String, Void, String> {
     public final BasePayManager payFlow;
 
-    public RegisterTask(BasePayManager ulupay) {
-        payFlow = ulupay;
+    public StoreCheckOrderTask(BasePayManager payFlow) {
+        this.payFlow = payFlow;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A missing "code" defaults to -4, so it counts as a failure.
-            int tempCode1 = JsonUtils.getIntOrDefault(jsonObject, "code", -4);
-            if (tempCode1 == 0) {
+            int code = JsonUtils.getIntOrDefault(jsonObject, "code", -4);
+            if (code == 0) {
                 // Stored pay orders are cleared before onCancel runs.
                 UluHelper.setPayOrders("");
                 Log.e("getall2==", UluHelper.getPayOrders());
@@ -76,9 +76,9 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
                 // only once.
                 if (payFlow.checkOrderStatus == CheckOrderStatus.HAS_ORDER) {
                     payFlow.checkOrderStatus = CheckOrderStatus.CHECK_END;
-                    payFlow.checkOrderListener.onCheckOrderFail(UluHelper.getCodeErrorMessage(tempCode1, payFlow.activity));
+                    payFlow.checkOrderListener.onCheckOrderFail(UluHelper.getCodeErrorMessage(code, payFlow.activity));
                 }
-                payFlow.onPayFail(UluHelper.getCodeErrorMessage(tempCode1, payFlow.activity));
+                payFlow.onPayFail(UluHelper.getCodeErrorMessage(code, payFlow.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

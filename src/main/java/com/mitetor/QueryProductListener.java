@@ -5,10 +5,10 @@ import com.mitetor.uluinterface.CompleteListener;
 /**
  * Once a pending purchase is consumed, starts the product query of the order on host.
  */
-public class DismissCallbackAdapter implements CompleteListener {
+public class QueryProductListener implements CompleteListener {
     public final BasePayManager host;
 
-    public DismissCallbackAdapter(BasePayManager host) {
+    public QueryProductListener(BasePayManager host) {
         this.host = host;
     }
 

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Runs off the main thread. Queries products for the given ids and the device country, and posts
  * the raw reply as message 7.
  */
-public class CountryQueryRunnable implements Runnable {
-    public final ULUPaymentManager initManager;
+public class MyCardProductQueryRunnable implements Runnable {
+    public final ULUPaymentManager manager;
     public final List productIds;
 
-    public CountryQueryRunnable(ULUPaymentManager ulupaymentManager, List list) {
-        initManager = ulupaymentManager;
-        productIds = list;
+    public MyCardProductQueryRunnable(ULUPaymentManager manager, List productIds) {
+        this.manager = manager;
+        this.productIds = productIds;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CountryQueryRunnable implements Runnable {
             }
             jsonObject.put("uluProductIds", objectArr);
             // The country comes from the current resource locale and may be an empty string.
-            jsonObject.put("countryCode", initManager.activity.getResources().getConfiguration().locale.getCountry());
+            jsonObject.put("countryCode", manager.activity.getResources().getConfiguration().locale.getCountry());
             // channelId is fixed at 6 for this request.
             jsonObject.put("channelId", 6);
             String result = HttpUtils.sendJsonPost(jsonObject.toString(), HttpUtils.productListV2Path, false);
@@ -45,7 +45,7 @@ public class CountryQueryRunnable implements Runnable {
             message.what = 7;
             // result may be null or empty. It is passed on unchanged.
             message.obj = result;
-            initManager.handler.sendMessage(message);
+            manager.handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
         }

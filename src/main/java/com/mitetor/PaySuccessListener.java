@@ -5,10 +5,10 @@ import com.mitetor.uluinterface.CompleteListener;
 /**
  * Forwards a completed action to PayManager as a successful payment.
  */
-public class ActionCallbackAdapter implements CompleteListener {
+public class PaySuccessListener implements CompleteListener {
     public final PayManager owner;
 
-    public ActionCallbackAdapter(PayManager owner) {
+    public PaySuccessListener(PayManager owner) {
         this.owner = owner;
     }
 
