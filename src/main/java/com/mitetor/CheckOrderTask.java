@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class CheckOrderTask extends AsyncTask<String, Void, String> {
     public final PayManager payManager;
 
-    public CheckOrderTask(PayManager ulupaymentManager) {
-        payManager = ulupaymentManager;
+    public CheckOrderTask(PayManager payManager) {
+        this.payManager = payManager;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class CheckOrderTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A missing "code" defaults to -4, so it counts as a failure.
-            int tempCode3 = JsonUtils.getIntOrDefault(jsonObject, "code", -4);
-            if (tempCode3 == 0) {
+            int code = JsonUtils.getIntOrDefault(jsonObject, "code", -4);
+            if (code == 0) {
                 if (payManager.retryCount > 0) {
                     payManager.retryCount = 0;
                 }
@@ -64,9 +64,9 @@ public class CheckOrderTask extends AsyncTask<String, Void, String> {
                 // fails only once.
                 if (payManager.checkOrderStatus == CheckOrderStatus.HAS_ORDER) {
                     payManager.checkOrderStatus = CheckOrderStatus.CHECK_END;
-                    payManager.checkOrderListener.onCheckOrderFail(UluHelper.getCodeErrorMessage(tempCode3, payManager.activity));
+                    payManager.checkOrderListener.onCheckOrderFail(UluHelper.getCodeErrorMessage(code, payManager.activity));
                 }
-                payManager.onPayFailed(UluHelper.getCodeErrorMessage(tempCode3, payManager.activity));
+                payManager.onPayFailed(UluHelper.getCodeErrorMessage(code, payManager.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ import com.mitetor.utils.Logger;
 public class ConsumeSuccessListener implements CompleteListener {
     public final PayManager payManager;
 
-    public ConsumeSuccessListener(PayManager ulupaymentManager) {
-        payManager = ulupaymentManager;
+    public ConsumeSuccessListener(PayManager payManager) {
+        this.payManager = payManager;
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class CreateOrderTask extends AsyncTask<String, Void, String> {
     public final PayManager payManager;
 
-    public CreateOrderTask(PayManager ulupaymentManager) {
-        payManager = ulupaymentManager;
+    public CreateOrderTask(PayManager payManager) {
+        this.payManager = payManager;
     }
 
     @Override
@@ -46,18 +46,18 @@ public class CreateOrderTask extends AsyncTask<String, Void, String> {
             JSONObject jsonObject = new JSONObject(result);
             // A missing "code" counts as 0 here. The reply must then carry a "data" object, or
             // getJSONObject throws.
-            int tempCode2 = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
-            if (tempCode2 == 0) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            int code = JsonUtils.getIntOrDefault(jsonObject, "code", 0);
+            if (code == 0) {
+                JSONObject data = jsonObject.getJSONObject("data");
                 // A missing orderStatus becomes "", so equals never sees null.
-                if (JsonUtils.getStringOrDefault(jsonObject1, "orderStatus", "").equals("SUCCESS")) {
-                    payManager.orderId = JsonUtils.getStringOrDefault(jsonObject1, "orderId", "");
+                if (JsonUtils.getStringOrDefault(data, "orderStatus", "").equals("SUCCESS")) {
+                    payManager.orderId = JsonUtils.getStringOrDefault(data, "orderId", "");
                     payManager.notifyPaySuccess();
                 } else {
-                    payManager.onPayFailed(UluHelper.getCodeErrorMessage(tempCode2, payManager.activity));
+                    payManager.onPayFailed(UluHelper.getCodeErrorMessage(code, payManager.activity));
                 }
             } else {
-                payManager.onPayFailed(UluHelper.getCodeErrorMessage(tempCode2, payManager.activity));
+                payManager.onPayFailed(UluHelper.getCodeErrorMessage(code, payManager.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,8 +8,8 @@ import com.mitetor.uluinterface.ProgressListener;
 public class DismissListener implements ProgressListener {
     public final PayManager payManager;
 
-    public DismissListener(PayManager ulupaymentManager) {
-        payManager = ulupaymentManager;
+    public DismissListener(PayManager payManager) {
+        this.payManager = payManager;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.mitetor.utils.Logger;
 public class PayInitListener implements InitListener {
     public final BasePayManager payFlow;
 
-    public PayInitListener(BasePayManager ulupay) {
-        payFlow = ulupay;
+    public PayInitListener(BasePayManager payFlow) {
+        this.payFlow = payFlow;
     }
 
     @Override

@@ -42,11 +42,11 @@ public class ProductIdsQueryRunnable implements Runnable {
             }
             requestData.put("uluProductIds", products);
             String proRes = HttpUtils.sendJsonPost(requestData.toString(), HttpUtils.productListPath, false);
-            Message obtain = Message.obtain();
-            obtain.what = 6;
-            obtain.obj = proRes;
+            Message message = Message.obtain();
+            message.what = 6;
+            message.obj = proRes;
             // Sending through the handler moves handling of the reply onto the handler's thread.
-            host.handler.sendMessage(obtain);
+            host.handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -12,8 +12,8 @@ import java.util.List;
 public class ProductListListener implements ULUGetProductListener {
     public final BasePayManager payFlow;
 
-    public ProductListListener(BasePayManager ulupay) {
-        payFlow = ulupay;
+    public ProductListListener(BasePayManager payFlow) {
+        this.payFlow = payFlow;
     }
 
     @Override

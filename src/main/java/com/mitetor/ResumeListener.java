@@ -8,8 +8,8 @@ import com.mitetor.uluinterface.CompleteListener;
 public class ResumeListener implements CompleteListener {
     public final BasePayManager payFlow;
 
-    public ResumeListener(BasePayManager ulupay) {
-        payFlow = ulupay;
+    public ResumeListener(BasePayManager payFlow) {
+        this.payFlow = payFlow;
     }
 
     @Override
