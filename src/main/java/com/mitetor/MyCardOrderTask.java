@@ -40,8 +40,7 @@ public class MyCardOrderTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String res = HttpUtils.sendJsonPost(ULUPaymentManager.getRequestJson(manager).toString(), HttpUtils.myCardAuthCodePath, false);
-        return res;
+        return HttpUtils.sendJsonPost(ULUPaymentManager.getRequestJson(manager).toString(), HttpUtils.myCardAuthCodePath, false);
     }
 
     @Override

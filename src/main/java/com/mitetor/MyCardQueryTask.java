@@ -23,8 +23,7 @@ public class MyCardQueryTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String res = HttpUtils.sendJsonPost(params[0], HttpUtils.myCardPayPath, false);
-        return res;
+        return HttpUtils.sendJsonPost(params[0], HttpUtils.myCardPayPath, false);
     }
 
     @Override

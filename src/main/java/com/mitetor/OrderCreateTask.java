@@ -39,8 +39,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
         this.owner.dialog.dismiss();
         // An empty or null response is reported as a payment failure with the no-network message.
         if (TextUtils.isEmpty(result)) {
-            PaymentManager paymentManager = this.owner;
-            paymentManager.notifyPayFail(paymentManager.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
+            this.owner.notifyPayFail(this.owner.activity.getResources().getString(ResourceUtils2.getStringId("ulu_no_network")));
             return;
         }
         try {
@@ -53,8 +52,7 @@ public class OrderCreateTask extends AsyncTask<String, Void, String> {
                 this.owner.orderId = JsonUtils.getStringOrDefault(jsonObject, "data", "");
                 this.owner.requestGashToken();
             } else {
-                PaymentManager paymentManager2 = this.owner;
-                paymentManager2.notifyPayFail(UluHelper.getCodeErrorMessage(code, paymentManager2.activity));
+                this.owner.notifyPayFail(UluHelper.getCodeErrorMessage(code, this.owner.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

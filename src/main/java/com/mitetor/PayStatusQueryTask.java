@@ -44,8 +44,7 @@ public class PayStatusQueryTask extends AsyncTask<String, Void, String> {
             if (PaymentManager.getResponseCode(this.owner) == 0) {
                 this.owner.notifyPaySuccess();
             } else {
-                PaymentManager paymentManager = this.owner;
-                paymentManager.notifyPayFail(UluHelper.getCodeErrorMessage(PaymentManager.getResponseCode(paymentManager), this.owner.activity));
+                this.owner.notifyPayFail(UluHelper.getCodeErrorMessage(PaymentManager.getResponseCode(this.owner), this.owner.activity));
             }
         } catch (JSONException e) {
             e.printStackTrace();

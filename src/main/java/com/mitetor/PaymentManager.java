@@ -178,7 +178,7 @@ public class PaymentManager implements ULUGetProductListener {
     }
 
     public void requestGashToken() {
-        new GashTokenTask(this).execute(new String[0]);
+        new GashTokenTask(this).execute();
     }
 
     /**
@@ -187,11 +187,10 @@ public class PaymentManager implements ULUGetProductListener {
      */
     public void notifyPayFail(String errorMessage) {
         this.dialog.dismiss();
-        ULUPayListenter uLUPayListenter = this.payListener;
-        if (uLUPayListenter == null) {
+        if (this.payListener == null) {
             return;
         }
-        uLUPayListenter.onPayFail(this.orderId, errorMessage, this.order.getExtraData());
+        this.payListener.onPayFail(this.orderId, errorMessage, this.order.getExtraData());
     }
 
     /**

@@ -151,8 +151,8 @@ public class ULUPaymentManager implements ULUGetProductListener
     }
 
     //Loading
-    public void queryProducts(List<String> productIds,ULUGetProductListener productlistenter) {
-        this.productListener = productlistenter;
+    public void queryProducts(List<String> productIds,ULUGetProductListener listener) {
+        this.productListener = listener;
 
         // Message 5 is posted before the query thread starts, so it is handled ahead of the
         // response.
@@ -219,12 +219,11 @@ public class ULUPaymentManager implements ULUGetProductListener
     public void notifyPayFail(String errorMsg) {
         loadingDialog.dismiss();
         // With no pay listener, a failure only dismisses the dialog.
-        ULUPayListenter listener = this.payListener;
-        if (listener == null) {
+        if (payListener == null) {
             return;
         }
         // orderId is still unset if the failure happens before an order was created.
-        listener.onPayFail(orderId,errorMsg,order.getExtraData());
+        payListener.onPayFail(orderId,errorMsg,order.getExtraData());
     }
 
     public void notifyPaySuccess() {
@@ -233,7 +232,7 @@ public class ULUPaymentManager implements ULUGetProductListener
     }
 
     public void requestAuthCode() {
-        new MyCardOrderTask(this).execute(new String[0]);
+        new MyCardOrderTask(this).execute();
     }
 
     private void confirmPayment() {
@@ -259,7 +258,7 @@ public class ULUPaymentManager implements ULUGetProductListener
         // Confirmation happens only for request code 9999 with RESULT_OK (-1), returnCode 1 and
         // payResult 3. Every other outcome reports a failure.
         if (requestCode == 9999) {
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 try {
                     // A result extra that is not valid JSON fails the payment like the other
                     // outcomes.
@@ -329,8 +328,7 @@ public class ULUPaymentManager implements ULUGetProductListener
 
             // The signature is computed after every other field is set and is added last, so it is
             // not part of its own input.
-            String signature = SignUtils.getSignature(chargeRequestJson, timestamp);
-            chargeRequestJson.put("signature", signature);
+            chargeRequestJson.put("signature", SignUtils.getSignature(chargeRequestJson, timestamp));
             creatULUOrderId(chargeRequestJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
