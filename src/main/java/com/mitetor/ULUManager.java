@@ -37,18 +37,18 @@ public class ULUManager extends SdkBase {
     public PayManager defaultPay;
     public ULUPaymentManager mycardPay;
     public CodaPayManager codaPay;
-    public P99PayManager channelE;
+    public P99PayManager p99Pay;
     public RazerPayManager razerPay;
     public SamsungPayManager samsungPay;
     public GamesBerryPayManager gamesberryPay;
-    public PaymentManager channelH;
+    public PaymentManager gashPay;
     public GooglePayManager googlePay;
     public UniPinPay unipinPay;
     public OneStorePay oneStore;
     /**
      * Channel list from the last payInit call, read again in ULUOnDestory.
      */
-    public Integer[] payChannels2;
+    public Integer[] payInitChannels;
     /**
      * The channel startpay last paid through: the one chosen in channel 14's chooser.
      */
@@ -73,7 +73,7 @@ public class ULUManager extends SdkBase {
     }
 
     /**
-     * Routes by request code: 10001 google, 9999 mycard, 10005 channelE, 1 channelH. Each manager
+     * Routes by request code: 10001 google, 9999 mycard, 10005 p99Pay, 1 gashPay. Each manager
      * must have been set up by init or payInit.
      */
     public void ULUOnActivityResult(int requestCode, int resultCode, Intent data) {
@@ -88,13 +88,13 @@ public class ULUManager extends SdkBase {
             if (requestCode == 9999) // mycard pay activity result
                 mycardPay.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == 10005) // channelE pay activity result
-                channelE.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == 10005) // P99 pay activity result
+                p99Pay.onActivityResult(requestCode, resultCode, data);
 
             // Every code other than 1, including 10001, 9999 and 10005, also reaches a login
             // manager. The user center is used when it has been entered.
             if (requestCode == 1)
-                channelH.onActivityResult(requestCode, resultCode, data);
+                gashPay.onActivityResult(requestCode, resultCode, data);
             else {
                 if (UluHelper.isEnterUserCenter())
                     userCenterLoginManager.onActivityResult(requestCode, resultCode, data);
@@ -127,8 +127,8 @@ public class ULUManager extends SdkBase {
     public void ULUOnDestory(Activity activity) {
         super.ULUOnDestory(activity);
         // Acts only on channels registered through payInit. A null or empty list does nothing.
-        if (payChannels2 != null && payChannels2.length != 0) {
-            for (Integer payChannel : payChannels2) {
+        if (payInitChannels != null && payInitChannels.length != 0) {
+            for (Integer payChannel : payInitChannels) {
                 switch (payChannel) {
                     case 2://google
                         if (googlePay != null)
@@ -189,16 +189,16 @@ public class ULUManager extends SdkBase {
                 mycardPay = ULUPaymentManager.getInstance();
                 mycardPay.init(this.activity, progressDialog);
                 break;
-            case 7: //channel E
+            case 7: //P99
 
-                channelE = P99PayManager.getInstance();
-                channelE.init(this.activity, progressDialog);
+                p99Pay = P99PayManager.getInstance();
+                p99Pay.init(this.activity, progressDialog);
 
                 break;
             case 8:
 
-                channelH = PaymentManager.getInstance();
-                channelH.init(this.activity, progressDialog);
+                gashPay = PaymentManager.getInstance();
+                gashPay.init(this.activity, progressDialog);
 
                 break;
             case 10://codaPay
@@ -247,7 +247,7 @@ public class ULUManager extends SdkBase {
                 googlePay.checkOrder(orderListenter);
                 break;
             case 3: // ONE STORE
-                ((BasePay) oneStore).checkOrder(orderListenter);
+                oneStore.checkOrder(orderListenter);
                 break;
             case 4:
                 samsungPay.checkOrder(orderListenter);
@@ -270,7 +270,7 @@ public class ULUManager extends SdkBase {
                 googlePay.queryProducts(productIdList, getProductListener);
                 break;
             case 3://one store
-                ((BasePay) oneStore).queryProducts(productIdList, getProductListener);
+                oneStore.queryProducts(productIdList, getProductListener);
                 break;
             case 4: //SAMSUNG
                 samsungPay.queryProducts(productIdList, getProductListener);
@@ -278,11 +278,11 @@ public class ULUManager extends SdkBase {
             case 6://MyCard
                 mycardPay.queryProducts(productIdList, getProductListener);
                 break;
-            case 7://channelE
-                channelE.queryProducts(productIdList, getProductListener);
+            case 7://P99
+                p99Pay.queryProducts(productIdList, getProductListener);
                 break;
             case 8:
-                channelH.queryProducts(productIdList, getProductListener);
+                gashPay.queryProducts(productIdList, getProductListener);
                 break;
             case 10://codaPay
                 codaPay.queryProducts(productIdList, getProductListener);
@@ -310,7 +310,7 @@ public class ULUManager extends SdkBase {
      * listed channel is set up the same way init sets up one.
      */
     public void payInit(Integer[] payChannels) {
-        payChannels2 = payChannels;
+        payInitChannels = payChannels;
         for (Integer payChannel : payChannels) {
 
             switch (payChannel) {
@@ -333,14 +333,14 @@ public class ULUManager extends SdkBase {
                     break;
                 case 8:
 
-                    channelH = PaymentManager.getInstance();
-                    channelH.init(this.activity, progressDialog);
+                    gashPay = PaymentManager.getInstance();
+                    gashPay.init(this.activity, progressDialog);
 
                     break;
 
-                case 7: //channelE
-                    channelE = P99PayManager.getInstance();
-                    channelE.init(this.activity, progressDialog);
+                case 7: //P99
+                    p99Pay = P99PayManager.getInstance();
+                    p99Pay.init(this.activity, progressDialog);
                     break;
 
                 case 13://razerpay
@@ -385,11 +385,11 @@ public class ULUManager extends SdkBase {
             case 6:
                 mycardPay.startPay(order, role, payListener);
                 break;
-            case 7: //channel E
-                channelE.startPay(order, role, payListener);
+            case 7: //P99
+                p99Pay.startPay(order, role, payListener);
                 break;
             case 8:
-                channelH.startPay(order, role, payListener);
+                gashPay.startPay(order, role, payListener);
                 break;
             case 13://razerPay
                 razerPay.pay(order, role, payListener);
@@ -419,7 +419,7 @@ public class ULUManager extends SdkBase {
                 GooglePayManager.getInstance().startPay(order, role, payListener);
                 break;
             case 3: // ONE STORE module
-                ((BasePay) oneStore).startPay(order, role, payListener);
+                oneStore.startPay(order, role, payListener);
                 break;
             case 0:
                 defaultPay.startPay(order, role, payListener);
@@ -443,10 +443,10 @@ public class ULUManager extends SdkBase {
                 gamesberryPay.pay(order, role, payListener);
                 break;
             case 7:
-                channelE.startPay(order, role, payListener);
+                p99Pay.startPay(order, role, payListener);
                 break;
             case 8:
-                channelH.startPay(order, role, payListener);
+                gashPay.startPay(order, role, payListener);
                 break;
         }
     }
