@@ -56,8 +56,8 @@ public abstract class BasePayManager extends BasePay {
     public ProgressListener queryStrategy;
     public InitListener orderCallback;
     // Set by the store's onStop: its channel id and its purchase check path.
-    public String extraInfoA;
-    public String extraInfoB;
+    public String storeChannelId;
+    public String checkOrderPath;
     // A store purchase waits for the server check.
     public boolean checking;
     public String logTag = getClass().getSimpleName();
@@ -178,7 +178,7 @@ public abstract class BasePayManager extends BasePay {
             jsonObject.put("payAmount", payAmount.toPlainString());
             jsonObject.put("payCurrency", currency);
             jsonObject.put("quantity", 1);
-            jsonObject.put("channelId", extraInfoA);
+            jsonObject.put("channelId", storeChannelId);
             jsonObject.put("signature", SignUtils.sign(jsonObject, timestamp));
             new StoreCreateOrderTask(this).execute(jsonObject.toString());
         } catch (JSONException e) {
@@ -186,7 +186,7 @@ public abstract class BasePayManager extends BasePay {
         }
     }
 
-    // The server check of a store purchase (StoreCheckOrderTask), posted to extraInfoB.
+    // The server check of a store purchase (StoreCheckOrderTask), posted to checkOrderPath.
     public void requestOrder(String json) {
         new StoreCheckOrderTask(this).execute(json);
     }
@@ -211,7 +211,7 @@ public abstract class BasePayManager extends BasePay {
 
     // Store hooks: onQueryComplete looks for unconsumed purchases, onProductsReady asks the store's
     // prices, onResume sends a waiting purchase to the server check, onCancel consumes it, onStop
-    // sets extraInfoA and extraInfoB.
+    // sets storeChannelId and checkOrderPath.
     public abstract void onQueryComplete();
 
     public abstract void onProductsReady();

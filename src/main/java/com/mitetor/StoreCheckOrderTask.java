@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts to the extraInfoB URL. It retries empty replies through the handler, and on success clears
+ * Posts to the checkOrderPath URL. It retries empty replies through the handler, and on success clears
  * stored pay orders and logs a Facebook event.
  */
 public class StoreCheckOrderTask extends AsyncTask<String, Void, String> {
@@ -29,7 +29,7 @@ public class StoreCheckOrderTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... strings) {
-        return HttpUtils.sendJsonPost(strings[0], payFlow.extraInfoB, false);
+        return HttpUtils.sendJsonPost(strings[0], payFlow.checkOrderPath, false);
     }
 
     @Override

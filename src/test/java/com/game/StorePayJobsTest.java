@@ -153,9 +153,9 @@ public class StorePayJobsTest extends PayTest {
     public void oneStoreAskingForALoginConnectsAgainOnceThePlayerLoggedIn() throws Exception {
         loggedIn(3);
         OneStorePay store = OneStorePay.getInstance();
-        store.extraInfoA = null;
+        store.storeChannelId = null;
         new OneStoreSetupListener(store).onSetupFinished(new IapResult(10, "login needed"));
-        assertTrue(GameHost.until(() -> "3".equals(store.extraInfoA))); // set again by the init's success
+        assertTrue(GameHost.until(() -> "3".equals(store.storeChannelId))); // set again by the init's success
     }
 
     @Test

@@ -208,8 +208,8 @@ public class GooglePayManager extends BasePayManager implements SkuDetailsQueryL
 
     @Override
     public void onStop() {
-        extraInfoA = "2";
-        extraInfoB = HttpUtils.googlePayPath;
+        storeChannelId = "2";
+        checkOrderPath = HttpUtils.googlePayPath;
     }
 
     @Override

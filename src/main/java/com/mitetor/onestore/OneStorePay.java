@@ -358,8 +358,8 @@ public class OneStorePay extends BasePayManager implements ProductDetailQueryLis
 
     @Override
     public void onStop() {
-        extraInfoA = "3";
-        extraInfoB = HttpUtils.oneStorePayPath;
+        storeChannelId = "3";
+        checkOrderPath = HttpUtils.oneStorePayPath;
     }
 
     public static PurchaseData setPurchaseData( OneStorePay payment, PurchaseData purchaseData ) {

@@ -52,8 +52,8 @@ public class SamsungPayManager extends BasePayManager implements ProductVoQueryL
 
     @Override
     public void onStop() {
-        extraInfoA = "4";
-        extraInfoB = HttpUtils.samsungPayPath;
+        storeChannelId = "4";
+        checkOrderPath = HttpUtils.samsungPayPath;
     }
 
     @Override
